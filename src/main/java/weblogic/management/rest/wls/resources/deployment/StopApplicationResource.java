@@ -1,0 +1,55 @@
+package weblogic.management.rest.wls.resources.deployment;
+
+import javax.ws.rs.DefaultValue;
+import javax.ws.rs.POST;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import weblogic.management.rest.wls.utils.ApplicationOperationUtils;
+
+/**
+ * Stop an application.
+ */
+public class StopApplicationResource extends DeploymentOperationResource {
+
+    @POST
+    @Produces(MediaType.APPLICATION_JSON)
+    public Response stopApplication(@QueryParam("__detached")
+                                    @DefaultValue("false")
+                                    boolean detached,
+                                    @PathParam("application")
+                                    String name) throws Exception {
+        // The stop operation returns a job response; its messages include a "not stoppable" text
+        // naming the current state.
+        return getJobResponse(name,
+                              ApplicationOperationUtils.stop(getRequest(), name, detached),
+                              new StopApplicationJobMessages());
+    }
+
+    private class StopApplicationJobMessages implements DeploymentOperationResource.JobMessages {
+        @Override
+        public String getSuccessMessage(String name) {
+            return wlsFormatter().msgStoppedApplication(name);
+        }
+
+        @Override
+        public String getFailureMessage(String name) {
+            return wlsFormatter().msgStopApplicationFailed(name);
+        }
+
+        @Override
+        public String getRunningMessage(String name) {
+            return wlsFormatter().msgStoppingApplication(name);
+        }
+
+        @Override
+        public String getIncompatibleStateMessage(String name, String state) {
+            // The raw state is localized before it is placed in the message, so the user sees a
+            // translated state name.
+            return wlsFormatter().msgApplicationNotStoppable(name, localizeDeploymentState(state));
+        }
+    }
+}
