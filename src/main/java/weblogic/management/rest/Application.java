@@ -20,6 +20,7 @@ import weblogic.management.rest.lib.utils.ResourceInitializer;
 import weblogic.management.rest.provider.CollectionResponseHtmlProvider;
 import weblogic.management.rest.provider.CollectionResponseJsonProvider;
 import weblogic.management.rest.provider.CollectionResponseXmlProvider;
+import weblogic.management.rest.provider.ItemResponseHtmlProvider;
 import weblogic.management.rest.provider.ItemResponseJsonProvider;
 import weblogic.management.rest.provider.ItemResponseXmlProvider;
 import weblogic.management.rest.utils.ExceptionMapper;
@@ -56,6 +57,7 @@ public class Application extends ResourceConfig {
     register(CollectionResponseHtmlProvider.class);
     register(CollectionResponseJsonProvider.class);
     register(CollectionResponseXmlProvider.class);
+    register(ItemResponseHtmlProvider.class);
     register(ItemResponseJsonProvider.class);
     register(ItemResponseXmlProvider.class);
     register(ExceptionMapper.class);

@@ -1,0 +1,39 @@
+package weblogic.management.rest.utils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.Provider;
+
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONObject;
+import org.glassfish.admin.rest.utils.ExceptionUtil;
+import org.glassfish.admin.rest.utils.JsonUtil;
+
+/**
+ * Turns an exception that no resource handled into a JSON error response; a
+ * WebApplicationException keeps its own response.
+ */
+@Provider
+public class ExceptionMapper implements javax.ws.rs.ext.ExceptionMapper<Throwable> {
+
+  @Context
+  private HttpServletRequest request;
+
+  @Override
+  public Response toResponse(Throwable t) {
+    if (t instanceof WebApplicationException) {
+      return ((WebApplicationException) t).getResponse();
+    }
+    ExceptionUtil.log(request, t);
+    JSONObject message = new JSONObject();
+    JsonUtil.put(message, "severity", "FAILURE");
+    JsonUtil.put(message, "message", t.getMessage() != null ? t.getMessage() : t.toString());
+    JSONObject body = new JSONObject();
+    JsonUtil.put(body, "messages", new JSONArray().put(message));
+    return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(body.toString())
+        .type(MediaType.APPLICATION_JSON_TYPE).build();
+  }
+}

@@ -1,0 +1,92 @@
+package weblogic.management.rest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Boots the real web app (src/main/webapp, its web.xml and the stand-in realm) in an embedded
+ * Jetty on a free loopback port, once per test run, and calls it over HTTP as clients do.
+ */
+public final class WebAppServer {
+
+  private static Server server;
+  private static int port;
+
+  private WebAppServer() {
+  }
+
+  public static synchronized int start() throws Exception {
+    if (server == null) {
+      try (ServerSocket socket = new ServerSocket(0)) {
+        port = socket.getLocalPort();
+      }
+      System.setProperty("weblogic.ListenPort", String.valueOf(port));
+      server = new Server(new java.net.InetSocketAddress("127.0.0.1", port));
+      WebAppContext context = new WebAppContext("src/main/webapp", "/management");
+      context.setParentLoaderPriority(true);
+      HashLoginService realm = new HashLoginService("management", "stubs/realm.properties");
+      server.addBean(realm);
+      context.getSecurityHandler().setLoginService(realm);
+      server.setHandler(context);
+      server.start();
+    }
+    return port;
+  }
+
+  /** The answer to one call: status and body. */
+  public static final class Reply {
+    public final int status;
+    public final String body;
+
+    Reply(int status, String body) {
+      this.status = status;
+      this.body = body;
+    }
+  }
+
+  /** Calls path (below /management) as user (null: no credentials) with an optional JSON body. */
+  public static Reply call(String method, String path, String user, String json) throws Exception {
+    HttpURLConnection c =
+        (HttpURLConnection) new URL("http://127.0.0.1:" + start() + "/management" + path).openConnection();
+    c.setRequestMethod(method);
+    c.setRequestProperty("Accept", "application/json");
+    c.setRequestProperty("X-Requested-By", "test");
+    if (user != null) {
+      String credentials = user + ":welcome1";
+      c.setRequestProperty("Authorization",
+          "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+    }
+    if (json != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", "application/json");
+      try (OutputStream out = c.getOutputStream()) {
+        out.write(json.getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    int status = c.getResponseCode();
+    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+    return new Reply(status, in == null ? "" : read(in));
+  }
+
+  private static String read(InputStream in) throws IOException {
+    try (InputStream input = in) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[8192];
+      for (int n; (n = input.read(buf)) > 0;) {
+        out.write(buf, 0, n);
+      }
+      return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host application server: TargetInfoMBean, with the members this project calls.
+package weblogic.management.configuration;
+
+import weblogic.management.WebLogicMBean;
+
+public interface TargetInfoMBean extends WebLogicMBean {
+  TargetMBean[] getTargets();
+}
