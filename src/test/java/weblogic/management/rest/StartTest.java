@@ -10,6 +10,6 @@ public class StartTest {
   @Test
   public void signInIsRequiredAndJerseyAnswers() throws Exception {
     assertEquals(401, WebAppServer.call("GET", "/weblogic", null, null).status);
-    assertEquals(404, WebAppServer.call("GET", "/weblogic", "monitor", null).status);
+    assertEquals(200, WebAppServer.call("GET", "/weblogic", "monitor", null).status);
   }
 }

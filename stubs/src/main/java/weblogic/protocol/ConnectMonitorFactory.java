@@ -1,8 +1,9 @@
-// Stand-in for the host application server: ConnectMonitorFactory, with the members this project calls.
+// Stand-in for the host application server: ConnectMonitorFactory, static access to the server's
+// ConnectMonitor.
 package weblogic.protocol;
 
 public class ConnectMonitorFactory {
   public static ConnectMonitor getConnectMonitor() {
-    throw new UnsupportedOperationException();
+    return ServerConnectMonitor.getInstance();
   }
 }

@@ -1,8 +1,115 @@
-// Stand-in for the host application server: ColumnInfo, with the members this project calls.
+// Stand-in for the host application server: ColumnInfo, the name and value type of one column of a log
+// or diagnostic archive.
 package weblogic.diagnostics.accessor;
 
-public class ColumnInfo {
+import java.io.Serializable;
+
+public class ColumnInfo implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  /** Column value types: values of a column are stored as String, Integer, Long, Double, Boolean, or as given. */
+  public static final int TYPE_STRING = 1;
+  public static final int TYPE_INT = 2;
+  public static final int TYPE_LONG = 3;
+  public static final int TYPE_DOUBLE = 4;
+  public static final int TYPE_BOOLEAN = 5;
+  public static final int TYPE_OBJECT = 6;
+
+  private static final String[] TYPE_NAMES = {null, "String", "Integer", "Long", "Double", "Boolean", "Object"};
+
+  private final String columnName;
+  private final int columnType;
+
+  public ColumnInfo(String columnName, int columnType) {
+    if (columnName == null || columnName.isEmpty()) {
+      throw new IllegalArgumentException("A column needs a name");
+    }
+    if (columnType < TYPE_STRING || columnType > TYPE_OBJECT) {
+      throw new IllegalArgumentException("Unknown column type " + columnType);
+    }
+    this.columnName = columnName;
+    this.columnType = columnType;
+  }
+
   public String getColumnName() {
-    throw new UnsupportedOperationException();
+    return columnName;
+  }
+
+  /** One of the TYPE_ constants. */
+  public int getColumnType() {
+    return columnType;
+  }
+
+  public String getColumnTypeName() {
+    return TYPE_NAMES[columnType];
+  }
+
+  /** The TYPE_ constant that describes a value (TYPE_OBJECT for anything that is not a string, number or boolean). */
+  public static int typeOf(Object value) {
+    if (value instanceof String) {
+      return TYPE_STRING;
+    }
+    if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+      return TYPE_INT;
+    }
+    if (value instanceof Long) {
+      return TYPE_LONG;
+    }
+    if (value instanceof Double || value instanceof Float) {
+      return TYPE_DOUBLE;
+    }
+    if (value instanceof Boolean) {
+      return TYPE_BOOLEAN;
+    }
+    return TYPE_OBJECT;
+  }
+
+  /**
+   * Converts a value to this column's type (null stays null). Numbers are narrowed or widened, strings are
+   * parsed; a value that cannot be converted gives IllegalArgumentException.
+   */
+  public Object convert(Object value) {
+    if (value == null) {
+      return null;
+    }
+    try {
+      switch (columnType) {
+        case TYPE_STRING:
+          return value.toString();
+        case TYPE_INT:
+          if (value instanceof Number) {
+            return ((Number)value).intValue();
+          }
+          return Integer.valueOf(value.toString().trim());
+        case TYPE_LONG:
+          if (value instanceof Number) {
+            return ((Number)value).longValue();
+          }
+          if (value instanceof java.util.Date) {
+            return ((java.util.Date)value).getTime();
+          }
+          return Long.valueOf(value.toString().trim());
+        case TYPE_DOUBLE:
+          if (value instanceof Number) {
+            return ((Number)value).doubleValue();
+          }
+          return Double.valueOf(value.toString().trim());
+        case TYPE_BOOLEAN:
+          if (value instanceof Boolean) {
+            return value;
+          }
+          return Boolean.valueOf(value.toString().trim());
+        default:
+          return value;
+      }
+    } catch (NumberFormatException e) {
+      throw new IllegalArgumentException("Column " + columnName + " (" + getColumnTypeName()
+          + ") cannot hold the value '" + value + "'", e);
+    }
+  }
+
+  @Override
+  public String toString() {
+    return columnName + ":" + getColumnTypeName();
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host application server: DomainMBean, with the members this project calls.
+// Stand-in for the host application server: DomainMBean, the root of the domain's configuration.
 package weblogic.management.configuration;
 
 import weblogic.management.WebLogicMBean;
@@ -22,6 +22,7 @@ public interface DomainMBean extends WebLogicMBean {
 
   ServerMBean[] getServers();
 
+  /** Every server and cluster (derived, read only). */
   TargetMBean[] getTargets();
 
   boolean isProductionModeEnabled();
@@ -38,9 +39,71 @@ public interface DomainMBean extends WebLogicMBean {
 
   ServerMBean lookupServer(String name);
 
+  /** A JDBC, JMS, WLDF or custom system resource by name, or null. */
   SystemResourceMBean lookupSystemResource(String name);
 
+  /** A server or cluster by name, or null. */
   TargetMBean lookupTarget(String name);
 
   RestfulManagementServicesMBean getRestfulManagementServices();
+
+  void setAdminServerName(String adminServerName);
+
+  void setProductionModeEnabled(boolean productionModeEnabled);
+
+  ServerMBean createServer(String name);
+
+  void destroyServer(ServerMBean server);
+
+  ClusterMBean createCluster(String name);
+
+  void destroyCluster(ClusterMBean cluster);
+
+  JMSSystemResourceMBean[] getJMSSystemResources();
+
+  JMSSystemResourceMBean lookupJMSSystemResource(String name);
+
+  JMSSystemResourceMBean createJMSSystemResource(String name);
+
+  void destroyJMSSystemResource(JMSSystemResourceMBean resource);
+
+  WLDFSystemResourceMBean[] getWLDFSystemResources();
+
+  WLDFSystemResourceMBean lookupWLDFSystemResource(String name);
+
+  WLDFSystemResourceMBean createWLDFSystemResource(String name);
+
+  void destroyWLDFSystemResource(WLDFSystemResourceMBean resource);
+
+  CustomResourceMBean[] getCustomResources();
+
+  CustomResourceMBean lookupCustomResource(String name);
+
+  CustomResourceMBean createCustomResource(String name);
+
+  CustomResourceMBean createCustomResource(String name, String resourceClass, String descriptorBeanClass);
+
+  void destroyCustomResource(CustomResourceMBean resource);
+
+  PartitionMBean[] getPartitions();
+
+  PartitionMBean createPartition(String name);
+
+  void destroyPartition(PartitionMBean partition);
+
+  ResourceGroupMBean[] getResourceGroups();
+
+  ResourceGroupMBean lookupResourceGroup(String name);
+
+  ResourceGroupMBean createResourceGroup(String name);
+
+  void destroyResourceGroup(ResourceGroupMBean resourceGroup);
+
+  ResourceGroupTemplateMBean[] getResourceGroupTemplates();
+
+  ResourceGroupTemplateMBean lookupResourceGroupTemplate(String name);
+
+  ResourceGroupTemplateMBean createResourceGroupTemplate(String name);
+
+  void destroyResourceGroupTemplate(ResourceGroupTemplateMBean template);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host application server: ServerMBean, with the members this project calls.
+// Stand-in for the host application server: ServerMBean, the configuration of one server of the domain.
 package weblogic.management.configuration;
 
 public interface ServerMBean extends TargetMBean {
@@ -13,4 +13,23 @@ public interface ServerMBean extends TargetMBean {
   boolean isDynamicallyCreated();
 
   boolean isIgnoreSessionsDuringShutdown();
+
+  int getListenPort();
+
+  void setListenPort(int listenPort);
+
+  String getListenAddress();
+
+  void setListenAddress(String listenAddress);
+
+  /** The cluster the server belongs to, or null (a reference). */
+  ClusterMBean getCluster();
+
+  void setCluster(ClusterMBean cluster);
+
+  void setUploadDirectoryName(String uploadDirectoryName);
+
+  void setGracefulShutdownTimeout(int seconds);
+
+  void setIgnoreSessionsDuringShutdown(boolean ignoreSessions);
 }

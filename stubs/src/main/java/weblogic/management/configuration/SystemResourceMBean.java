@@ -1,4 +1,5 @@
-// Stand-in for the host application server: SystemResourceMBean, with the members this project calls.
+// Stand-in for the host application server: SystemResourceMBean, a JDBC, JMS, WLDF or custom system
+// resource of the domain (targets come from DeploymentMBean).
 package weblogic.management.configuration;
 
 public interface SystemResourceMBean extends DeploymentMBean {

@@ -1,4 +1,5 @@
-// Stand-in for the host application server: DeploymentManagerMBean, with the members this project calls.
+// Stand-in for the host application server: DeploymentManagerMBean, the domain's deployment operations
+// and the runtimes of deployed applications and libraries.
 package weblogic.management.runtime;
 
 import java.util.Properties;
@@ -11,4 +12,10 @@ public interface DeploymentManagerMBean extends RuntimeMBean {
   AppDeploymentRuntimeMBean lookupAppDeploymentRuntime(String name);
 
   LibDeploymentRuntimeMBean lookupLibDeploymentRuntime(String name);
+
+  AppDeploymentRuntimeMBean[] getAppDeploymentRuntimes();
+
+  LibDeploymentRuntimeMBean[] getLibDeploymentRuntimes();
+
+  DeploymentProgressObjectMBean[] getDeploymentProgressObjects();
 }

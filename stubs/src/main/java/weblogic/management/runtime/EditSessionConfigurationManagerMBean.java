@@ -1,6 +1,9 @@
-// Stand-in for the host application server: EditSessionConfigurationManagerMBean, with the members this project calls.
+// Stand-in for the host application server: EditSessionConfigurationManagerMBean, the domain's edit
+// sessions (the stand-in has the one named "default").
 package weblogic.management.runtime;
 
 public interface EditSessionConfigurationManagerMBean extends RuntimeMBean {
   EditSessionConfigurationMBean lookupEditSessionConfiguration(String name);
+
+  EditSessionConfigurationMBean[] getEditSessionConfigurations();
 }

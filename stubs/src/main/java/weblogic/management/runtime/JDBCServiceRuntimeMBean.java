@@ -1,6 +1,10 @@
-// Stand-in for the host application server: JDBCServiceRuntimeMBean, with the members this project calls.
+// Stand-in for the host application server: JDBCServiceRuntimeMBean, a server's JDBC subsystem runtime.
 package weblogic.management.runtime;
+
+import weblogic.health.HealthState;
 
 public interface JDBCServiceRuntimeMBean extends RuntimeMBean {
   JDBCDataSourceRuntimeMBean[] getJDBCDataSourceRuntimeMBeans();
+
+  HealthState getHealthState();
 }

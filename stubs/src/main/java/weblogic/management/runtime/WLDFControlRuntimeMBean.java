@@ -1,4 +1,5 @@
-// Stand-in for the host application server: WLDFControlRuntimeMBean, with the members this project calls.
+// Stand-in for the host application server: WLDFControlRuntimeMBean, the diagnostic modules deployed on
+// a server.
 package weblogic.management.runtime;
 
 public interface WLDFControlRuntimeMBean extends RuntimeMBean {
@@ -7,4 +8,6 @@ public interface WLDFControlRuntimeMBean extends RuntimeMBean {
   void destroySystemResourceControl(WLDFSystemResourceControlRuntimeMBean wLDFSystemResourceControlRuntimeMBean);
 
   WLDFSystemResourceControlRuntimeMBean lookupSystemResourceControl(String name);
+
+  WLDFSystemResourceControlRuntimeMBean[] getSystemResourceControls();
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host application server: WLDFImageRuntimeMBean, with the members this project calls.
+// Stand-in for the host application server: WLDFImageRuntimeMBean, diagnostic image capture of a server
+// (it offers everything the partition variant does).
 package weblogic.management.runtime;
 
-public interface WLDFImageRuntimeMBean extends RuntimeMBean {
+public interface WLDFImageRuntimeMBean extends WLDFPartitionImageRuntimeMBean {
 }

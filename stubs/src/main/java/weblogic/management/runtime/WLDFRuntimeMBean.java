@@ -1,8 +1,10 @@
-// Stand-in for the host application server: WLDFRuntimeMBean, with the members this project calls.
+// Stand-in for the host application server: WLDFRuntimeMBean, a server's diagnostics runtime.
 package weblogic.management.runtime;
 
 public interface WLDFRuntimeMBean extends RuntimeMBean {
   WLDFAccessRuntimeMBean getWLDFAccessRuntime();
 
   WLDFControlRuntimeMBean getWLDFControlRuntime();
+
+  WLDFImageRuntimeMBean getWLDFImageRuntime();
 }

@@ -1,8 +1,26 @@
-// Stand-in for the host application server: ServerDisconnectEvent, with the members this project calls.
+// Stand-in for the host application server: ServerDisconnectEvent, the DisconnectEvent of a server of the
+// domain that went down.
 package weblogic.rmi.extensions;
 
 public class ServerDisconnectEvent extends DisconnectEvent {
+  private final String serverName;
+
+  public ServerDisconnectEvent(String serverName) {
+    this(serverName, null);
+  }
+
+  public ServerDisconnectEvent(String serverName, Throwable throwable) {
+    super(throwable);
+    this.serverName = serverName;
+  }
+
+  /** The server that went down. */
   public String getServerName() {
-    throw new UnsupportedOperationException();
+    return serverName;
+  }
+
+  @Override
+  public String toString() {
+    return "ServerDisconnectEvent[" + serverName + "]";
   }
 }

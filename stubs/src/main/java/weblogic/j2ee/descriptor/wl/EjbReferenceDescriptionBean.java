@@ -1,7 +1,9 @@
 // Stand-in for the host application server: EjbReferenceDescriptionBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface EjbReferenceDescriptionBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface EjbReferenceDescriptionBean extends DescriptorBean {
   String getEjbRefName();
 
   String getId();

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: JDBCConnectionPoolParamsBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface JDBCConnectionPoolParamsBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface JDBCConnectionPoolParamsBean extends DescriptorBean {
   String getStatementCacheType();
 
   void setStatementCacheType(String name);

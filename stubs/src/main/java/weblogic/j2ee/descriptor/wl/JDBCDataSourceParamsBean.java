@@ -1,7 +1,9 @@
 // Stand-in for the host application server: JDBCDataSourceParamsBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface JDBCDataSourceParamsBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface JDBCDataSourceParamsBean extends DescriptorBean {
   String getAlgorithmType();
 
   String getGlobalTransactionsProtocol();

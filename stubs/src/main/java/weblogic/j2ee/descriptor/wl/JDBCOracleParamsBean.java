@@ -1,6 +1,8 @@
 // Stand-in for the host application server: JDBCOracleParamsBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface JDBCOracleParamsBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface JDBCOracleParamsBean extends DescriptorBean {
   String getOnsNodeList();
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: JDBCPropertyBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface JDBCPropertyBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface JDBCPropertyBean extends DescriptorBean {
   String getName();
 
   String getSysPropValue();

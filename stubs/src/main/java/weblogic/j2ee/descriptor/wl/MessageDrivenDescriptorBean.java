@@ -1,7 +1,9 @@
 // Stand-in for the host application server: MessageDrivenDescriptorBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface MessageDrivenDescriptorBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface MessageDrivenDescriptorBean extends DescriptorBean {
   String getConnectionFactoryJNDIName();
 
   String getDestinationJNDIName();

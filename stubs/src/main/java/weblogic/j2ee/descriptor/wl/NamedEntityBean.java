@@ -1,6 +1,8 @@
 // Stand-in for the host application server: NamedEntityBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface NamedEntityBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface NamedEntityBean extends DescriptorBean {
   String getName();
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: ResourceDescriptionBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface ResourceDescriptionBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface ResourceDescriptionBean extends DescriptorBean {
   String getId();
 
   String getJNDIName();

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: ResourceEnvDescriptionBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface ResourceEnvDescriptionBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface ResourceEnvDescriptionBean extends DescriptorBean {
   String getId();
 
   String getJNDIName();

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: WeblogicEjbJarBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface WeblogicEjbJarBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface WeblogicEjbJarBean extends DescriptorBean {
   MessageDestinationDescriptorBean[] getMessageDestinationDescriptors();
 
   WeblogicEnterpriseBeanBean[] getWeblogicEnterpriseBeans();

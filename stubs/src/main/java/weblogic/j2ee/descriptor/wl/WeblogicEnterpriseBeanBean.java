@@ -1,7 +1,9 @@
 // Stand-in for the host application server: WeblogicEnterpriseBeanBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface WeblogicEnterpriseBeanBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface WeblogicEnterpriseBeanBean extends DescriptorBean {
   String getEjbName();
 
   String getId();

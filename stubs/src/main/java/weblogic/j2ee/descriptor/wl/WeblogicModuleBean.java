@@ -1,8 +1,12 @@
 // Stand-in for the host application server: WeblogicModuleBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface WeblogicModuleBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface WeblogicModuleBean extends DescriptorBean {
   String getPath();
 
   String getType();
+
+  String getName();
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: WeblogicWebAppBean, with the members this project calls.
 package weblogic.j2ee.descriptor.wl;
 
-public interface WeblogicWebAppBean {
+import weblogic.descriptor.DescriptorBean;
+
+public interface WeblogicWebAppBean extends DescriptorBean {
   EjbReferenceDescriptionBean[] getEjbReferenceDescriptions();
 
   MessageDestinationDescriptorBean[] getMessageDestinationDescriptors();
@@ -9,4 +11,6 @@ public interface WeblogicWebAppBean {
   ResourceDescriptionBean[] getResourceDescriptions();
 
   ResourceEnvDescriptionBean[] getResourceEnvDescriptions();
+
+  String[] getContextRoots();
 }

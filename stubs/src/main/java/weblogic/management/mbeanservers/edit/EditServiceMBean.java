@@ -4,7 +4,8 @@ package weblogic.management.mbeanservers.edit;
 import weblogic.management.configuration.DomainMBean;
 
 public interface EditServiceMBean {
-  String OBJECT_NAME = null;
+  /** The ObjectName of the edit service in the edit MBean server. */
+  String OBJECT_NAME = "com.bea:Name=EditService,Type=weblogic.management.mbeanservers.edit.EditServiceMBean";
 
   AppDeploymentConfigurationManagerMBean getAppDeploymentConfigurationManager();
 

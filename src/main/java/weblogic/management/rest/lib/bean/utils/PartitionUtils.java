@@ -30,4 +30,22 @@ public class PartitionUtils {
     String name = context.getPartitionName();
     return name == null || GLOBAL_PARTITION_NAME.equals(name) ? null : name;
   }
+
+  /** The partition bean of the current partition in the context's tree, or null. */
+  public static Object getRootPartitionBean(InvocationContext ic) throws Exception {
+    String name = getPartitionName();
+    if (name == null) {
+      return null;
+    }
+    String tree = (ic.tree() != null) ? ic.tree() : TreeUtils.DOMAIN_CONFIG;
+    if (TreeUtils.DOMAIN_RUNTIME.equals(tree) || TreeUtils.SERVER_RUNTIME.equals(tree)) {
+      tree = TreeUtils.DOMAIN_CONFIG;
+    }
+    return PathUtils.findBean(ic, tree, new String[] { "partitions", name });
+  }
+
+  /** The name of the context's bean as a partition; null when there is no bean. */
+  public static String getRootPartitionName(InvocationContext ic) throws Exception {
+    return (ic.bean() != null) ? BeanUtils.getBeanName(ic.bean()) : null;
+  }
 }

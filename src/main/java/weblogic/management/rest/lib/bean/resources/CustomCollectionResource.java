@@ -1,0 +1,116 @@
+package weblogic.management.rest.lib.bean.resources;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.OPTIONS;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONObject;
+import org.glassfish.admin.rest.model.RestJsonResponseBody;
+
+import weblogic.management.rest.lib.bean.utils.QueryUtils;
+
+/**
+ * A hand-written collection: GET lists its members ("items", each the body of its own resource;
+ * a "name" list in the query selects members); POST creates one where the subclass allows it.
+ */
+public abstract class CustomCollectionResource extends AbstractCustomResource {
+
+  protected CustomCollectionResource() {
+  }
+
+  @GET
+  @Produces(MediaType.APPLICATION_JSON)
+  public Response jaxrsGet(@QueryParam("fields") String fields, @QueryParam("excludeFields") String excludeFields,
+      @QueryParam("links") String links, @QueryParam("excludeLinks") String excludeLinks) throws Exception {
+    setQuery(getQuery(fields, excludeFields, links, excludeLinks));
+    RestJsonResponseBody rb = getRB();
+    if (rb == null) {
+      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
+    }
+    return ok(rb);
+  }
+
+  @POST
+  @Consumes(MediaType.APPLICATION_JSON)
+  @Produces(MediaType.APPLICATION_JSON)
+  public Response jaxrsPost(JSONObject entity) throws Exception {
+    if (!_supportsCreate()) {
+      return post();
+    }
+    return _create((entity != null) ? entity : new JSONObject());
+  }
+
+  @PUT
+  @Produces(MediaType.APPLICATION_JSON)
+  public Response jaxrsPut() throws Exception {
+    return put();
+  }
+
+  @DELETE
+  @Produces(MediaType.APPLICATION_JSON)
+  public Response jaxrsDelete() throws Exception {
+    return delete();
+  }
+
+  @OPTIONS
+  @Produces(MediaType.APPLICATION_JSON)
+  public Response jaxrsOptions() throws Exception {
+    return options();
+  }
+
+  /** The names of the members. */
+  protected List<String> getAllIdentities() throws Exception {
+    return new ArrayList<String>();
+  }
+
+  protected boolean _supportsCreate() throws Exception {
+    return false;
+  }
+
+  /** Creates a member from the posted values; the Response is returned as it is. */
+  protected Response _create(JSONObject entity) throws Exception {
+    return post();
+  }
+
+  @Override
+  protected boolean supportsPost() throws Exception {
+    return _supportsCreate();
+  }
+
+  @Override
+  public RestJsonResponseBody getRB() throws Exception {
+    JSONObject query = invocationContext().query();
+    RestJsonResponseBody rb = restJsonResponseBody(getLinksFilter(query));
+    rb.addParentResourceLink(getParentResourceUri());
+    rb.addSelfResourceLinks(getSelfUri());
+    Collection<String> names = QueryUtils.getIdentities(getRequest(), QueryUtils.NAME, query);
+    JSONObject memberQuery = QueryUtils.getChildrenQuery(query);
+    JSONArray items = new JSONArray();
+    for (String id : getAllIdentities()) {
+      if (names != null && !names.contains(id)) {
+        continue;
+      }
+      Object member = _getSubResource(id, memberQuery);
+      if (member instanceof TreeResource) {
+        RestJsonResponseBody memberRb = ((TreeResource) member).getRB();
+        if (memberRb != null) {
+          items.put(memberRb.toJson());
+        }
+      }
+    }
+    rb.setEntities(items);
+    return rb;
+  }
+}

@@ -1,0 +1,10 @@
+package weblogic.management.rest.lib.bean.resources;
+
+/**
+ * A contained child bean (e.g. serverRuntime/JVMRuntime).
+ */
+public class SingletonChildBeanResource extends BeanItemResource {
+
+  public SingletonChildBeanResource() {
+  }
+}
