@@ -40,6 +40,11 @@ public class HealthState {
     return reasonCodes;
   }
 
+  /** The reason codes joined by "; " (empty when there are none). */
+  public String getReasonCodeSummary() {
+    return reasonCodes == null ? "" : String.join("; ", reasonCodes);
+  }
+
   public String getMBeanName() {
     return mbeanName;
   }

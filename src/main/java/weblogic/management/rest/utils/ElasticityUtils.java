@@ -218,9 +218,9 @@ public class ElasticityUtils {
             samplingRate = this.configuration.getSamplingRate();
         }
 
-        // A negative sampling rate yields null, which makes the workers only undeploy the module
+        // A sampling rate of 0 yields null, which makes the workers only undeploy the module
         // and skip redeploy.
-        if (samplingRate >= 0) {
+        if (samplingRate > 0) {
             // Every occurrence of the placeholder is replaced, e.g. a rate of 30000 puts "30000"
             // wherever _SAMPLINGRATE_ appears.
             wldfModule = wldfModuleTemplate

@@ -35,6 +35,15 @@ public interface DomainMBean extends WebLogicMBean {
 
   LibraryMBean lookupLibrary(String name);
 
+  /** A new application (see weblogic.management.internal.domain.Deployer for its other values). */
+  AppDeploymentMBean createAppDeployment(String name, String sourcePath);
+
+  void destroyAppDeployment(AppDeploymentMBean appDeployment);
+
+  LibraryMBean createLibrary(String name, String sourcePath);
+
+  void destroyLibrary(LibraryMBean library);
+
   PartitionMBean lookupPartition(String name);
 
   ServerMBean lookupServer(String name);

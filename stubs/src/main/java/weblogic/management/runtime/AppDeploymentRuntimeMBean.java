@@ -1,16 +1,25 @@
-// Stand-in for the host application server: AppDeploymentRuntimeMBean, with the members this project calls.
+// Stand-in for the host application server: AppDeploymentRuntimeMBean, the control of one deployed
+// application (one per AppDeployment of the activated configuration). A null or empty targets means all
+// of the application's targets; every operation returns the progress object of its task.
 package weblogic.management.runtime;
 
 import java.util.Properties;
 
 public interface AppDeploymentRuntimeMBean extends RuntimeMBean {
-  DeploymentProgressObjectMBean redeploy(String[] strings, String string, Properties properties);
+  String getApplicationName();
 
-  DeploymentProgressObjectMBean start(String[] strings, Properties properties);
+  String getApplicationVersion();
 
-  DeploymentProgressObjectMBean stop(String[] strings, Properties properties);
+  /** The module ids of the application. */
+  String[] getModules();
 
-  DeploymentProgressObjectMBean undeploy(String[] strings, Properties properties);
+  DeploymentProgressObjectMBean redeploy(String[] targets, String plan, Properties deploymentOptions);
 
-  DeploymentProgressObjectMBean update(String[] strings, String string, Properties properties);
+  DeploymentProgressObjectMBean start(String[] targets, Properties deploymentOptions);
+
+  DeploymentProgressObjectMBean stop(String[] targets, Properties deploymentOptions);
+
+  DeploymentProgressObjectMBean undeploy(String[] targets, Properties deploymentOptions);
+
+  DeploymentProgressObjectMBean update(String[] targets, String plan, Properties deploymentOptions);
 }

@@ -1,8 +1,9 @@
-// Stand-in for the host application server: DeployerRuntimeMBean, with the members this project calls.
+// Stand-in for the host application server: DeployerRuntimeMBean, the record of the deployment tasks.
 package weblogic.management.runtime;
 
 public interface DeployerRuntimeMBean extends RuntimeMBean {
   DeploymentTaskRuntimeMBean[] getDeploymentTaskRuntimes();
 
-  DeploymentTaskRuntimeMBean query(String name);
+  /** The task with this id, or null. */
+  DeploymentTaskRuntimeMBean query(String id);
 }

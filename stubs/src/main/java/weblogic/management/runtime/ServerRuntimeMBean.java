@@ -11,6 +11,9 @@ public interface ServerRuntimeMBean extends RuntimeMBean {
 
   HealthState getHealthState();
 
+  /** The server's health together with that of its subsystems (the worst of them). */
+  HealthState getOverallHealthState();
+
   JDBCServiceRuntimeMBean getJDBCServiceRuntime();
 
   JVMRuntimeMBean getJVMRuntime();
@@ -20,6 +23,9 @@ public interface ServerRuntimeMBean extends RuntimeMBean {
   String getName();
 
   String[] getPendingRestartSystemResources();
+
+  /** The partitions running on this server. */
+  PartitionRuntimeMBean[] getPartitionRuntimes();
 
   HealthState[] getSubsystemHealthStates();
 

@@ -3,9 +3,10 @@
 package weblogic.management.runtime;
 
 public interface WLDFControlRuntimeMBean extends RuntimeMBean {
-  WLDFSystemResourceControlRuntimeMBean createSystemResourceControl(String string1, String string2);
+  /** Deploys a diagnostic module given as descriptor XML text (disabled until enabled). */
+  WLDFSystemResourceControlRuntimeMBean createSystemResourceControl(String name, String descriptor);
 
-  void destroySystemResourceControl(WLDFSystemResourceControlRuntimeMBean wLDFSystemResourceControlRuntimeMBean);
+  void destroySystemResourceControl(WLDFSystemResourceControlRuntimeMBean control);
 
   WLDFSystemResourceControlRuntimeMBean lookupSystemResourceControl(String name);
 

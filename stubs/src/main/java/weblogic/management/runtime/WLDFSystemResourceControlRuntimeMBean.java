@@ -4,5 +4,5 @@ package weblogic.management.runtime;
 public interface WLDFSystemResourceControlRuntimeMBean extends RuntimeMBean {
   boolean isEnabled();
 
-  void setEnabled(boolean bValue);
+  void setEnabled(boolean enabled);
 }

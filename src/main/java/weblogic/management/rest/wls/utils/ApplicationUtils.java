@@ -219,7 +219,7 @@ public class ApplicationUtils {
           JSONObject ejbMetrics = (JSONObject)ejb.remove("aggregateMetrics");
           ejbMetrics.put("ejbName", ejb.getString("ejbName"));
           ejbMetrics.put("type", ejb.getString("type"));
-          ejbMetrics.put("module", ejb.getString("module"));
+          ejbMetrics.put("moduleName", ejb.getString("moduleName"));
           ejbMetricsList.add(ejbMetrics);
         }
         JsonUtil.put(item, "ejbMetrics", ejbMetricsList);
@@ -249,7 +249,7 @@ public class ApplicationUtils {
       if (ejb == null) {
         ejb = new JSONObject();
         ejb.put("ejbName", ejbName);
-        ejb.put("module", module);
+        ejb.put("moduleName", module);
         ejb.put("aggregateMetrics", new JSONObject());
         if (includeInstances) {
           ejb.put("ejbMetrics", new JSONArray());

@@ -31,6 +31,7 @@ public class DataSourceOperationUtils
     private String server;
     private String testResult;
     private boolean isIncompatibleState = false;
+    private String state;
 
     private OperationResult(String server) {
       this.server = server;
@@ -52,11 +53,16 @@ public class DataSourceOperationUtils
       return isIncompatibleState;
     }
 
+    public String getState() {
+      return state;
+    }
+
     /**
      * Private so that only the helper in this class can mark a result as refused.
      */
-    private void setIncompatibleState() {
+    private void setIncompatibleState(String state) {
       this.isIncompatibleState = true;
+      this.state = state;
     }
   }
 
@@ -192,7 +198,7 @@ public class DataSourceOperationUtils
             // the runtime disallows them, and the refusal is reported through the result rather
             // than thrown.
             if (!operation.equals("Test") && !this.dataSourceRuntime.isOperationAllowed(operation)) {
-              result.setIncompatibleState();
+              result.setIncompatibleState(this.dataSourceRuntime.getState());
             } else {
               doOperation(this.dataSourceRuntime, result);
             }

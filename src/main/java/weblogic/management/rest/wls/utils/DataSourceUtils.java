@@ -255,10 +255,8 @@ public class DataSourceUtils {
             driverParamsJson.put("systemProperties", systemPropsJson);
             for (JDBCPropertyBean prop : driverParams.getProperties().getProperties()) {
                 JSONObject propJson = new JSONObject();
-                propsJson.put(propJson);
+                (prop.getValue() == null && prop.getSysPropValue() != null ? systemPropsJson : propsJson).put(propJson);
                 propJson.put("name", prop.getName());
-                // The value falls back to the system-property value when no plain value is set, so
-                // system-property entries are listed under "properties" too.
                 propJson.put("value", prop.getValue() != null ? prop.getValue() : prop.getSysPropValue());
             }
 
@@ -355,17 +353,15 @@ public class DataSourceUtils {
                 }
             }
 
-            // Targets are listed only inside the dataSourceMetrics branch. They appear only when
-            // the filter includes that attribute and the target filter also asks for them.
-            if (targetFilter.includeTargets(request)) {
-                JSONArray targets = new JSONArray();
-                for (TargetMBean target : mbean.getTargets()) {
-                    targets.put(target.getName());
-                }
-                item.put("targets", targets);
-            }
-
             filter.endObjectAttr();
+        }
+
+        if (filter.include("targets") && targetFilter.includeTargets(request)) {
+            JSONArray targets = new JSONArray();
+            for (TargetMBean target : mbean.getTargets()) {
+                targets.put(target.getName());
+            }
+            item.put("targets", targets);
         }
 
         return filter.trim(item);

@@ -197,7 +197,8 @@ public class ServerOperationUtils {
             if (job == null) {
                 return shutdownResult;
             }
-            String status = job.getString("status");
+            // A detached job carries only its id, and its shutdown is still in progress.
+            String status = ServerJobUtils.isDetached(job) ? "in progress" : job.getString("status");
             if ("failed".equals(status)) {
                 return shutdownResult;
             }

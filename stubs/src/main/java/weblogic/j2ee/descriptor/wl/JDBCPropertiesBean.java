@@ -1,4 +1,5 @@
-// Stand-in for the host application server: JDBCPropertiesBean, with the members this project calls.
+// Stand-in for the host application server: JDBCPropertiesBean, the connection properties of a JDBC data
+// source; createProperty(name, value) also sets the value (JDBCBehaviors).
 package weblogic.j2ee.descriptor.wl;
 
 import weblogic.descriptor.DescriptorBean;

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.logging.Logger;
 
 import javax.management.ObjectName;
 
@@ -37,6 +38,8 @@ import weblogic.management.provider.EditAccess;
 import weblogic.security.internal.CurrentUser;
 
 public final class ChangeManager implements EditAccess {
+  private static final Logger LOG = Logger.getLogger(ChangeManager.class.getName());
+
   /** The ObjectName of the ConfigurationManagerMBean in the edit MBean server. */
   public static final String CONFIGURATION_MANAGER_OBJECT_NAME =
       "com.bea:Name=ConfigurationManager,Type=" + ConfigurationManagerMBean.class.getName();
@@ -185,6 +188,9 @@ public final class ChangeManager implements EditAccess {
       this.exclusive = exclusive;
       this.timeoutMillis = timeoutMillis;
       lockTime = System.currentTimeMillis();
+      if (fresh) {
+        LOG.info("User " + user + " started an edit session.");
+      }
       if (fresh && !pendingChanges) {
         edit.copyFrom(config);
         unsavedChanges = false;
@@ -230,6 +236,7 @@ public final class ChangeManager implements EditAccess {
       dropPendingChanges();
       release();
     }
+    LOG.info("User " + CurrentUser.get() + " cancelled the edit session.");
     fireReset(edit);
   }
 
@@ -348,6 +355,8 @@ public final class ChangeManager implements EditAccess {
           }
         }
       }
+      LOG.info("User " + user + " activated the pending changes (activation " + activation.getVersion() + ")"
+          + (error != null ? "; applying them failed: " + error : "."));
       return new ActivationTask("activate", user, begin, error);
     }
   }
@@ -356,9 +365,14 @@ public final class ChangeManager implements EditAccess {
    * Resolves conflicts between the pending changes and changes activated since they were started. The
    * stand-in's one edit session is the only way to activate changes, so there is nothing to merge: the
    * returned task is complete without error.
+   *
+   * @throws EditLockException when the current user is not in the edit session
    */
   @Override
   public ActivationTaskMBean resolve(boolean stopOnConflict, long timeoutMillis) {
+    synchronized (lock) {
+      requireEditor("resolve");
+    }
     return new ActivationTask("resolve", CurrentUser.get(), System.currentTimeMillis(), null);
   }
 

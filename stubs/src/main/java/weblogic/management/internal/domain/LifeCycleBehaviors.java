@@ -38,6 +38,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.logging.Logger;
 
 import weblogic.management.configuration.ServerMBean;
 import weblogic.management.internal.BeanBehavior;
@@ -52,6 +53,8 @@ import weblogic.protocol.ServerConnectMonitor;
 import weblogic.work.ExecutorRegistry;
 
 public final class LifeCycleBehaviors {
+  private static final Logger LOG = Logger.getLogger(LifeCycleBehaviors.class.getName());
+
   public static final String PROP_DELAY_MILLIS = "weblogic.LifeCycleDelayMillis";
   private static final long DEFAULT_DELAY_MILLIS = 1000;
 
@@ -259,6 +262,7 @@ public final class LifeCycleBehaviors {
 
   private static void setState(BeanNode lc, String state) {
     StandInDomain domain = StandInDomain.get();
+    LOG.info("Server " + lc.getName() + " changed its state from " + stateOf(lc) + " to " + state + ".");
     if (lc.getName().equals(domain.getServerName())) {
       domain.getServerRuntimeTree().getRoot().put("State", state);
     } else {

@@ -128,6 +128,7 @@ final class RuntimeBehaviors {
           HealthState worst = worst(subsystemHealthStates(n));
           return health(n, worst.getState(), worst.getReasonCode());
         });
+        node.compute("OverallHealthState", n -> n.get("HealthState"));
         node.compute("ClusterRuntime", RuntimeBehaviors::clusterRuntime);
         node.putChild("JVMRuntime", node.getName());
         node.putChild("ThreadPoolRuntime", node.getName());

@@ -97,6 +97,9 @@ public final class StandInDomain {
     RuntimeBehaviors.register();
     EditBehaviors.register();
     LifeCycleBehaviors.register();
+    JDBCBehaviors.register();
+    DiagnosticsBehaviors.register();
+    DeploymentBehaviors.register();
   }
 
   private StandInDomain() {
@@ -144,6 +147,8 @@ public final class StandInDomain {
     // the pending configuration starts as a copy of the activated one
     edit = config.copy("edit");
     changeManager = new ChangeManager(config, edit);
+    changeManager.addActivationListener(JDBCBehaviors.deployer());
+    changeManager.addActivationListener(new PendingRestarts());
 
     serverRuntime = new BeanTree("serverRuntime", serverName);
     serverRuntime.createRoot(serverName, ServerRuntimeMBean.class);

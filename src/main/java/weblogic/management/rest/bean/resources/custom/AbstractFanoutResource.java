@@ -471,6 +471,8 @@ public abstract class AbstractFanoutResource extends BaseResource {
           if (entity != null) {
             if (entity instanceof JSONObject) {
               rb = (JSONObject) entity;
+            } else if (entity instanceof ResponseBody) {
+              rb = ((ResponseBody) entity).toJson();
             } else {
               ResponseBody b = newResponseBody();
               b.addFailure(entity.toString());

@@ -42,9 +42,9 @@ public class PendingRestartsResourceMetaData extends CustomSingletonChildResourc
     EntityInfo e = MetaDataUtils.createEntity(request(), SERVER_PENDING_RESTART_MODEL);
     MetaDataUtils.addStringProperty(request(), e, "name");
     MetaDataUtils.addBooleanProperty(request(), e, "adminServer");
-    // The "id" property is described as a reference to the configuration bean, matching the
+    // The "identity" property is described as a reference to the configuration bean, matching the
     // identity each entry carries.
-    MetaDataUtils.addBeanReferenceProperty(request(), e, "id", "weblogic.management.configuration.ServerMBean");
+    MetaDataUtils.addBeanReferenceProperty(request(), e, "identity", "weblogic.management.configuration.ServerMBean");
     addEntity(e);
     return e;
   }
@@ -52,7 +52,7 @@ public class PendingRestartsResourceMetaData extends CustomSingletonChildResourc
   private EntityInfo createPartitionPendingRestartEntity() throws Exception {
     EntityInfo e = MetaDataUtils.createEntity(request(), PARTITION_PENDING_RESTART_MODEL);
     MetaDataUtils.addStringProperty(request(), e, "name");
-    MetaDataUtils.addBeanReferenceProperty(request(), e, "id", "weblogic.management.configuration.PartitionMBean");
+    MetaDataUtils.addBeanReferenceProperty(request(), e, "identity", "weblogic.management.configuration.PartitionMBean");
     addEntity(e);
     return e;
   }
@@ -61,7 +61,7 @@ public class PendingRestartsResourceMetaData extends CustomSingletonChildResourc
     EntityInfo e = MetaDataUtils.createEntity(request(), SYSTEM_RESOURCE_PENDING_RESTART_MODEL);
     MetaDataUtils.addStringProperty(request(), e, "name");
     MetaDataUtils.addStringProperty(request(), e, "type");
-    MetaDataUtils.addBeanReferenceProperty(request(), e, "id", "weblogic.management.configuration.SystemResourceMBean");
+    MetaDataUtils.addBeanReferenceProperty(request(), e, "identity", "weblogic.management.configuration.SystemResourceMBean");
     // Targets nest one level deeper, inside each system resource entry.
     MetaDataUtils.addArrayProperty(request(), e, "targets", createTargetPendingRestartEntity());
     addEntity(e);
@@ -71,7 +71,7 @@ public class PendingRestartsResourceMetaData extends CustomSingletonChildResourc
   private EntityInfo createTargetPendingRestartEntity() throws Exception {
     EntityInfo e = MetaDataUtils.createEntity(request(), TARGET_PENDING_RESTART_MODEL);
     MetaDataUtils.addStringProperty(request(), e, "name");
-    MetaDataUtils.addBeanReferenceProperty(request(), e, "id", "weblogic.management.configuration.TargetMBean");
+    MetaDataUtils.addBeanReferenceProperty(request(), e, "identity", "weblogic.management.configuration.TargetMBean");
     addEntity(e);
     return e;
   }

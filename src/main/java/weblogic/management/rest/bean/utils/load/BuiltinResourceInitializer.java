@@ -20,6 +20,8 @@ import weblogic.management.rest.bean.resources.custom.JVMRuntimeResource;
 import weblogic.management.rest.bean.resources.custom.JVMRuntimeResourceMetaData;
 import weblogic.management.rest.bean.resources.custom.LibrariesResource;
 import weblogic.management.rest.bean.resources.custom.LibraryResource;
+import weblogic.management.rest.bean.resources.custom.PendingRestartsResource;
+import weblogic.management.rest.bean.resources.custom.PendingRestartsResourceMetaData;
 import weblogic.management.rest.bean.resources.custom.RedeployAppDeploymentResource;
 import weblogic.management.rest.bean.resources.custom.RedeployLibraryResource;
 import weblogic.management.rest.bean.resources.custom.SearchResource;
@@ -85,6 +87,9 @@ public class BuiltinResourceInitializer implements ResourceInitializer {
         registry.customResources().register("weblogic.management.configuration.DomainMBean","changeManager",
                 ResourceDef.resourceDef(ChangeManagerResourceMetaData.class, ChangeManagerResource.class),
                 "edit");
+        registry.customResources().register("weblogic.management.configuration.DomainMBean","pendingRestarts",
+                ResourceDef.resourceDef(PendingRestartsResourceMetaData.class, PendingRestartsResource.class),
+                "domainConfig");
 
 
         // JVMRuntime goes through singletonChildResources, not customResources, so it is

@@ -156,10 +156,14 @@ public class BeanCollectionResource extends TreeResource {
     return r;
   }
 
+  /** Members are created in the edit tree, and in the runtime trees by runtime creators (e.g. module controls). */
   @Override
   protected boolean supportsPost() throws Exception {
     ContainedBeansType type = getPropertyType();
-    return TreeUtils.isEditableTree(invocationContext()) && type != null && type.isCreatable();
+    String tree = invocationContext().tree();
+    boolean creatingTree = TreeUtils.isEditableTree(invocationContext()) || TreeUtils.DOMAIN_RUNTIME.equals(tree)
+        || TreeUtils.SERVER_RUNTIME.equals(tree);
+    return creatingTree && type != null && type.isCreatable();
   }
 
   /** Creates a member from the posted values. */

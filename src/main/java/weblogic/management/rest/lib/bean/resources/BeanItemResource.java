@@ -34,6 +34,7 @@ import weblogic.management.rest.lib.bean.utils.PathUtils;
 import weblogic.management.rest.lib.bean.utils.PropertyType;
 import weblogic.management.rest.lib.bean.utils.ResourceDef;
 import weblogic.management.rest.lib.bean.utils.TreeUtils;
+import weblogic.management.runtime.TaskRuntimeMBean;
 
 /**
  * A resource for one bean: GET reads it (with links to its children, custom sub-resources and
@@ -185,7 +186,7 @@ public abstract class BeanItemResource extends TreeResource {
         return badRequest(rb);
       }
     }
-    return ok(responseBody());
+    return updated(beanFormatter().msgUpdated(BeanUtils.getBeanName(bean)));
   }
 
   /**
@@ -236,7 +237,8 @@ public abstract class BeanItemResource extends TreeResource {
       if (def == null) {
         def = registry().actionResources().lookup(iface, name, tree);
       }
-      Class<?> c = (def != null) ? def.getResourceClass() : BeanActionResource.class;
+      Class<?> c = (def != null) ? def.getResourceClass()
+          : returnsTask(actions) ? TaskRuntimeActionResource.class : BeanActionResource.class;
       Object r = newChild(c, name, ic.withBean(bean, getSelfPath()).withQuery(childrenQuery));
       if (r instanceof BeanActionResource) {
         ((BeanActionResource) r).setActions(actions);
@@ -255,6 +257,16 @@ public abstract class BeanItemResource extends TreeResource {
       }
     }
     return null;
+  }
+
+  // true when every overload of an operation returns a task runtime bean
+  private static boolean returnsTask(List<MethodType> actions) {
+    for (MethodType mt : actions) {
+      if (!TaskRuntimeMBean.class.isAssignableFrom(mt.getReturnType())) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /** The path of a child of this bean. */

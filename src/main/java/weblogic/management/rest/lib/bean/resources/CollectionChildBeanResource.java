@@ -3,6 +3,7 @@ package weblogic.management.rest.lib.bean.resources;
 import javax.ws.rs.core.Response;
 
 import weblogic.management.rest.lib.bean.utils.AtzUtils;
+import weblogic.management.rest.lib.bean.utils.BeanUtils;
 import weblogic.management.rest.lib.bean.utils.ConfigAuditUtils;
 import weblogic.management.rest.lib.bean.utils.ContainedBeansType;
 import weblogic.management.rest.lib.bean.utils.InvocationContext;
@@ -40,6 +41,7 @@ public class CollectionChildBeanResource extends BeanItemResource {
   protected Response _delete() throws Exception {
     InvocationContext ic = invocationContext();
     AtzUtils.checkSetAccess(ic);
+    String name = BeanUtils.getBeanName(ic.bean());
     try {
       InvokeUtils.invoke(ic.clone(owner), collection.getDestroyer(), new Object[] { ic.bean() });
       ConfigAuditUtils.auditModify(ic, "delete", null);
@@ -47,6 +49,6 @@ public class CollectionChildBeanResource extends BeanItemResource {
       ConfigAuditUtils.auditModify(ic, "delete", e);
       return badRequest(responseBody().addFailure(e));
     }
-    return ok(responseBody());
+    return ok(responseBody().addSuccess(beanFormatter().msgDeleted(name)));
   }
 }

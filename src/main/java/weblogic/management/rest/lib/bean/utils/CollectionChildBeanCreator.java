@@ -47,7 +47,15 @@ public class CollectionChildBeanCreator {
     usedValues.clear();
     Object bean = createNewBean();
     if (bean != null) {
-      setProperties(bean);
+      try {
+        setProperties(bean);
+      } catch (Exception e) {
+        // the new bean is created with all the values or not at all
+        if (type.isDeletable()) {
+          InvokeUtils.invoke(ic, type.getDestroyer(), new Object[] { bean });
+        }
+        throw e;
+      }
     }
     return bean;
   }
@@ -99,7 +107,14 @@ public class CollectionChildBeanCreator {
       }
       PropertyType p = beanType.getProperty(key);
       if (p != null && p.isWritable()) {
-        p.setValue(bean, InvokeUtils.toJava(beanIc, p.getType(), values.opt(key)));
+        Object value;
+        try {
+          value = InvokeUtils.toJava(beanIc, p.getType(), values.opt(key));
+        } catch (IllegalArgumentException e) {
+          throw new IllegalArgumentException(
+              MessageUtils.beanFormatter(ic.request()).msgInvalidPropertyValue(key, String.valueOf(values.opt(key))), e);
+        }
+        p.setValue(bean, value);
       }
     }
   }

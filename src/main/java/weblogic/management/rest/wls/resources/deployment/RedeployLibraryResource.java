@@ -37,12 +37,14 @@ public class RedeployLibraryResource extends DeploymentOperationResource {
                                     String mimeType) throws Exception {
         // the header normally carries a boundary parameter after the media type
         if (mimeType != null && mimeType.startsWith(MediaType.MULTIPART_FORM_DATA)) {
-            // Only the "library" part is read; a library redeploy takes no plan or version fields.
+            // The archive is the "deployment" part, as in the other uploads ("library" is still
+            // read when there is none); a library redeploy takes no plan or version fields.
             MultipartRequestMap map = new MultipartRequestMap(getRequest());
+            String part = map.has("deployment") ? "deployment" : "library";
             return getJobResponse(name,
                                   LibraryOperationUtils.redeployLibraryWithUpload(getRequest(), name,
-                                                                                  map.getInputStream("library"),
-                                                                                  map.getFileName("library"),
+                                                                                  map.getInputStream(part),
+                                                                                  map.getFileName(part),
                                                                                   detached),
                                   new RedeployLibraryJobMessages());
         } else {
@@ -52,6 +54,18 @@ public class RedeployLibraryResource extends DeploymentOperationResource {
                                   LibraryOperationUtils.redeployLibrary(getRequest(), name, detached),
                                   new RedeployLibraryJobMessages());
         }
+    }
+
+    @POST
+    @Produces(MediaType.APPLICATION_JSON)
+    public Response redeployLibrary(@QueryParam("__detached")
+                                    @DefaultValue("false")
+                                    boolean detached,
+                                    @PathParam("library")
+                                    String name) throws Exception {
+        return getJobResponse(name,
+                              LibraryOperationUtils.redeployLibrary(getRequest(), name, detached),
+                              new RedeployLibraryJobMessages());
     }
 
     private class RedeployLibraryJobMessages implements DeploymentOperationResource.JobMessages {

@@ -48,7 +48,7 @@ public abstract class DataSourceOperationResource extends BaseResource {
                     // non-null test result, counts as one.
                     if (opResult.isIncompatibleState()) {
                         haveFailure = true;
-                        rb.addFailure(wlsFormatter().msgDataSourceIncompatibleState(name, server));
+                        rb.addFailure(wlsFormatter().msgDataSourceIncompatibleState(name, opResult.getState()));
                     } else {
                         String testResult = opResult.getTestResult();
                         if (testResult != null) {
