@@ -339,6 +339,15 @@ public class ServerLifeCycleTest {
   }
 
   @Test
+  public void domainRuntimeReachesTheServersOwnBeans() throws Exception {
+    ensure(MS, "RUNNING");
+    JSONObject server = ok("GET", "/wls/latest/servers/id/" + MS, null).getJSONObject("item");
+    assertTrue(server.toString(), server.getLong("heapSizeCurrent") > 0);
+    JSONArray metrics = ok("GET", "/elasticity-monitoring/metrics/jvm-memory", null).getJSONArray("elasticityMetrics");
+    assertTrue(metrics.toString(), metrics.toString().contains("\"server\":\"" + MS + "\""));
+  }
+
+  @Test
   public void fanoutSearchServerRuntimesNestsBatches() throws Exception {
     ensure(MS, "RUNNING");
     String ms = "{\"server\":\"" + MS + "\",\"url\":\"http://localhost:" + msPort + "\"}";

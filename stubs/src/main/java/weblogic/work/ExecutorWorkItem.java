@@ -1,7 +1,8 @@
 // Stand-in for the host application server: one piece of work scheduled on an ExecutorWorkManager, with
 // its commonj status (WorkEvent.WORK_ACCEPTED, WORK_STARTED, WORK_COMPLETED or WORK_REJECTED). It
-// carries the scheduling thread's signed-in user (weblogic.security.internal.CurrentUser) and context
-// class loader to the worker thread and puts the worker's own back when the work ends.
+// carries the scheduling thread's identity (weblogic.security.internal.CurrentUser: the signed-in user and
+// the request's Authorization header) and context class loader to the worker thread and puts the
+// worker's own back when the work ends.
 package weblogic.work;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -22,7 +23,7 @@ public final class ExecutorWorkItem implements WorkItem, Runnable {
   private final WorkListener listener;
   private final long sequence = SEQUENCE.incrementAndGet();
   private final ClassLoader contextClassLoader;
-  private final String user;
+  private final CurrentUser.Identity identity;
   private volatile int status;
   private volatile Throwable failure;
 
@@ -31,7 +32,7 @@ public final class ExecutorWorkItem implements WorkItem, Runnable {
     this.work = work;
     this.listener = listener;
     this.contextClassLoader = Thread.currentThread().getContextClassLoader();
-    this.user = CurrentUser.getOrNull();
+    this.identity = CurrentUser.capture();
   }
 
   // ---------------------------------------------------------------- commonj.work.WorkItem
@@ -93,7 +94,7 @@ public final class ExecutorWorkItem implements WorkItem, Runnable {
   public void run() {
     Thread thread = Thread.currentThread();
     ClassLoader own = thread.getContextClassLoader();
-    String ownUser = CurrentUser.set(user);
+    CurrentUser.Identity ownIdentity = CurrentUser.restore(identity);
     try {
       thread.setContextClassLoader(contextClassLoader);
       status = WorkEvent.WORK_STARTED;
@@ -107,7 +108,7 @@ public final class ExecutorWorkItem implements WorkItem, Runnable {
     } finally {
       finish(WorkEvent.WORK_COMPLETED);
       thread.setContextClassLoader(own);
-      CurrentUser.set(ownUser);
+      CurrentUser.restore(ownIdentity);
     }
   }
 

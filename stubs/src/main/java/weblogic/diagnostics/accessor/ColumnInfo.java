@@ -108,6 +108,21 @@ public class ColumnInfo implements Serializable {
     }
   }
 
+  /** A column from its text form "NAME:Type", as toString() writes it (and the REST bean tree shows it). */
+  public static ColumnInfo valueOf(String text) {
+    int colon = text == null ? -1 : text.lastIndexOf(':');
+    if (colon <= 0) {
+      throw new IllegalArgumentException("Not a column: " + text);
+    }
+    String typeName = text.substring(colon + 1).trim();
+    for (int t = TYPE_STRING; t <= TYPE_OBJECT; t++) {
+      if (TYPE_NAMES[t].equals(typeName)) {
+        return new ColumnInfo(text.substring(0, colon), t);
+      }
+    }
+    throw new IllegalArgumentException("Unknown column type in " + text);
+  }
+
   @Override
   public String toString() {
     return columnName + ":" + getColumnTypeName();

@@ -1,7 +1,9 @@
 // Stand-in for the host application server: the identity the current thread works as. A servlet filter
-// (weblogic.servlet.internal.SubjectFilter) sets the request's authenticated user for the request's
-// duration; work handed to other threads takes the caller's identity along with wrap(...). A thread
-// without a user (internal work, unauthenticated calls) counts as the server's own (kernel) identity.
+// (weblogic.servlet.internal.SubjectFilter) sets the request's authenticated user, and the request's
+// Authorization header (the credentials that server-to-server calls made for the request send along),
+// for the request's duration; work handed to other threads takes the caller's identity (both) along with
+// wrap(...) or capture()/restore(...). A thread without a user (internal work, unauthenticated calls)
+// counts as the server's own (kernel) identity.
 package weblogic.security.internal;
 
 import java.util.concurrent.Callable;
@@ -11,6 +13,26 @@ public final class CurrentUser {
   public static final String KERNEL = "<kernel>";
 
   private static final ThreadLocal<String> USER = new ThreadLocal<>();
+  private static final ThreadLocal<String> AUTHORIZATION = new ThreadLocal<>();
+
+  /** A thread's identity as capture() took it: the user and the Authorization header (either may be null). */
+  public static final class Identity {
+    private final String user;
+    private final String authorization;
+
+    private Identity(String user, String authorization) {
+      this.user = user;
+      this.authorization = authorization;
+    }
+
+    public String getUser() {
+      return user;
+    }
+
+    public String getAuthorization() {
+      return authorization;
+    }
+  }
 
   private CurrentUser() {
   }
@@ -45,9 +67,39 @@ public final class CurrentUser {
     return previous;
   }
 
-  /** The current thread goes back to the kernel identity. */
+  /** The current thread goes back to the kernel identity (without credentials). */
   public static void clear() {
     USER.remove();
+    AUTHORIZATION.remove();
+  }
+
+  /** The Authorization header of the request the current thread works for, or null. */
+  public static String getAuthorization() {
+    return AUTHORIZATION.get();
+  }
+
+  /** Sets the Authorization header the current thread works with (null: none); returns the previous one. */
+  public static String setAuthorization(String authorization) {
+    String previous = AUTHORIZATION.get();
+    if (authorization == null || authorization.isEmpty()) {
+      AUTHORIZATION.remove();
+    } else {
+      AUTHORIZATION.set(authorization);
+    }
+    return previous;
+  }
+
+  /** The current thread's identity: user and Authorization header. */
+  public static Identity capture() {
+    return new Identity(USER.get(), AUTHORIZATION.get());
+  }
+
+  /** Makes identity (null: the kernel identity) the current thread's; returns the previous one for restoring. */
+  public static Identity restore(Identity identity) {
+    Identity previous = capture();
+    set(identity == null ? null : identity.user);
+    setAuthorization(identity == null ? null : identity.authorization);
+    return previous;
   }
 
   /** Runs work as user (null: the kernel identity), then restores the thread's identity. */
@@ -72,13 +124,27 @@ public final class CurrentUser {
 
   /** Work that, on whatever thread runs it, runs as the identity of the thread calling wrap now. */
   public static Runnable wrap(Runnable work) {
-    final String user = USER.get();
-    return () -> runAs(user, work);
+    final Identity identity = capture();
+    return () -> {
+      Identity previous = restore(identity);
+      try {
+        work.run();
+      } finally {
+        restore(previous);
+      }
+    };
   }
 
   /** Work that, on whatever thread runs it, runs as the identity of the thread calling wrap now. */
   public static <T> Callable<T> wrap(Callable<T> work) {
-    final String user = USER.get();
-    return () -> runAs(user, work);
+    final Identity identity = capture();
+    return () -> {
+      Identity previous = restore(identity);
+      try {
+        return work.call();
+      } finally {
+        restore(previous);
+      }
+    };
   }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host application server: the servlet filter that makes the request's authenticated
-// user (HttpServletRequest.getRemoteUser()) the identity of the thread serving it (CurrentUser) for the
-// request's duration; unauthenticated requests run as the kernel identity. Map it after the security
-// constraint so that the container has authenticated the user.
+// user (HttpServletRequest.getRemoteUser()) and its Authorization header the identity of the thread
+// serving it (CurrentUser) for the request's duration; unauthenticated requests run as the kernel
+// identity. Map it after the security constraint so that the container has authenticated the user.
+// It also serves the stand-in's own server-to-server channel (management.internal.HostChannel, under
+// HostChannel.PATH): what the admin server asks of this server's runtime beans that the REST bean tree
+// does not offer.
 package weblogic.servlet.internal;
 
 import java.io.IOException;
@@ -13,10 +16,14 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
+import weblogic.management.internal.HostChannel;
 import weblogic.security.internal.CurrentUser;
 
 public class SubjectFilter implements Filter {
+  private static final String AUTHORIZATION = "Authorization";
+
   @Override
   public void init(FilterConfig filterConfig) throws ServletException {
   }
@@ -24,11 +31,18 @@ public class SubjectFilter implements Filter {
   @Override
   public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
       throws IOException, ServletException {
-    String user = request instanceof HttpServletRequest ? ((HttpServletRequest) request).getRemoteUser() : null;
+    HttpServletRequest http = request instanceof HttpServletRequest ? (HttpServletRequest) request : null;
+    String user = http != null ? http.getRemoteUser() : null;
     String previous = CurrentUser.set(user);
+    String previousAuthorization = CurrentUser.setAuthorization(http != null ? http.getHeader(AUTHORIZATION) : null);
     try {
-      chain.doFilter(request, response);
+      if (http != null && response instanceof HttpServletResponse && HostChannel.isChannelRequest(http)) {
+        HostChannel.serve(http, (HttpServletResponse) response);
+      } else {
+        chain.doFilter(request, response);
+      }
     } finally {
+      CurrentUser.setAuthorization(previousAuthorization);
       CurrentUser.set(previous);
     }
   }

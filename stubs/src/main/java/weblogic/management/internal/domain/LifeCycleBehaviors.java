@@ -17,10 +17,11 @@
 //
 // No process is started or stopped: a server is "up" (RUNNING, ADMIN and the transitional states
 // between them and SHUTDOWN) when the domain knows it as such. While a server other than this one is
-// up, the domain runtime tree holds a ServerRuntime for it (its name, state, activation time, listen
-// address and port, cluster; no subsystem beans: its figures live in its own process, which answers
-// over HTTP at its URL); once it is down, calls on that bean fail. This server is RUNNING from the
-// start, its own runtime tree is its ServerRuntime. The ConnectMonitor tells its listeners when a
+// up, the domain runtime tree holds a ServerRuntime for it: its name, state, activation time, listen
+// address and port and cluster view are the domain's; its subsystem beans (JVMRuntime, ThreadPoolRuntime,
+// WLDFRuntime, JDBCServiceRuntime ...) and other figures are its own process's, which answers over HTTP at
+// its URL (management.internal.RemoteBeanHandler); once it is down, calls on that bean fail. This server
+// is RUNNING from the start, its own runtime tree is its ServerRuntime. The ConnectMonitor tells its listeners when a
 // server comes up (start ends in RUNNING) and goes down (shutdown ends in SHUTDOWN).
 //
 // System property: weblogic.LifeCycleDelayMillis, the delay before a transition ends (default 1000).
@@ -45,6 +46,7 @@ import weblogic.management.internal.BeanBehavior;
 import weblogic.management.internal.BeanBehaviors;
 import weblogic.management.internal.BeanNode;
 import weblogic.management.internal.BeanType;
+import weblogic.management.internal.RemoteBeanHandler;
 import weblogic.management.runtime.DomainRuntimeMBean;
 import weblogic.management.runtime.ServerLifeCycleRuntimeMBean;
 import weblogic.management.runtime.ServerLifeCycleTaskRuntimeMBean;
@@ -201,7 +203,7 @@ public final class LifeCycleBehaviors {
         if (!isRemoteRuntime(node)) {
           return;
         }
-        // its subsystems' figures are those of its own process: none here
+        // its subsystems are those of its own process (RemoteBeanHandler): none here
         for (BeanType.Property p : node.getType().getProperties().values()) {
           if (p.getKind() == BeanType.Kind.CHILD && node.getChild(p.getName()) != null) {
             node.removeChild(p.getName());
@@ -213,11 +215,12 @@ public final class LifeCycleBehaviors {
       }
 
       @Override
-      public Object invoke(BeanNode node, Method method, Object[] args) {
+      public Object invoke(BeanNode node, Method method, Object[] args) throws Exception {
         if (Boolean.TRUE.equals(node.attachments().get(GONE)) && !method.getName().equals("getObjectName")) {
           throw new IllegalStateException("Server " + node.getName() + " is not running");
         }
-        return PASS;
+        // what the domain does not know of the server itself, the server's own process answers
+        return isRemoteRuntime(node) ? RemoteBeanHandler.invokeOnServerRuntime(node, method, args) : PASS;
       }
     });
   }
@@ -461,6 +464,7 @@ public final class LifeCycleBehaviors {
       runtime.attachments().put(GONE, Boolean.TRUE);
       root.destroyChild(runtime);
     }
+    RemoteBeanHandler.forget(serverName);
   }
 
   /** DomainRuntimeMBean.getServerRuntimes(): the runtimes of the up servers, in configuration order. */

@@ -5,7 +5,10 @@
 // node on every call (a validated cache makes that cheap), so beans created, destroyed or replaced by an
 // activation need no bookkeeping. queryNames/isRegistered see both kinds. On the domain runtime server,
 // java.lang:type=OperatingSystem,Location=<server> exists for every running server and reads the
-// platform OperatingSystem MXBean (all servers of the stand-in share this JVM).
+// platform OperatingSystem MXBean (all servers of the stand-in share this JVM); and the runtime beans of
+// another running server that the domain runtime handed out (management.internal.RemoteBeanHandler,
+// answered by that server's process) are found by their ObjectNames while the server is up (they are
+// not listed by queryNames).
 package weblogic.management.internal.jmx;
 
 import java.io.ObjectInputStream;
@@ -49,6 +52,7 @@ import javax.management.loading.ClassLoaderRepository;
 import weblogic.management.internal.BeanNode;
 import weblogic.management.internal.BeanTree;
 import weblogic.management.internal.BeanType;
+import weblogic.management.internal.RemoteBeanHandler;
 import weblogic.management.internal.domain.StandInDomain;
 import weblogic.management.jmx.MBeanServerInvocationHandler;
 import weblogic.management.runtime.DomainRuntimeMBean;
@@ -321,11 +325,21 @@ public final class StandInMBeanServer implements MBeanServer {
     return false;
   }
 
+  /** A remote server's runtime bean handed out under this name (domain runtime server only), or null. */
+  private Object remote(ObjectName on) {
+    return kind == Kind.DOMAIN_RUNTIME && on != null && !on.isPattern() && on.getKeyProperty("Location") != null
+        ? RemoteBeanHandler.lookup(on) : null;
+  }
+
   /** The MBean behind a name that is not registered in the inner server: a bean adapter or an OS bean. */
   private DynamicMBean virtual(ObjectName on) throws InstanceNotFoundException {
     BeanNode n = resolve(on);
     if (n != null) {
       return BeanMBean.of(n, this);
+    }
+    Object remote = remote(on);
+    if (remote != null) {
+      return new BeanMBean(remote, RemoteBeanHandler.typeOf(remote), null, this);
     }
     if (isOperatingSystemName(on)) {
       return OperatingSystemMBean.INSTANCE;
@@ -386,6 +400,10 @@ public final class StandInMBeanServer implements MBeanServer {
       }
       return null;
     }
+    ObjectName remote = RemoteBeanHandler.objectNameOf(value);
+    if (remote != null) {
+      return remote;
+    }
     if (value != null && Proxy.isProxyClass(value.getClass())) {
       InvocationHandler h = Proxy.getInvocationHandler(value);
       if (h instanceof MBeanServerInvocationHandler) {
@@ -428,6 +446,10 @@ public final class StandInMBeanServer implements MBeanServer {
     }
     BeanNode n = resolve(on);
     if (n == null) {
+      Object remote = remote(on);
+      if (remote != null) {
+        return remote;
+      }
       throw new IllegalArgumentException("No bean " + on + " in the " + kind.getJndiName() + " MBean server");
     }
     return n.getProxy();
@@ -500,7 +522,7 @@ public final class StandInMBeanServer implements MBeanServer {
 
   @Override
   public boolean isRegistered(ObjectName name) {
-    return isInner(name) || resolve(name) != null || isOperatingSystemName(name);
+    return isInner(name) || resolve(name) != null || isOperatingSystemName(name) || remote(name) != null;
   }
 
   @Override
@@ -513,9 +535,11 @@ public final class StandInMBeanServer implements MBeanServer {
       return false;
     }
     if (mbean instanceof BeanMBean) {
-      BeanNode n = BeanNode.of(((BeanMBean) mbean).getTarget());
-      if (n != null) {
-        for (Class<?> c : n.getType().getInterfaceHierarchy()) {
+      Object target = ((BeanMBean) mbean).getTarget();
+      BeanNode n = BeanNode.of(target);
+      BeanType type = n != null ? n.getType() : RemoteBeanHandler.typeOf(target);
+      if (type != null) {
+        for (Class<?> c : type.getInterfaceHierarchy()) {
           if (c.getName().equals(className)) {
             return true;
           }

@@ -1,6 +1,6 @@
 package weblogic.management.rest.lib.bean.resources;
 
-import java.util.Collection;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.ws.rs.Consumes;
@@ -14,7 +14,6 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
-import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.glassfish.admin.rest.model.ResponseBody;
 import org.glassfish.admin.rest.model.RestJsonResponseBody;
@@ -26,7 +25,6 @@ import weblogic.management.rest.lib.bean.utils.CollectionChildBeanCreator;
 import weblogic.management.rest.lib.bean.utils.ContainedBeansType;
 import weblogic.management.rest.lib.bean.utils.InvocationContext;
 import weblogic.management.rest.lib.bean.utils.PathUtils;
-import weblogic.management.rest.lib.bean.utils.QueryUtils;
 import weblogic.management.rest.lib.bean.utils.ResourceDef;
 import weblogic.management.rest.lib.bean.utils.TreeUtils;
 
@@ -58,12 +56,7 @@ public class BeanCollectionResource extends TreeResource {
   @Produces(MediaType.APPLICATION_JSON)
   public Response jaxrsGet(@QueryParam("fields") String fields, @QueryParam("excludeFields") String excludeFields,
       @QueryParam("links") String links, @QueryParam("excludeLinks") String excludeLinks) throws Exception {
-    setQuery(getQuery(fields, excludeFields, links, excludeLinks));
-    RestJsonResponseBody rb = getRB();
-    if (rb == null) {
-      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
-    }
-    return ok(rb);
+    return getResponse(fields, excludeFields, links, excludeLinks);
   }
 
   @POST
@@ -112,23 +105,13 @@ public class BeanCollectionResource extends TreeResource {
     if (TreeUtils.isEditableTree(ic) && type.isCreatable()) {
       rb.addResourceLink("create-form", PathUtils.getSubUri(ic, type.getSingularName() + BeanItemResource.CREATE_FORM_SUFFIX));
     }
-    Collection<String> names = QueryUtils.getIdentities(getRequest(), QueryUtils.NAME, query);
-    JSONObject memberQuery = QueryUtils.getChildrenQuery(query);
-    JSONArray items = new JSONArray();
-    for (Object member : type.getChildren(ic.bean())) {
-      String key = BeanUtils.getBeanName(member);
-      if (names != null && !names.contains(key)) {
-        continue;
+    rb.setEntities(getItems(query, () -> {
+      List<String> keys = new ArrayList<String>();
+      for (Object member : type.getChildren(ic.bean())) {
+        keys.add(BeanUtils.getBeanName(member));
       }
-      Object r = _getSubResource(key, memberQuery);
-      if (r instanceof TreeResource) {
-        RestJsonResponseBody memberRb = ((TreeResource) r).getRB();
-        if (memberRb != null) {
-          items.put(memberRb.toJson());
-        }
-      }
-    }
-    rb.setEntities(items);
+      return keys;
+    }));
     return rb;
   }
 

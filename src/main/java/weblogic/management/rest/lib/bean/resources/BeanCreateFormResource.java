@@ -36,11 +36,7 @@ public class BeanCreateFormResource extends TreeResource {
   @GET
   @Produces(MediaType.APPLICATION_JSON)
   public Response jaxrsGet() throws Exception {
-    RestJsonResponseBody rb = getRB();
-    if (rb == null) {
-      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
-    }
-    return ok(rb);
+    return getResponse();
   }
 
   @POST

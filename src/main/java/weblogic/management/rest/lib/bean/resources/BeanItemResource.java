@@ -52,12 +52,7 @@ public abstract class BeanItemResource extends TreeResource {
   @Produces(MediaType.APPLICATION_JSON)
   public Response jaxrsGet(@QueryParam("fields") String fields, @QueryParam("excludeFields") String excludeFields,
       @QueryParam("links") String links, @QueryParam("excludeLinks") String excludeLinks) throws Exception {
-    setQuery(getQuery(fields, excludeFields, links, excludeLinks));
-    RestJsonResponseBody rb = getRB();
-    if (rb == null) {
-      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
-    }
-    return ok(rb);
+    return getResponse(fields, excludeFields, links, excludeLinks);
   }
 
   @POST

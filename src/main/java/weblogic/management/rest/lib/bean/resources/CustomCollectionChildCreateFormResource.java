@@ -23,11 +23,7 @@ public abstract class CustomCollectionChildCreateFormResource extends AbstractCu
   @GET
   @Produces(MediaType.APPLICATION_JSON)
   public Response jaxrsGet() throws Exception {
-    RestJsonResponseBody rb = getRB();
-    if (rb == null) {
-      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
-    }
-    return ok(rb);
+    return getResponse();
   }
 
   @POST
@@ -65,10 +61,8 @@ public abstract class CustomCollectionChildCreateFormResource extends AbstractCu
     if (model == null) {
       return null;
     }
-    RestJsonResponseBody rb = restJsonResponseBody(getLinksFilter(invocationContext().query()));
+    RestJsonResponseBody rb = linkedResponseBody();
     rb.setEntity(model);
-    rb.addParentResourceLink(getParentResourceUri());
-    rb.addSelfResourceLinks(getSelfUri());
     return rb;
   }
 }

@@ -1,7 +1,6 @@
 package weblogic.management.rest.lib.bean.resources;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.ws.rs.Consumes;
@@ -15,11 +14,8 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
-import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.glassfish.admin.rest.model.RestJsonResponseBody;
-
-import weblogic.management.rest.lib.bean.utils.QueryUtils;
 
 /**
  * A hand-written collection: GET lists its members ("items", each the body of its own resource;
@@ -34,12 +30,7 @@ public abstract class CustomCollectionResource extends AbstractCustomResource {
   @Produces(MediaType.APPLICATION_JSON)
   public Response jaxrsGet(@QueryParam("fields") String fields, @QueryParam("excludeFields") String excludeFields,
       @QueryParam("links") String links, @QueryParam("excludeLinks") String excludeLinks) throws Exception {
-    setQuery(getQuery(fields, excludeFields, links, excludeLinks));
-    RestJsonResponseBody rb = getRB();
-    if (rb == null) {
-      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
-    }
-    return ok(rb);
+    return getResponse(fields, excludeFields, links, excludeLinks);
   }
 
   @POST
@@ -91,26 +82,8 @@ public abstract class CustomCollectionResource extends AbstractCustomResource {
 
   @Override
   public RestJsonResponseBody getRB() throws Exception {
-    JSONObject query = invocationContext().query();
-    RestJsonResponseBody rb = restJsonResponseBody(getLinksFilter(query));
-    rb.addParentResourceLink(getParentResourceUri());
-    rb.addSelfResourceLinks(getSelfUri());
-    Collection<String> names = QueryUtils.getIdentities(getRequest(), QueryUtils.NAME, query);
-    JSONObject memberQuery = QueryUtils.getChildrenQuery(query);
-    JSONArray items = new JSONArray();
-    for (String id : getAllIdentities()) {
-      if (names != null && !names.contains(id)) {
-        continue;
-      }
-      Object member = _getSubResource(id, memberQuery);
-      if (member instanceof TreeResource) {
-        RestJsonResponseBody memberRb = ((TreeResource) member).getRB();
-        if (memberRb != null) {
-          items.put(memberRb.toJson());
-        }
-      }
-    }
-    rb.setEntities(items);
+    RestJsonResponseBody rb = linkedResponseBody();
+    rb.setEntities(getItems(invocationContext().query(), this::getAllIdentities));
     return rb;
   }
 }

@@ -1,14 +1,18 @@
 package weblogic.management.rest.lib.bean.resources;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.ws.rs.Path;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.PathSegment;
+import javax.ws.rs.core.Response;
 
+import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.glassfish.admin.rest.model.RestJsonResponseBody;
 
@@ -81,6 +85,22 @@ public abstract class TreeResource extends BaseResource {
   /** The body of a GET of this resource, or null when there is nothing (answered with 404). */
   public abstract RestJsonResponseBody getRB() throws Exception;
 
+  /** The answer to a GET with the standard query parameters: getResponse() for their query. */
+  protected Response getResponse(String fields, String excludeFields, String links, String excludeLinks)
+      throws Exception {
+    setQuery(getQuery(fields, excludeFields, links, excludeLinks));
+    return getResponse();
+  }
+
+  /** The answer to a GET: 200 with getRB(), or 404 when it is null. */
+  protected Response getResponse() throws Exception {
+    RestJsonResponseBody rb = getRB();
+    if (rb == null) {
+      throw notFound(formatter().msgNotFound(String.valueOf(getPath())));
+    }
+    return ok(rb);
+  }
+
   /** The child resource for a path segment, or null when there is none. */
   protected Object _getSubResource(String subResourceName, JSONObject childrenQuery) throws Exception {
     return null;
@@ -140,15 +160,37 @@ public abstract class TreeResource extends BaseResource {
       return;
     }
     for (Map.Entry<String, JSONObject> e : children.entrySet()) {
-      Object child = _getSubResource(e.getKey(), e.getValue());
-      if (!(child instanceof TreeResource)) {
-        continue;
-      }
-      RestJsonResponseBody childRb = ((TreeResource) child).getRB();
+      RestJsonResponseBody childRb = getChildRB(e.getKey(), e.getValue());
       if (childRb != null) {
         rb.getEntity().put(e.getKey(), childRb.toJson());
       }
     }
+  }
+
+  /**
+   * The "items" of a collection's GET: for each member id (read after the query is checked) that
+   * the query's "name" list selects, the body its resource gives for the members' query.
+   */
+  protected JSONArray getItems(JSONObject query, Callable<? extends Iterable<String>> ids) throws Exception {
+    Collection<String> names = QueryUtils.getIdentities(getRequest(), QueryUtils.NAME, query);
+    JSONObject memberQuery = QueryUtils.getChildrenQuery(query);
+    JSONArray items = new JSONArray();
+    for (String id : ids.call()) {
+      if (names != null && !names.contains(id)) {
+        continue;
+      }
+      RestJsonResponseBody memberRb = getChildRB(id, memberQuery);
+      if (memberRb != null) {
+        items.put(memberRb.toJson());
+      }
+    }
+    return items;
+  }
+
+  /** The body of the child resource for a path segment and query; null when there is none. */
+  protected RestJsonResponseBody getChildRB(String name, JSONObject query) throws Exception {
+    Object child = _getSubResource(name, query);
+    return (child instanceof TreeResource) ? ((TreeResource) child).getRB() : null;
   }
 
   // the path segment after this resource's own
