@@ -3,6 +3,7 @@ package weblogic.management.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static weblogic.management.rest.WebAppServer.item;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -38,15 +39,6 @@ public class DataSourceTest {
   static JSONObject metrics(String name) throws Exception {
     return call(200, "GET", DS + "/id/" + name, null).getJSONObject("item").getJSONArray("dataSourceMetrics")
         .getJSONObject(0);
-  }
-
-  static JSONObject item(JSONArray items, String name) throws Exception {
-    for (int i = 0; i < items.length(); i++) {
-      if (name.equals(items.getJSONObject(i).getString("name"))) {
-        return items.getJSONObject(i);
-      }
-    }
-    throw new AssertionError(name + " not in " + items);
   }
 
   @BeforeClass

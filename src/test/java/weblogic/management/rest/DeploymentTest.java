@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -73,38 +69,23 @@ public class DeploymentTest {
     return job.has("item") ? job.getJSONObject("item").getString("status") : job.getString("state");
   }
 
-  /** A multipart POST; a part value "@file" sends that file. */
+  /** A multipart POST of name and value pairs; a File value sends that file. */
   private static WebAppServer.Reply upload(String path, String user, Object... parts) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppServer.start() + "/management"
-        + path).openConnection();
     String boundary = "i7boundary";
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.setRequestProperty("X-Requested-By", "test");
-    c.setRequestProperty("Accept", "application/json");
-    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-    c.setRequestProperty("Authorization", "Basic "
-        + Base64.getEncoder().encodeToString((user + ":welcome1").getBytes(StandardCharsets.UTF_8)));
-    try (OutputStream out = c.getOutputStream()) {
-      for (int i = 0; i < parts.length; i += 2) {
-        boolean file = parts[i + 1] instanceof File;
-        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\""
-            + (file ? "; filename=\"" + ((File) parts[i + 1]).getName() + "\"" : "") + "\r\n\r\n")
-            .getBytes(StandardCharsets.UTF_8));
-        out.write(file ? Files.readAllBytes(((File) parts[i + 1]).toPath())
-            : parts[i + 1].toString().getBytes(StandardCharsets.UTF_8));
-        out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-      }
-      out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (int i = 0; i < parts.length; i += 2) {
+      boolean file = parts[i + 1] instanceof File;
+      out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\""
+          + (file ? "; filename=\"" + ((File) parts[i + 1]).getName() + "\"" : "") + "\r\n\r\n")
+          .getBytes(StandardCharsets.UTF_8));
+      out.write(file ? Files.readAllBytes(((File) parts[i + 1]).toPath())
+          : parts[i + 1].toString().getBytes(StandardCharsets.UTF_8));
+      out.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }
-    int status = c.getResponseCode();
-    try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-      ByteArrayOutputStream body = new ByteArrayOutputStream();
-      for (int b; in != null && (b = in.read()) >= 0;) {
-        body.write(b);
-      }
-      return new WebAppServer.Reply(status, new String(body.toByteArray(), StandardCharsets.UTF_8));
-    }
+    out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    HttpURLConnection c = WebAppServer.open("POST", path, user, "application/json");
+    byte[] answer = WebAppServer.exchange(c, "multipart/form-data; boundary=" + boundary, out.toByteArray());
+    return new WebAppServer.Reply(c.getResponseCode(), new String(answer, StandardCharsets.UTF_8));
   }
 
   @Test

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.zip.ZipInputStream;
 
@@ -34,29 +29,10 @@ public class DiagnosticsTest {
   /** A call with any content type and accepted type; the body comes back as bytes. */
   private static byte[] raw(String method, String path, String contentType, String accept, byte[] body,
       int expectedStatus) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppServer.start() + "/management"
-        + path).openConnection();
-    c.setRequestMethod(method);
-    c.setRequestProperty("Accept", accept);
-    c.setRequestProperty("X-Requested-By", "test");
-    c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-        "weblogic:welcome1".getBytes(StandardCharsets.UTF_8)));
-    if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", contentType);
-      try (OutputStream out = c.getOutputStream()) {
-        out.write(body);
-      }
-    }
+    HttpURLConnection c = WebAppServer.open(method, path, "weblogic", accept);
+    byte[] answer = WebAppServer.exchange(c, contentType, body);
     assertEquals(path, expectedStatus, c.getResponseCode());
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-      byte[] buf = new byte[8192];
-      for (int n; in != null && (n = in.read(buf)) > 0;) {
-        out.write(buf, 0, n);
-      }
-    }
-    return out.toByteArray();
+    return answer;
   }
 
   private static JSONObject call(String method, String path, String json, int expectedStatus) throws Exception {

@@ -2,6 +2,7 @@ package weblogic.management.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static weblogic.management.rest.WebAppServer.item;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -140,14 +141,6 @@ public class ServerLifeCycleTest {
 
   private static String message(WebAppServer.Reply r) throws Exception {
     return new JSONObject(r.body).getJSONArray("messages").getJSONObject(0).getString("message");
-  }
-
-  private static Map<String, JSONObject> byName(JSONArray items) throws Exception {
-    Map<String, JSONObject> map = new HashMap<>();
-    for (int i = 0; i < items.length(); i++) {
-      map.put(items.getJSONObject(i).getString("name"), items.getJSONObject(i));
-    }
-    return map;
   }
 
   // ---------------------------------------------------------------- bean tree (T-33 to T-36)
@@ -292,9 +285,9 @@ public class ServerLifeCycleTest {
     JSONObject found = ok("POST", "/weblogic/latest/domainRuntime/search", "{\"fields\":[],\"links\":[],\"children\":"
         + "{\"serverRuntimes\":{\"fields\":[\"name\"],\"links\":[],\"children\":{\"JVMRuntime\":{\"fields\":[\"name\","
         + "\"heapSizeCurrent\"],\"links\":[]}}}}}");
-    Map<String, JSONObject> servers = byName(found.getJSONObject("serverRuntimes").getJSONArray("items"));
-    assertTrue(servers.containsKey("AdminServer"));
-    JSONObject jvm = servers.get(MS).getJSONObject("JVMRuntime"); // only the managed server's own process has it
+    JSONArray servers = found.getJSONObject("serverRuntimes").getJSONArray("items");
+    item(servers, "AdminServer");
+    JSONObject jvm = item(servers, MS).getJSONObject("JVMRuntime"); // only the managed server's own process has it
     assertEquals(MS, jvm.getString("name"));
     assertTrue(jvm.getLong("heapSizeCurrent") > 0);
     JSONObject merged = ok("POST", "/weblogic/latest/domainRuntime/search", "{\"children\":{\"serverRuntimes\":"
@@ -319,8 +312,8 @@ public class ServerLifeCycleTest {
     }
     try {
       JSONArray items = ok("GET", SRT + "?fields=name&links=none&requestMaxWaitMillis=2000", null).getJSONArray("items");
-      assertEquals(504, byName(items).get(GHOST).getInt("httpStatus"));
-      assertTrue(byName(items).containsKey(MS));
+      assertEquals(504, item(items, GHOST).getInt("httpStatus"));
+      item(items, MS);
     } finally {
       op(GHOST, "forceShutdown");
     }

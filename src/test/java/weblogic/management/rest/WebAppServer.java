@@ -10,6 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONObject;
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -57,36 +59,52 @@ public final class WebAppServer {
 
   /** Calls path (below /management) as user (null: no credentials) with an optional JSON body. */
   public static Reply call(String method, String path, String user, String json) throws Exception {
+    HttpURLConnection c = open(method, path, user, "application/json");
+    byte[] answer = exchange(c, "application/json", json == null ? null : json.getBytes(StandardCharsets.UTF_8));
+    return new Reply(c.getResponseCode(), new String(answer, StandardCharsets.UTF_8));
+  }
+
+  /** A connection to path (below /management) as user (null: no credentials), accepting the given type. */
+  static HttpURLConnection open(String method, String path, String user, String accept) throws Exception {
     HttpURLConnection c =
         (HttpURLConnection) new URL("http://127.0.0.1:" + start() + "/management" + path).openConnection();
     c.setRequestMethod(method);
-    c.setRequestProperty("Accept", "application/json");
+    c.setRequestProperty("Accept", accept);
     c.setRequestProperty("X-Requested-By", "test");
     if (user != null) {
       String credentials = user + ":welcome1";
       c.setRequestProperty("Authorization",
           "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
     }
-    if (json != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/json");
-      try (OutputStream out = c.getOutputStream()) {
-        out.write(json.getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, in == null ? "" : read(in));
+    return c;
   }
 
-  private static String read(InputStream in) throws IOException {
-    try (InputStream input = in) {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
+  /** Sends body (null: none) in contentType and answers the reply's bytes (its error body from status 400). */
+  static byte[] exchange(HttpURLConnection c, String contentType, byte[] body) throws IOException {
+    if (body != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", contentType);
+      try (OutputStream out = c.getOutputStream()) {
+        out.write(body);
+      }
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
       byte[] buf = new byte[8192];
-      for (int n; (n = input.read(buf)) > 0;) {
+      for (int n; in != null && (n = in.read(buf)) > 0;) {
         out.write(buf, 0, n);
       }
-      return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
+    return out.toByteArray();
+  }
+
+  /** The member of items with the given name. */
+  static JSONObject item(JSONArray items, String name) throws Exception {
+    for (int i = 0; i < items.length(); i++) {
+      if (name.equals(items.getJSONObject(i).getString("name"))) {
+        return items.getJSONObject(i);
+      }
+    }
+    throw new AssertionError(name + " not in " + items);
   }
 }

@@ -3,13 +3,10 @@ package weblogic.management.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static weblogic.management.rest.WebAppServer.item;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Scanner;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -42,16 +39,11 @@ public class WlsAndTenantMonitoringTest {
 
   /** The body of a GET sent with the given Accept type, checked to answer 200 in that type. */
   static String get(String path, String accept) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppServer.start() + "/management"
-        + path).openConnection();
-    c.setRequestProperty("Accept", accept);
-    c.setRequestProperty("Authorization",
-        "Basic " + Base64.getEncoder().encodeToString("monitor:welcome1".getBytes(StandardCharsets.UTF_8)));
+    HttpURLConnection c = WebAppServer.open("GET", path, "monitor", accept);
+    String body = new String(WebAppServer.exchange(c, null, null), StandardCharsets.UTF_8);
     assertEquals(path + " as " + accept, 200, c.getResponseCode());
     assertTrue(c.getContentType(), c.getContentType().startsWith(accept));
-    try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-      return s.useDelimiter("\\A").next();
-    }
+    return body;
   }
 
   static String names(JSONArray items) throws Exception {
@@ -61,15 +53,6 @@ public class WlsAndTenantMonitoringTest {
       sb.append(item.getString("name")).append(item.has("type") ? ":" + item.getString("type") : "").append(' ');
     }
     return sb.toString();
-  }
-
-  static JSONObject item(JSONArray items, String name) throws Exception {
-    for (int i = 0; i < items.length(); i++) {
-      if (name.equals(items.getJSONObject(i).getString("name"))) {
-        return items.getJSONObject(i);
-      }
-    }
-    throw new AssertionError(name + " not in " + items);
   }
 
   /** A cluster holding a (shut down) managed server, activated through the /wls change manager. */
