@@ -7,10 +7,8 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 
-import org.codehaus.jettison.json.JSONArray;
-import org.codehaus.jettison.json.JSONObject;
+import org.glassfish.admin.rest.model.ResponseBody;
 import org.glassfish.admin.rest.utils.ExceptionUtil;
-import org.glassfish.admin.rest.utils.JsonUtil;
 
 /**
  * Turns an exception that no resource handled into a JSON error response; a
@@ -28,12 +26,8 @@ public class ExceptionMapper implements javax.ws.rs.ext.ExceptionMapper<Throwabl
       return ((WebApplicationException) t).getResponse();
     }
     ExceptionUtil.log(request, t);
-    JSONObject message = new JSONObject();
-    JsonUtil.put(message, "severity", "FAILURE");
-    JsonUtil.put(message, "message", t.getMessage() != null ? t.getMessage() : t.toString());
-    JSONObject body = new JSONObject();
-    JsonUtil.put(body, "messages", new JSONArray().put(message));
-    return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(body.toString())
+    ResponseBody body = new ResponseBody(false).addFailure(t.getMessage() != null ? t.getMessage() : t.toString());
+    return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(body)
         .type(MediaType.APPLICATION_JSON_TYPE).build();
   }
 }
