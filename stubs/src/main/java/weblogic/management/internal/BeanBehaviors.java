@@ -23,14 +23,6 @@ public final class BeanBehaviors {
     BY_TYPE.clear();
   }
 
-  public static void unregister(Class<?> beanInterface, BeanBehavior behavior) {
-    List<BeanBehavior> list = BY_INTERFACE.get(beanInterface);
-    if (list != null) {
-      list.remove(behavior);
-    }
-    BY_TYPE.clear();
-  }
-
   static List<BeanBehavior> forType(BeanType type) {
     List<BeanBehavior> result = BY_TYPE.get(type);
     if (result == null) {

@@ -124,14 +124,21 @@ public final class BeanNode {
     if (fixed != null) {
       return fixed;
     }
+    BeanNode p = parent;
+    boolean parentKey = p != null && p.parent != null;
+    return objectName(name, type, parentKey ? p.type : null, parentKey ? p.name : null, tree.getLocation());
+  }
+
+  /** {@code com.bea:Name=<name>,Type=<type>[,<parentType>=<parentName>][,Location=<location>]}. */
+  static ObjectName objectName(String name, BeanType type, BeanType parentType, String parentName,
+      String location) {
     StringBuilder sb = new StringBuilder("com.bea:Name=").append(quote(name)).append(",Type=")
         .append(type.getTypeName());
-    BeanNode p = parent;
-    if (p != null && p.parent != null) {
-      sb.append(',').append(p.type.getTypeName()).append('=').append(quote(p.name));
+    if (parentType != null) {
+      sb.append(',').append(parentType.getTypeName()).append('=').append(quote(parentName));
     }
-    if (tree.getLocation() != null) {
-      sb.append(",Location=").append(quote(tree.getLocation()));
+    if (location != null) {
+      sb.append(",Location=").append(quote(location));
     }
     try {
       return new ObjectName(sb.toString());
@@ -146,7 +153,8 @@ public final class BeanNode {
     return this;
   }
 
-  private static String quote(String s) {
+  /** A value for an ObjectName key: quoted when it holds a character that needs it; "" for null. */
+  public static String quote(String s) {
     if (s == null) {
       return "";
     }
@@ -304,13 +312,6 @@ public final class BeanNode {
   public Object getStored(String property) {
     synchronized (tree.lock) {
       return values.get(property);
-    }
-  }
-
-  /** True when a value was stored for property. */
-  public boolean isSet(String property) {
-    synchronized (tree.lock) {
-      return values.containsKey(property);
     }
   }
 
@@ -605,38 +606,41 @@ public final class BeanNode {
   private void clearReferencesTo(BeanNode gone) {
     forEachNode(n -> {
       synchronized (tree.lock) {
-        for (Map.Entry<String, Object> e : n.values.entrySet()) {
-          Object v = e.getValue();
-          if (v == null) {
-            continue;
-          }
-          if (v.getClass().isArray() && !v.getClass().getComponentType().isPrimitive()) {
-            int len = Array.getLength(v);
-            List<Object> kept = new ArrayList<>();
-            for (int i = 0; i < len; i++) {
-              Object o = Array.get(v, i);
-              BeanNode on = of(o);
-              if (on == null || !gone.contains(on)) {
-                kept.add(o);
-              }
-            }
-            if (kept.size() != len) {
-              Object array = Array.newInstance(v.getClass().getComponentType(), kept.size());
-              for (int i = 0; i < kept.size(); i++) {
-                Array.set(array, i, kept.get(i));
-              }
-              e.setValue(array);
-            }
-          } else {
-            BeanNode on = of(v);
-            if (on != null && gone.contains(on)) {
-              e.setValue(null);
-            }
-          }
-        }
+        n.values.replaceAll((property, v) -> withoutReferencesInto(v, gone));
         n.values.values().removeIf(v -> v == null);
       }
     });
+  }
+
+  /**
+   * A value without its references to beans inside gone's subtree: null for such a bean, a shorter array
+   * for an array holding some; the value itself when it holds none.
+   */
+  public static Object withoutReferencesInto(Object value, BeanNode gone) {
+    if (value == null) {
+      return null;
+    }
+    if (value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive()) {
+      int len = Array.getLength(value);
+      List<Object> kept = new ArrayList<>();
+      for (int i = 0; i < len; i++) {
+        Object o = Array.get(value, i);
+        BeanNode on = of(o);
+        if (on == null || !gone.contains(on)) {
+          kept.add(o);
+        }
+      }
+      if (kept.size() == len) {
+        return value;
+      }
+      Object array = Array.newInstance(value.getClass().getComponentType(), kept.size());
+      for (int i = 0; i < kept.size(); i++) {
+        Array.set(array, i, kept.get(i));
+      }
+      return array;
+    }
+    BeanNode on = of(value);
+    return on != null && gone.contains(on) ? null : value;
   }
 
   // ---------------------------------------------------------------- deep copy

@@ -72,10 +72,6 @@ public final class BeanTree {
     listeners.add(listener);
   }
 
-  public void removeListener(BeanTreeListener listener) {
-    listeners.remove(listener);
-  }
-
   void fireBefore(BeanChange change) {
     for (BeanTreeListener l : listeners) {
       l.beforeChange(change);

@@ -11,13 +11,10 @@
 // X-Requested-By, and the Admin role.
 package weblogic.management.internal;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +87,7 @@ public final class HostChannel {
         status = HttpServletResponse.SC_FORBIDDEN;
         message = "User " + request.getRemoteUser() + " may not change runtime beans";
       } else {
-        JSONObject body = new JSONObject(read(request.getInputStream()));
+        JSONObject body = new JSONObject(RemoteCalls.read(request.getInputStream()));
         JSONArray p = body.getJSONArray("path");
         List<String> path = new ArrayList<>();
         for (int i = 0; i < p.length(); i++) {
@@ -205,14 +202,5 @@ public final class HostChannel {
       }
     }
     throw new IllegalArgumentException(child + " cannot be destroyed");
-  }
-
-  private static String read(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0;) {
-      out.write(buffer, 0, n);
-    }
-    return new String(out.toByteArray(), StandardCharsets.UTF_8);
   }
 }

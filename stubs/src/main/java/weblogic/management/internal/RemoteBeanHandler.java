@@ -46,7 +46,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -106,31 +105,12 @@ public final class RemoteBeanHandler extends MBeanProxy {
     this.name = name;
     this.parent = parent.proxy;
     this.root = false;
-    StringBuilder sb = new StringBuilder("com.bea:Name=").append(quote(name)).append(",Type=")
-        .append(type.getTypeName());
-    if (!parent.root) {
-      sb.append(',').append(parent.type.getTypeName()).append('=').append(quote(parent.name));
-    }
-    sb.append(",Location=").append(quote(server));
-    try {
-      this.objectName = new ObjectName(sb.toString());
-    } catch (MalformedObjectNameException e) {
-      throw new IllegalStateException(sb.toString(), e);
-    }
+    this.objectName = BeanNode.objectName(name, type, parent.root ? null : parent.type, parent.name, server);
     this.proxy = Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface}, this);
     if (REMEMBERED.size() >= MAX_REMEMBERED) {
       REMEMBERED.clear();
     }
     REMEMBERED.put(objectName, proxy);
-  }
-
-  private static String quote(String s) {
-    for (char c : s.toCharArray()) {
-      if (",=:\"*?\\\n".indexOf(c) >= 0) {
-        return ObjectName.quote(s);
-      }
-    }
-    return s;
   }
 
   // ---------------------------------------------------------------- entry points

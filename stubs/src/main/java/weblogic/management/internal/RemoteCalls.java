@@ -127,7 +127,8 @@ final class RemoteCalls {
     }
   }
 
-  private static String read(InputStream in) throws IOException {
+  /** The stream's bytes as UTF-8 text; the stream is closed. */
+  static String read(InputStream in) throws IOException {
     try (InputStream i = in) {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buffer = new byte[8192];

@@ -52,10 +52,6 @@ public final class Activation {
     return newDomain;
   }
 
-  public DomainMBean getOldDomainBean() {
-    return oldDomain.as(DomainMBean.class);
-  }
-
   public DomainMBean getNewDomainBean() {
     return newDomain.as(DomainMBean.class);
   }
@@ -105,11 +101,6 @@ public final class Activation {
   /** The bean of the old configuration at the same place as a bean of the new one, or null. */
   public BeanNode getOld(BeanNode newBean) {
     return oldDomain.resolve(newBean.getPath());
-  }
-
-  /** The bean of the new configuration at the same place as a bean of the old one, or null. */
-  public BeanNode getNew(BeanNode oldBean) {
-    return newDomain.resolve(oldBean.getPath());
   }
 
   private static List<BeanNode> filter(List<BeanNode> nodes, Class<?> beanInterface) {

@@ -13,15 +13,11 @@ public final class ActivationTask implements ActivationTaskMBean {
 
   private final String operation;
   private final String user;
-  private final long beginTime;
-  private final long endTime;
   private final Exception error;
 
-  ActivationTask(String operation, String user, long beginTime, Exception error) {
+  ActivationTask(String operation, String user, Exception error) {
     this.operation = operation;
     this.user = user;
-    this.beginTime = beginTime;
-    this.endTime = System.currentTimeMillis();
     this.error = error;
   }
 
@@ -35,30 +31,8 @@ public final class ActivationTask implements ActivationTaskMBean {
   public void waitForTaskCompletion() {
   }
 
-  /** "activate" or "resolve". */
-  public String getOperation() {
-    return operation;
-  }
-
-  /** The user who ran the task. */
-  public String getUser() {
-    return user;
-  }
-
   public String getState() {
     return error == null ? STATE_COMPLETED : STATE_FAILED;
-  }
-
-  public boolean isCompleted() {
-    return true;
-  }
-
-  public long getBeginTime() {
-    return beginTime;
-  }
-
-  public long getEndTime() {
-    return endTime;
   }
 
   @Override

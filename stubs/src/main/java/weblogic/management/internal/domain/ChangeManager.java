@@ -107,10 +107,6 @@ public final class ChangeManager implements EditAccess {
     activationListeners.add(listener);
   }
 
-  public void removeActivationListener(ActivationListener listener) {
-    activationListeners.remove(listener);
-  }
-
   /**
    * Adds a listener told after a tree's beans were all replaced by a copy (BeanTree.copyFrom, no
    * per-bean changes are told): the edit tree when the pending configuration is recopied or dropped,
@@ -118,10 +114,6 @@ public final class ChangeManager implements EditAccess {
    */
   public void addResetListener(Consumer<BeanTree> listener) {
     resetListeners.add(listener);
-  }
-
-  public void removeResetListener(Consumer<BeanTree> listener) {
-    resetListeners.remove(listener);
   }
 
   // ---------------------------------------------------------------- EditAccess
@@ -302,13 +294,6 @@ public final class ChangeManager implements EditAccess {
     }
   }
 
-  /** When the lock was taken or last renewed (milliseconds since the epoch), 0 when unlocked. */
-  public long getCurrentEditorStartTime() {
-    synchronized (lock) {
-      return editor == null ? 0L : lockTime;
-    }
-  }
-
   // ---------------------------------------------------------------- activation
 
   /**
@@ -324,14 +309,13 @@ public final class ChangeManager implements EditAccess {
   @Override
   public ActivationTaskMBean activate(long timeoutMillis) {
     String user = CurrentUser.get();
-    long begin = System.currentTimeMillis();
     synchronized (activationLock) {
       Activation activation;
       synchronized (lock) {
         requireEditor("activate");
         Exception invalid = validate(new Activation(user, activations + 1, config.getRoot(), edit.getRoot()));
         if (invalid != null) {
-          return new ActivationTask("activate", user, begin, invalid);
+          return new ActivationTask("activate", user, invalid);
         }
         BeanTree previous = config.copy("previous");
         config.copyFrom(edit);
@@ -357,7 +341,7 @@ public final class ChangeManager implements EditAccess {
       }
       LOG.info("User " + user + " activated the pending changes (activation " + activation.getVersion() + ")"
           + (error != null ? "; applying them failed: " + error : "."));
-      return new ActivationTask("activate", user, begin, error);
+      return new ActivationTask("activate", user, error);
     }
   }
 
@@ -373,14 +357,7 @@ public final class ChangeManager implements EditAccess {
     synchronized (lock) {
       requireEditor("resolve");
     }
-    return new ActivationTask("resolve", CurrentUser.get(), System.currentTimeMillis(), null);
-  }
-
-  /** How many activations happened in this process. */
-  public long getActivationCount() {
-    synchronized (lock) {
-      return activations;
-    }
+    return new ActivationTask("resolve", CurrentUser.get(), null);
   }
 
   // ---------------------------------------------------------------- references
@@ -408,33 +385,11 @@ public final class ChangeManager implements EditAccess {
     edit.getRoot().forEachNode(nodes::add);
     for (BeanNode n : nodes) {
       for (BeanType.Property p : n.getType().getProperties().values()) {
-        if (p.getKind() != BeanType.Kind.REFERENCE && p.getKind() != BeanType.Kind.REFERENCES) {
-          continue;
-        }
-        Object v = n.getStored(p.getName());
-        if (v == null) {
-          continue;
-        }
-        if (v instanceof Object[]) {
-          Object[] refs = (Object[]) v;
-          List<Object> kept = new ArrayList<>();
-          for (Object o : refs) {
-            BeanNode on = BeanNode.of(o);
-            if (on == null || !target.contains(on)) {
-              kept.add(o);
-            }
-          }
-          if (kept.size() != refs.length) {
-            Object array = java.lang.reflect.Array.newInstance(p.getBeanType(), kept.size());
-            for (int i = 0; i < kept.size(); i++) {
-              java.lang.reflect.Array.set(array, i, kept.get(i));
-            }
-            n.set(p.getName(), array);
-          }
-        } else {
-          BeanNode on = BeanNode.of(v);
-          if (on != null && target.contains(on)) {
-            n.set(p.getName(), null);
+        if (p.getKind() == BeanType.Kind.REFERENCE || p.getKind() == BeanType.Kind.REFERENCES) {
+          Object v = n.getStored(p.getName());
+          Object kept = BeanNode.withoutReferencesInto(v, target);
+          if (kept != v) {
+            n.set(p.getName(), kept);
           }
         }
       }

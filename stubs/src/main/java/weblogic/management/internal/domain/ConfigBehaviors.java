@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import weblogic.descriptor.DescriptorBean;
-import weblogic.j2ee.descriptor.wl.JDBCPropertyBean;
 import weblogic.management.configuration.ClusterMBean;
 import weblogic.management.configuration.CustomResourceMBean;
 import weblogic.management.configuration.DomainMBean;
@@ -113,16 +112,6 @@ final class ConfigBehaviors {
         node.put("DelegatedRequestMaxWaitMillis", 30000);
         node.put("FannedOutRequestMaxWaitMillis", 30000);
         node.put("DelegatedRequestMinThreads", 4);
-      }
-    });
-
-    // JDBCPropertiesBean.createProperty(name, value)
-    BeanBehaviors.register(JDBCPropertyBean.class, new BeanBehavior() {
-      @Override
-      public void created(BeanNode node, Object[] args) {
-        if (args.length > 1) {
-          node.put("Value", args[1]);
-        }
       }
     });
 

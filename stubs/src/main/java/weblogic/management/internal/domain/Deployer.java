@@ -279,7 +279,7 @@ public final class Deployer implements ActivationListener {
       throw new IllegalArgumentException("Cannot deploy " + name + ": " + model.error.getMessage(), model.error);
     }
     DomainMBean domain = configForChange();
-    if ((library ? domain.lookupLibrary(name) : domain.lookupAppDeployment(name)) != null) {
+    if (configBean(domain, name, library) != null) {
       throw new IllegalArgumentException((library ? "A library" : "An application") + " named " + name
           + " is already deployed");
     }

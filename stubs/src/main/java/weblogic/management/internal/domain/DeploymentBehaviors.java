@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 
 import weblogic.application.utils.ApplicationVersionUtils;
 import weblogic.health.HealthState;
@@ -279,57 +281,47 @@ final class DeploymentBehaviors {
 
   /** One AppDeploymentRuntime / LibDeploymentRuntime per deployment of the activated configuration. */
   private static void syncDeploymentRuntimes(BeanNode manager, Deployer deployer) {
-    synchronized (manager) {
-      Set<String> wanted = new HashSet<>();
-      for (Deployer.Deployed d : deployer.allDeployed()) {
-        String property = d.library ? LIB_DEPLOYMENT_RUNTIMES : APP_DEPLOYMENT_RUNTIMES;
-        wanted.add(property + "/" + d.name);
-        BeanNode rt = manager.lookupChild(property, d.name);
-        if (rt != null && !Long.valueOf(d.generation()).equals(rt.attachments().get(GENERATION))) {
-          manager.remove(rt);
-          rt = null;
-        }
-        if (rt == null) {
-          rt = manager.addChild(property, d.name);
-          rt.attachments().put(GENERATION, d.generation());
-          putNames(rt, d);
-        }
-      }
-      removeUnwanted(manager, wanted, APP_DEPLOYMENT_RUNTIMES, LIB_DEPLOYMENT_RUNTIMES);
-    }
+    sync(manager, deployer, d -> true, APP_DEPLOYMENT_RUNTIMES, LIB_DEPLOYMENT_RUNTIMES, DeploymentBehaviors::putNames);
   }
 
   /** The applications and libraries running on a server, as ApplicationRuntime / LibraryRuntime beans. */
   private static void syncServerRuntime(BeanNode server, Deployer deployer) {
-    synchronized (server) {
-      Set<String> wanted = new HashSet<>();
+    sync(server, deployer, d -> {
+      String state = d.stateOn(server.getName());
+      return Deployer.STATE_ACTIVE.equals(state) || Deployer.STATE_ADMIN.equals(state);
+    }, APPLICATION_RUNTIMES, LIBRARY_RUNTIMES, DeploymentBehaviors::build);
+  }
+
+  /**
+   * One child per wanted deployment in appProperty (applications) or libProperty (libraries) of parent,
+   * made with make and remade when the deployment's generation changed; the other children are removed.
+   */
+  private static void sync(BeanNode parent, Deployer deployer, Predicate<Deployer.Deployed> wanted,
+      String appProperty, String libProperty, BiConsumer<BeanNode, Deployer.Deployed> make) {
+    synchronized (parent) {
+      Set<String> kept = new HashSet<>();
       for (Deployer.Deployed d : deployer.allDeployed()) {
-        String state = d.stateOn(server.getName());
-        if (!Deployer.STATE_ACTIVE.equals(state) && !Deployer.STATE_ADMIN.equals(state)) {
+        if (!wanted.test(d)) {
           continue;
         }
-        String property = d.library ? LIBRARY_RUNTIMES : APPLICATION_RUNTIMES;
-        wanted.add(property + "/" + d.name);
-        BeanNode rt = server.lookupChild(property, d.name);
+        String property = d.library ? libProperty : appProperty;
+        kept.add(property + "/" + d.name);
+        BeanNode rt = parent.lookupChild(property, d.name);
         if (rt != null && !Long.valueOf(d.generation()).equals(rt.attachments().get(GENERATION))) {
-          server.remove(rt);
+          parent.remove(rt);
           rt = null;
         }
         if (rt == null) {
-          rt = server.addChild(property, d.name);
+          rt = parent.addChild(property, d.name);
           rt.attachments().put(GENERATION, d.generation());
-          build(rt, d);
+          make.accept(rt, d);
         }
       }
-      removeUnwanted(server, wanted, APPLICATION_RUNTIMES, LIBRARY_RUNTIMES);
-    }
-  }
-
-  private static void removeUnwanted(BeanNode parent, Set<String> wanted, String... properties) {
-    for (String property : properties) {
-      for (BeanNode child : parent.getChildren(property)) {
-        if (!wanted.contains(property + "/" + child.getName())) {
-          parent.remove(child);
+      for (String property : new String[] {appProperty, libProperty}) {
+        for (BeanNode child : parent.getChildren(property)) {
+          if (!kept.contains(property + "/" + child.getName())) {
+            parent.remove(child);
+          }
         }
       }
     }

@@ -205,7 +205,7 @@ public final class LifeCycleBehaviors {
         }
         // its subsystems are those of its own process (RemoteBeanHandler): none here
         for (BeanType.Property p : node.getType().getProperties().values()) {
-          if (p.getKind() == BeanType.Kind.CHILD && node.getChild(p.getName()) != null) {
+          if (p.getKind() == BeanType.Kind.CHILD) {
             node.removeChild(p.getName());
           }
         }
@@ -240,8 +240,7 @@ public final class LifeCycleBehaviors {
     }
     BeanNode lc = domain.getDomainRuntimeTree().getRoot().lookupChild(SERVER_LIFE_CYCLE_RUNTIMES, serverName);
     if (lc != null) {
-      Object state = lc.get("State");
-      return state == null ? UNKNOWN : state.toString();
+      return stateOf(lc);
     }
     return domain.getDomain().lookupServer(serverName) == null ? SHUTDOWN : initialState(serverName);
   }

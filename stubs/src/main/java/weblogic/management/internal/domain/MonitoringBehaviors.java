@@ -21,7 +21,6 @@ import weblogic.management.internal.BeanBehavior;
 import weblogic.management.internal.BeanBehaviors;
 import weblogic.management.internal.BeanNode;
 import weblogic.management.runtime.ClusterRuntimeMBean;
-import weblogic.management.runtime.DomainRuntimeMBean;
 import weblogic.management.runtime.ServerRuntimeMBean;
 
 final class MonitoringBehaviors {
@@ -86,17 +85,8 @@ final class MonitoringBehaviors {
   /** The names of the servers running now (all of them on the admin server, else this one when running). */
   private static Set<String> runningServers() {
     Set<String> names = new LinkedHashSet<>();
-    StandInDomain domain = StandInDomain.get();
-    DomainRuntimeMBean domainRuntime = domain.getDomainRuntime();
-    if (domainRuntime != null) {
-      for (ServerRuntimeMBean s : domainRuntime.getServerRuntimes()) {
-        names.add(s.getName());
-      }
-    } else {
-      String state = domain.getServerRuntime().getState();
-      if ("RUNNING".equals(state) || "ADMIN".equals(state)) {
-        names.add(domain.getServerName());
-      }
+    for (ServerRuntimeMBean s : StandInDomain.get().getRunningServerRuntimes()) {
+      names.add(s.getName());
     }
     return names;
   }

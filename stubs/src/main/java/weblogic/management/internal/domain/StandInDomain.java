@@ -247,10 +247,6 @@ public final class StandInDomain {
     changeManager.addActivationListener(listener);
   }
 
-  public void removeActivationListener(ActivationListener listener) {
-    changeManager.removeActivationListener(listener);
-  }
-
   /** This server's configuration in the activated configuration (null if it was deleted). */
   public ServerMBean getServer() {
     return getDomain().lookupServer(serverName);
@@ -263,6 +259,22 @@ public final class StandInDomain {
   /** The domain runtime root when this is the admin server, else null. */
   public DomainRuntimeMBean getDomainRuntime() {
     return isAdminServer() ? domainRuntime.getRoot().as(DomainRuntimeMBean.class) : null;
+  }
+
+  /**
+   * The runtime roots of the running servers: the domain runtime's list on the admin server, this server
+   * alone (when running) elsewhere.
+   */
+  public ServerRuntimeMBean[] getRunningServerRuntimes() {
+    DomainRuntimeMBean domainRuntime = getDomainRuntime();
+    if (domainRuntime != null) {
+      ServerRuntimeMBean[] servers = domainRuntime.getServerRuntimes();
+      return servers == null ? new ServerRuntimeMBean[0] : servers;
+    }
+    ServerRuntimeMBean local = getServerRuntime();
+    String state = local.getState();
+    return "RUNNING".equals(state) || "ADMIN".equals(state) ? new ServerRuntimeMBean[] {local}
+        : new ServerRuntimeMBean[0];
   }
 
   // ---------------------------------------------------------------- helpers

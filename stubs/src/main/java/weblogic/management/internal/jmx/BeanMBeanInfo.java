@@ -158,7 +158,7 @@ public final class BeanMBeanInfo {
     String className = type.getInterface().getName();
     List<MBeanAttributeInfo> attributes = new ArrayList<>();
     for (BeanType.Property p : type.getProperties().values()) {
-      attributes.add(attributeInfo(p, null));
+      attributes.add(attributeInfo(p));
     }
     if (noArgMethod(type, "getParent") != null) {
       attributes.add(new MBeanAttributeInfo("Parent", OBJECT_NAME_TYPE, "The bean containing this one", true,
@@ -184,12 +184,12 @@ public final class BeanMBeanInfo {
         operations.toArray(new MBeanOperationInfo[0]), new MBeanNotificationInfo[0], descriptor);
   }
 
-  private static MBeanAttributeInfo attributeInfo(BeanType.Property p, Descriptor descriptor) {
+  private static MBeanAttributeInfo attributeInfo(BeanType.Property p) {
     Method getter = p.getGetter();
     boolean isIs = getter != null && getter.getName().startsWith("is");
     String description = "Attribute " + p.getName() + " (" + p.getKind() + ")";
     return new MBeanAttributeInfo(p.getName(), openTypeName(p.getValueType()), description, getter != null,
-        p.getSetter() != null, isIs, descriptor);
+        p.getSetter() != null, isIs);
   }
 
   private static MBeanParameterInfo[] parameters(Method m) {

@@ -21,7 +21,7 @@ final class DomainRuntimeService implements DomainRuntimeServiceMBean {
 
   @Override
   public ServerRuntimeMBean[] getServerRuntimes() {
-    return StandInMBeanServer.runningServerRuntimes();
+    return StandInDomain.get().getRunningServerRuntimes();
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DomainRuntimeService implements DomainRuntimeServiceMBean {
     if (name == null) {
       return null;
     }
-    for (ServerRuntimeMBean server : StandInMBeanServer.runningServerRuntimes()) {
+    for (ServerRuntimeMBean server : StandInDomain.get().getRunningServerRuntimes()) {
       if (name.equals(server.getName())) {
         return server;
       }

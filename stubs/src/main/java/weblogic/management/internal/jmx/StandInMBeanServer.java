@@ -55,7 +55,6 @@ import weblogic.management.internal.BeanType;
 import weblogic.management.internal.RemoteBeanHandler;
 import weblogic.management.internal.domain.StandInDomain;
 import weblogic.management.jmx.MBeanServerInvocationHandler;
-import weblogic.management.runtime.DomainRuntimeMBean;
 import weblogic.management.runtime.ServerRuntimeMBean;
 
 public final class StandInMBeanServer implements MBeanServer {
@@ -135,7 +134,7 @@ public final class StandInMBeanServer implements MBeanServer {
       if (d.getDomainRuntime() != null) {
         trees.add(d.getDomainRuntimeTree());
       }
-      for (ServerRuntimeMBean server : runningServerRuntimes()) {
+      for (ServerRuntimeMBean server : d.getRunningServerRuntimes()) {
         BeanNode n = BeanNode.of(server);
         if (n != null && !trees.contains(n.getTree())) {
           trees.add(n.getTree());
@@ -153,26 +152,9 @@ public final class StandInMBeanServer implements MBeanServer {
     return trees;
   }
 
-  /**
-   * The runtime roots of the running servers: the domain runtime's list on the admin server, this server
-   * alone (when running) elsewhere.
-   */
-  static ServerRuntimeMBean[] runningServerRuntimes() {
-    StandInDomain d = domain();
-    DomainRuntimeMBean domainRuntime = d.getDomainRuntime();
-    if (domainRuntime != null) {
-      ServerRuntimeMBean[] servers = domainRuntime.getServerRuntimes();
-      return servers == null ? new ServerRuntimeMBean[0] : servers;
-    }
-    ServerRuntimeMBean local = d.getServerRuntime();
-    String state = local.getState();
-    return "RUNNING".equals(state) || "ADMIN".equals(state) ? new ServerRuntimeMBean[] {local}
-        : new ServerRuntimeMBean[0];
-  }
-
   private static Set<String> runningServerNames() {
     Set<String> names = new LinkedHashSet<>();
-    for (ServerRuntimeMBean s : runningServerRuntimes()) {
+    for (ServerRuntimeMBean s : domain().getRunningServerRuntimes()) {
       names.add(s.getName());
     }
     return names;
@@ -203,7 +185,7 @@ public final class StandInMBeanServer implements MBeanServer {
       candidates.add(configTree());
     } else {
       for (BeanTree t : runtimeTrees()) {
-        if (location.equals(quoteIfNeeded(t.getLocation()))) {
+        if (location.equals(BeanNode.quote(t.getLocation()))) {
           candidates.add(t);
         }
       }
@@ -234,24 +216,12 @@ public final class StandInMBeanServer implements MBeanServer {
       // a runtime bean of this server named without its Location key (as diagnostic archives record it)
       try {
         return resolve(new ObjectName(on.getCanonicalName() + ",Location="
-            + quoteIfNeeded(domain().getServerName())));
+            + BeanNode.quote(domain().getServerName())));
       } catch (MalformedObjectNameException e) {
         return null;
       }
     }
     return null;
-  }
-
-  private static String quoteIfNeeded(String s) {
-    if (s == null) {
-      return null;
-    }
-    for (char c : s.toCharArray()) {
-      if (",=:\"*?\\\n".indexOf(c) >= 0) {
-        return ObjectName.quote(s);
-      }
-    }
-    return s;
   }
 
   /** The node named on below n (type: the Type key to match first, or null to compare every name). */
@@ -294,22 +264,6 @@ public final class StandInMBeanServer implements MBeanServer {
     }
   }
 
-  private static void collectNames(BeanNode n, Set<ObjectName> names) {
-    names.add(n.getObjectName());
-    for (BeanType.Property p : n.getType().getProperties().values()) {
-      if (p.getKind() == BeanType.Kind.CHILD) {
-        BeanNode c = n.getChild(p.getName());
-        if (c != null) {
-          collectNames(c, names);
-        }
-      } else if (p.getKind() == BeanType.Kind.CHILDREN) {
-        for (BeanNode c : n.getChildren(p.getName())) {
-          collectNames(c, names);
-        }
-      }
-    }
-  }
-
   /** The name of java.lang:type=OperatingSystem for a running server, when on names one here. */
   private boolean isOperatingSystemName(ObjectName on) {
     if (kind != Kind.DOMAIN_RUNTIME || on == null || on.isPattern() || !"java.lang".equals(on.getDomain())
@@ -318,7 +272,7 @@ public final class StandInMBeanServer implements MBeanServer {
     }
     String location = on.getKeyProperty("Location");
     for (String server : runningServerNames()) {
-      if (location != null && location.equals(quoteIfNeeded(server))) {
+      if (location != null && location.equals(BeanNode.quote(server))) {
         return true;
       }
     }
@@ -557,13 +511,13 @@ public final class StandInMBeanServer implements MBeanServer {
     for (BeanTree t : trees()) {
       BeanNode root = t.getRoot();
       if (root != null) {
-        collectNames(root, all);
+        root.forEachNode(n -> all.add(n.getObjectName()));
       }
     }
     if (kind == Kind.DOMAIN_RUNTIME) {
       for (String server : runningServerNames()) {
         try {
-          all.add(new ObjectName("java.lang:type=OperatingSystem,Location=" + quoteIfNeeded(server)));
+          all.add(new ObjectName("java.lang:type=OperatingSystem,Location=" + BeanNode.quote(server)));
         } catch (MalformedObjectNameException e) {
           // a server name no ObjectName can hold: no OS bean for it
         }
