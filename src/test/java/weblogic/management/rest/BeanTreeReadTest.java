@@ -12,9 +12,7 @@ import org.junit.Test;
 public class BeanTreeReadTest {
 
   static JSONObject get(String path, String user) throws Exception {
-    WebAppServer.Reply r = WebAppServer.call("GET", path, user, null);
-    assertEquals(r.body, 200, r.status);
-    return new JSONObject(r.body);
+    return WebAppServer.call(200, "GET", path, user, null);
   }
 
   static String rels(JSONObject body) throws Exception {

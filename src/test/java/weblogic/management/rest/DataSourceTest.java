@@ -19,9 +19,7 @@ public class DataSourceTest {
   private static final String RUNTIMES = "/weblogic/latest/serverRuntime/JDBCServiceRuntime/JDBCDataSourceRuntimeMBeans/";
 
   static JSONObject call(int status, String method, String path, String json) throws Exception {
-    WebAppServer.Reply r = WebAppServer.call(method, path, "weblogic", json);
-    assertEquals(method + " " + path + ": " + r.body, status, r.status);
-    return new JSONObject(r.body);
+    return WebAppServer.call(status, method, path, "weblogic", json);
   }
 
   static String body(String name, String url, String driverExtra) {

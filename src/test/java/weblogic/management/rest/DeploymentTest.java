@@ -60,9 +60,7 @@ public class DeploymentTest {
   }
 
   private static JSONObject ok(int status, String method, String path, String json) throws Exception {
-    WebAppServer.Reply r = call(method, path, json);
-    assertEquals(r.body, status, r.status);
-    return new JSONObject(r.body);
+    return WebAppServer.call(status, method, path, "weblogic", json);
   }
 
   private static String state(JSONObject job) throws Exception {

@@ -19,9 +19,7 @@ public class EditTreeTest {
 
   /** Calls as the administrator and checks the status. */
   static JSONObject admin(int status, String method, String path, String json) throws Exception {
-    WebAppServer.Reply r = call(method, path, "weblogic", json);
-    assertEquals(method + " " + path + ": " + r.body, status, r.status);
-    return new JSONObject(r.body);
+    return WebAppServer.call(status, method, V + path, "weblogic", json);
   }
 
   static void changeManager(String action) throws Exception {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static weblogic.management.rest.WebAppServer.item;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
-import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
@@ -38,7 +36,7 @@ public class ServerLifeCycleTest {
   @BeforeClass
   public static void startManagedServer() throws Exception {
     adminPort = WebAppServer.start();
-    msPort = freePort();
+    msPort = WebAppServer.freePort();
     Map<String, String> props = new HashMap<>();
     props.put("weblogic.Name", MS);
     props.put("weblogic.ListenPort", String.valueOf(msPort));
@@ -48,14 +46,10 @@ public class ServerLifeCycleTest {
       saved.put(p.getKey(), System.setProperty(p.getKey(), p.getValue()));
     }
     try {
-      managed = new Server(new java.net.InetSocketAddress("localhost", msPort));
       WebAppContext context = new WebAppContext("src/main/webapp", "/management");
       context.setExtraClasspath(Application.class.getProtectionDomain().getCodeSource().getLocation().getPath());
       context.setParentLoaderPriority(false);
-      HashLoginService realm = new HashLoginService("management", "stubs/realm.properties");
-      managed.addBean(realm);
-      context.getSecurityHandler().setLoginService(realm);
-      managed.setHandler(context);
+      managed = WebAppServer.serve("localhost", msPort, context);
       managed.start(); // the servlet loads on startup and seeds the managed server's domain
     } finally {
       for (Map.Entry<String, String> p : saved.entrySet()) {
@@ -69,7 +63,7 @@ public class ServerLifeCycleTest {
     oldDelay = System.setProperty(DELAY, "100");
     ok("POST", "/weblogic/latest/edit/changeManager/startEdit", "{}");
     ok("POST", "/weblogic/latest/edit/servers", "{\"name\":\"" + MS + "\",\"listenPort\":" + msPort + "}");
-    ok("POST", "/weblogic/latest/edit/servers", "{\"name\":\"" + GHOST + "\",\"listenPort\":" + freePort() + "}");
+    ok("POST", "/weblogic/latest/edit/servers", "{\"name\":\"" + GHOST + "\",\"listenPort\":" + WebAppServer.freePort() + "}");
     ok("POST", "/weblogic/latest/edit/changeManager/activate", "{}");
   }
 
@@ -89,12 +83,6 @@ public class ServerLifeCycleTest {
         System.setProperty(DELAY, oldDelay);
       }
       managed.stop();
-    }
-  }
-
-  private static int freePort() throws Exception {
-    try (ServerSocket socket = new ServerSocket(0)) {
-      return socket.getLocalPort();
     }
   }
 

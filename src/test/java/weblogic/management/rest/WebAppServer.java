@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.Assert;
 
 /**
  * Boots the real web app (src/main/webapp, its web.xml and the stand-in realm) in an embedded
@@ -30,20 +32,30 @@ public final class WebAppServer {
 
   public static synchronized int start() throws Exception {
     if (server == null) {
-      try (ServerSocket socket = new ServerSocket(0)) {
-        port = socket.getLocalPort();
-      }
+      port = freePort();
       System.setProperty("weblogic.ListenPort", String.valueOf(port));
-      server = new Server(new java.net.InetSocketAddress("127.0.0.1", port));
       WebAppContext context = new WebAppContext("src/main/webapp", "/management");
       context.setParentLoaderPriority(true);
-      HashLoginService realm = new HashLoginService("management", "stubs/realm.properties");
-      server.addBean(realm);
-      context.getSecurityHandler().setLoginService(realm);
-      server.setHandler(context);
+      server = serve("127.0.0.1", port, context);
       server.start();
     }
     return port;
+  }
+
+  static int freePort() throws IOException {
+    try (ServerSocket socket = new ServerSocket(0)) {
+      return socket.getLocalPort();
+    }
+  }
+
+  /** A (not yet started) Jetty on host:port serving context behind the stand-in realm. */
+  static Server serve(String host, int port, WebAppContext context) {
+    Server s = new Server(new InetSocketAddress(host, port));
+    HashLoginService realm = new HashLoginService("management", "stubs/realm.properties");
+    s.addBean(realm);
+    context.getSecurityHandler().setLoginService(realm);
+    s.setHandler(context);
+    return s;
   }
 
   /** The answer to one call: status and body. */
@@ -62,6 +74,13 @@ public final class WebAppServer {
     HttpURLConnection c = open(method, path, user, "application/json");
     byte[] answer = exchange(c, "application/json", json == null ? null : json.getBytes(StandardCharsets.UTF_8));
     return new Reply(c.getResponseCode(), new String(answer, StandardCharsets.UTF_8));
+  }
+
+  /** As call(..), checking the status; answers the body as JSON. */
+  static JSONObject call(int status, String method, String path, String user, String json) throws Exception {
+    Reply r = call(method, path, user, json);
+    Assert.assertEquals(method + " " + path + ": " + r.body, status, r.status);
+    return new JSONObject(r.body);
   }
 
   /** A connection to path (below /management) as user (null: no credentials), accepting the given type. */

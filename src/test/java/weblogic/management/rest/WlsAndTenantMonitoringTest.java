@@ -3,6 +3,7 @@ package weblogic.management.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static weblogic.management.rest.WebAppServer.call;
 import static weblogic.management.rest.WebAppServer.item;
 
 import java.net.HttpURLConnection;
@@ -21,13 +22,6 @@ public class WlsAndTenantMonitoringTest {
   private static final String CM = WLS + "/changeManager";
   private static final String EDIT = "/weblogic/latest/edit/";
   private static final String TM = "/tenant-monitoring/";
-
-  /** Calls as user and checks the status. */
-  static JSONObject call(int status, String method, String path, String user, String json) throws Exception {
-    WebAppServer.Reply r = WebAppServer.call(method, path, user, json);
-    assertEquals(method + " " + path + ": " + r.body, status, r.status);
-    return new JSONObject(r.body);
-  }
 
   static JSONObject get(String path) throws Exception {
     return call(200, "GET", path, "monitor", null);

@@ -9,12 +9,10 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
-import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.PathSegment;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
-import javax.ws.rs.core.SecurityContext;
 import javax.ws.rs.core.UriBuilder;
 import javax.ws.rs.core.UriInfo;
 
@@ -23,6 +21,7 @@ import org.glassfish.admin.rest.model.ResponseBody;
 import org.glassfish.admin.rest.model.RestCollectionResponseBody;
 import org.glassfish.admin.rest.model.RestJsonResponseBody;
 import org.glassfish.admin.rest.model.RestModelResponseBody;
+import org.glassfish.admin.rest.utils.ExceptionUtil;
 import org.glassfish.admin.rest.utils.JsonFilter;
 import org.glassfish.admin.rest.utils.MessageUtil;
 import org.glassfish.admin.rest.utils.PropertyException;
@@ -45,12 +44,6 @@ public abstract class CompositeResource {
   @Context
   private HttpServletRequest servletRequest;
 
-  @Context
-  private HttpHeaders httpHeaders;
-
-  @Context
-  private SecurityContext securityContext;
-
   protected CompositeResource() {
   }
 
@@ -62,14 +55,6 @@ public abstract class CompositeResource {
 
   public UriInfo getUriInfo() {
     return uriInfo;
-  }
-
-  public HttpHeaders getHttpHeaders() {
-    return httpHeaders;
-  }
-
-  public SecurityContext getSecurityContext() {
-    return securityContext;
   }
 
   /** The locale the client asked for, or null when it named none. */
@@ -86,8 +71,6 @@ public abstract class CompositeResource {
   protected void copyContext(CompositeResource other) {
     this.uriInfo = other.uriInfo;
     this.servletRequest = other.servletRequest;
-    this.httpHeaders = other.httpHeaders;
-    this.securityContext = other.securityContext;
   }
 
   /** A new instance of cls (no-arg constructor) holding this resource's request context. */
@@ -208,15 +191,13 @@ public abstract class CompositeResource {
 
   /** A filter from the comma lists of the "fields" and "excludeFields" query parameters. */
   protected JsonFilter getFilter(String includeList, String excludeList) throws Exception {
-    return new JsonFilter(getLocale(), includeList, excludeList,
-        JsonFilter.DEFAULT_INCLUDE_PARAM_NAME, JsonFilter.DEFAULT_EXCLUDE_PARAM_NAME);
+    return new JsonFilter(getLocale(), includeList, excludeList);
   }
 
   /** As getFilter(includeList, excludeList), always keeping identityAttr (may be null). */
   protected JsonFilter getFilter(String includeList, String excludeList, String identityAttr)
       throws Exception {
-    return new JsonFilter(getLocale(), includeList, excludeList, identityAttr,
-        JsonFilter.DEFAULT_INCLUDE_PARAM_NAME, JsonFilter.DEFAULT_EXCLUDE_PARAM_NAME);
+    return new JsonFilter(getLocale(), includeList, excludeList, identityAttr);
   }
 
   // --- models -----------------------------------------------------------------------------------
@@ -229,7 +210,7 @@ public abstract class CompositeResource {
     try {
       return CompositeUtil.instance().unmarshallClass(getLocale(), cls, json);
     } catch (PropertyExceptions e) {
-      throw invalidInput(e);
+      throw ExceptionUtil.badRequest(e, false);
     }
   }
 
@@ -257,7 +238,7 @@ public abstract class CompositeResource {
       for (PropertyException pe : errors) {
         pes.add(pe);
       }
-      throw invalidInput(pes);
+      throw ExceptionUtil.badRequest(pes, false);
     }
     return model;
   }
@@ -324,9 +305,7 @@ public abstract class CompositeResource {
 
   /** A 400 with the message as failure, for the caller to throw. */
   protected WebApplicationException badRequest(String message) {
-    ResponseBody rb = responseBody();
-    rb.addFailure(message);
-    return new WebApplicationException(message, response(Status.BAD_REQUEST, rb).build());
+    return ExceptionUtil.newBadRequest(message);
   }
 
   protected Response badRequest(ResponseBody rb) {
@@ -340,16 +319,7 @@ public abstract class CompositeResource {
 
   /** A 404 with the message as failure, for the caller to throw. */
   protected WebApplicationException notFound(String message) {
-    ResponseBody rb = responseBody();
-    rb.addFailure(message);
-    return new WebApplicationException(message, response(Status.NOT_FOUND, rb).build());
-  }
-
-  /** A 400 with the failure messages of t (one per property error). */
-  private WebApplicationException invalidInput(Throwable t) {
-    ResponseBody rb = responseBody();
-    rb.addFailure(t);
-    return new WebApplicationException(t, response(Status.BAD_REQUEST, rb).build());
+    return ExceptionUtil.notFound(message);
   }
 
   private static Response.ResponseBuilder response(Status status, ResponseBody rb) {

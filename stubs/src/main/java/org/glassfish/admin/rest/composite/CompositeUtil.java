@@ -143,26 +143,10 @@ public final class CompositeUtil {
     return errors;
   }
 
-  /** True when the property of this name was set on the model. */
-  public boolean isSet(RestModel model, String property) {
-    ModelHandler handler = handlerOf(model);
-    return handler != null && handler.set.contains(property);
-  }
-
-  /** The JSON property names of a model interface, in declaration order. */
-  public Set<String> getPropertyNames(Class<? extends RestModel> modelIface) {
-    return new LinkedHashSet<String>(getModelType(modelIface).properties.keySet());
-  }
-
   // ---------------------------------------------------------------------------------------------
 
   private ModelType getModelType(Class<?> modelIface) {
-    ModelType type = modelTypes.get(modelIface);
-    if (type == null) {
-      modelTypes.putIfAbsent(modelIface, new ModelType(modelIface));
-      type = modelTypes.get(modelIface);
-    }
-    return type;
+    return modelTypes.computeIfAbsent(modelIface, ModelType::new);
   }
 
   private static ModelHandler handlerOf(Object model) {

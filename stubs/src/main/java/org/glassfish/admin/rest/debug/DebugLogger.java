@@ -28,13 +28,7 @@ public final class DebugLogger {
   }
 
   public static DebugLogger getDebugLogger(Class<?> c) {
-    String name = c.getName();
-    DebugLogger logger = LOGGERS.get(name);
-    if (logger == null) {
-      LOGGERS.putIfAbsent(name, new DebugLogger(name));
-      logger = LOGGERS.get(name);
-    }
-    return logger;
+    return LOGGERS.computeIfAbsent(c.getName(), DebugLogger::new);
   }
 
   public boolean isDebugEnabled() {

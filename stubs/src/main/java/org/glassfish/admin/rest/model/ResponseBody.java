@@ -214,8 +214,7 @@ public class ResponseBody {
   protected JSONArray getLinksJson() throws JSONException {
     JSONArray array = new JSONArray();
     for (ResourceLink link : links) {
-      if (linksFilter == null || link.getRel() == null
-          || linksFilter.newScope().include(link.getRel())) {
+      if (linksFilter == null || link.getRel() == null || linksFilter.isIncluded(link.getRel())) {
         array.put(getLinkJson(link));
       }
     }

@@ -8,16 +8,14 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
-import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
-import javax.ws.rs.core.Response.Status;
 import javax.ws.rs.ext.MessageBodyReader;
 import javax.ws.rs.ext.Provider;
 
@@ -25,8 +23,8 @@ import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 import org.glassfish.admin.rest.composite.CompositeUtil;
 import org.glassfish.admin.rest.composite.RestModel;
-import org.glassfish.admin.rest.model.ResponseBody;
 import org.glassfish.admin.rest.utils.ExceptionUtil;
+import org.glassfish.admin.rest.utils.MessageUtil;
 import org.glassfish.admin.rest.utils.PropertyExceptions;
 import org.glassfish.admin.rest.utils.RestTextFormatter;
 
@@ -40,7 +38,7 @@ import org.glassfish.admin.rest.utils.RestTextFormatter;
 public class RestModelReader implements MessageBodyReader<RestModel> {
 
   @Context
-  private HttpHeaders headers;
+  private HttpServletRequest request;
 
   @Override
   public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations,
@@ -52,7 +50,7 @@ public class RestModelReader implements MessageBodyReader<RestModel> {
   public RestModel readFrom(Class<RestModel> type, Type genericType, Annotation[] annotations,
       MediaType mediaType, MultivaluedMap<String, String> httpHeaders, InputStream in)
       throws IOException, WebApplicationException {
-    Locale locale = getLocale();
+    Locale locale = MessageUtil.getLocale(request);
     RestTextFormatter fmt = RestTextFormatter.getInstance(locale);
     String text = read(in, mediaType);
     if (text.trim().isEmpty()) {
@@ -67,25 +65,8 @@ public class RestModelReader implements MessageBodyReader<RestModel> {
     try {
       return CompositeUtil.instance().unmarshallClass(locale, type, json);
     } catch (PropertyExceptions e) {
-      ResponseBody rb = new ResponseBody(false);
-      rb.addFailure(e);
-      throw new WebApplicationException(e, ExceptionUtil.errorResponse(Status.BAD_REQUEST, rb));
+      throw ExceptionUtil.badRequest(e, false);
     }
-  }
-
-  private Locale getLocale() {
-    try {
-      if (headers != null && headers.getHeaderString(HttpHeaders.ACCEPT_LANGUAGE) != null) {
-        List<Locale> locales = headers.getAcceptableLanguages();
-        if (!locales.isEmpty() && !"*".equals(locales.get(0).getLanguage())) {
-          return locales.get(0);
-        }
-      }
-    } catch (RuntimeException e) {
-      // No request context: the default texts are used.
-      return null;
-    }
-    return null;
   }
 
   private static String read(InputStream in, MediaType mediaType) throws IOException {

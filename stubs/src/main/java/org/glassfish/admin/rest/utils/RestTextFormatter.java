@@ -86,8 +86,4 @@ public class RestTextFormatter {
   public String msgNotMultipart(String contentType) {
     return format("A multipart/form-data request is expected, not {0}.", String.valueOf(contentType));
   }
-
-  public String msgUnexpectedFailure(String reason) {
-    return format("The request failed: {0}", reason);
-  }
 }
