@@ -19,10 +19,6 @@ public final class ExecutorRegistry {
     EXECUTORS.put(name, executor);
   }
 
-  public static void unregister(String name) {
-    EXECUTORS.remove(name);
-  }
-
   public static Collection<ThreadPoolExecutor> executors() {
     return new ArrayList<>(EXECUTORS.values());
   }

@@ -59,19 +59,6 @@ public final class ExecutorWorkItem implements WorkItem, Runnable {
 
   // ---------------------------------------------------------------- more
 
-  public Work getWork() {
-    return work;
-  }
-
-  public ExecutorWorkManager getWorkManager() {
-    return manager;
-  }
-
-  /** What the work threw, or why it was rejected; null otherwise. */
-  public Throwable getFailure() {
-    return failure;
-  }
-
   /** Completed or rejected. */
   public boolean isDone() {
     int s = status;

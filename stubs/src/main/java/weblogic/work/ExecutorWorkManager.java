@@ -54,11 +54,6 @@ public final class ExecutorWorkManager implements J2EEWorkManager {
     return MANAGERS.computeIfAbsent(key, k -> new ExecutorWorkManager(applicationName, moduleName, name, k));
   }
 
-  /** The work managers made so far. */
-  public static Collection<ExecutorWorkManager> all() {
-    return new ArrayList<>(MANAGERS.values());
-  }
-
   private static String keyOf(String applicationName, String moduleName, String name) {
     return (applicationName == null ? "" : applicationName) + "/" + (moduleName == null ? "" : moduleName) + "/"
         + name;
@@ -246,21 +241,6 @@ public final class ExecutorWorkManager implements J2EEWorkManager {
         executor.setMaximumPoolSize(max);
       }
     }
-  }
-
-  /** Work scheduled and not started yet. */
-  public int getPendingRequests() {
-    return queue.size();
-  }
-
-  /** Work finished so far (daemon work not counted). */
-  public long getCompletedRequests() {
-    return executor.getCompletedTaskCount();
-  }
-
-  /** Threads running work now. */
-  public int getExecutingRequests() {
-    return executor.getActiveCount();
   }
 
   @Override

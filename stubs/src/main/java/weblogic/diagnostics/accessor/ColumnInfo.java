@@ -44,6 +44,30 @@ public class ColumnInfo implements Serializable {
     return TYPE_NAMES[columnType];
   }
 
+  /** Position of the column named columnName (compared without regard to case); -1 when there is none. */
+  public static int indexOf(ColumnInfo[] columns, String columnName) {
+    if (columnName != null) {
+      for (int i = 0; i < columns.length; i++) {
+        if (columns[i].getColumnName().equalsIgnoreCase(columnName)) {
+          return i;
+        }
+      }
+    }
+    return -1;
+  }
+
+  /** The column names joined by ", ", for messages. */
+  public static String names(ColumnInfo[] columns) {
+    StringBuilder sb = new StringBuilder();
+    for (ColumnInfo c : columns) {
+      if (sb.length() > 0) {
+        sb.append(", ");
+      }
+      sb.append(c.getColumnName());
+    }
+    return sb.toString();
+  }
+
   /** The TYPE_ constant that describes a value (TYPE_OBJECT for anything that is not a string, number or boolean). */
   public static int typeOf(Object value) {
     if (value instanceof String) {

@@ -40,9 +40,9 @@ public class DiagnosticDataStore {
 
   /** The accessor kinds: archive type code, usual accessor name and columns (RECORDID first, TIMESTAMP second). */
   public enum Kind {
-    SERVER_LOG(ArchiveConstants.TYPE_SERVER_LOG, "ServerLog", true, logColumns()),
-    DOMAIN_LOG(ArchiveConstants.TYPE_DOMAIN_LOG, "DomainLog", true, logColumns()),
-    HARVESTED_DATA(ArchiveConstants.TYPE_HARVESTED_DATA, "HarvestedDataArchive", false, columns(
+    SERVER_LOG(ArchiveConstants.TYPE_SERVER_LOG, "ServerLog", logColumns()),
+    DOMAIN_LOG(ArchiveConstants.TYPE_DOMAIN_LOG, "DomainLog", logColumns()),
+    HARVESTED_DATA(ArchiveConstants.TYPE_HARVESTED_DATA, "HarvestedDataArchive", columns(
         "RECORDID", ColumnInfo.TYPE_LONG,
         "TIMESTAMP", ColumnInfo.TYPE_LONG,
         "DOMAIN", ColumnInfo.TYPE_STRING,
@@ -53,7 +53,7 @@ public class DiagnosticDataStore {
         "ATTRTYPE", ColumnInfo.TYPE_INT,
         "ATTRVALUE", ColumnInfo.TYPE_OBJECT,
         "WLDFMODULE", ColumnInfo.TYPE_STRING)),
-    HTTP_ACCESS_LOG(ArchiveConstants.TYPE_HTTP_ACCESS_LOG, "HTTPAccessLog", true, columns(
+    HTTP_ACCESS_LOG(ArchiveConstants.TYPE_HTTP_ACCESS_LOG, "HTTPAccessLog", columns(
         "RECORDID", ColumnInfo.TYPE_LONG,
         "TIMESTAMP", ColumnInfo.TYPE_LONG,
         "HOST", ColumnInfo.TYPE_STRING,
@@ -62,7 +62,7 @@ public class DiagnosticDataStore {
         "REQUEST", ColumnInfo.TYPE_STRING,
         "STATUS", ColumnInfo.TYPE_INT,
         "BYTECOUNT", ColumnInfo.TYPE_LONG)),
-    DATA_SOURCE_LOG(ArchiveConstants.TYPE_DATA_SOURCE_LOG, "DataSourceLog", true, columns(
+    DATA_SOURCE_LOG(ArchiveConstants.TYPE_DATA_SOURCE_LOG, "DataSourceLog", columns(
         "RECORDID", ColumnInfo.TYPE_LONG,
         "TIMESTAMP", ColumnInfo.TYPE_LONG,
         "SERVERNAME", ColumnInfo.TYPE_STRING,
@@ -78,29 +78,17 @@ public class DiagnosticDataStore {
 
     private final int archiveType;
     private final String defaultName;
-    private final boolean log;
     private final ColumnInfo[] columns;
 
-    Kind(int archiveType, String defaultName, boolean log, ColumnInfo[] columns) {
+    Kind(int archiveType, String defaultName, ColumnInfo[] columns) {
       this.archiveType = archiveType;
       this.defaultName = defaultName;
-      this.log = log;
       this.columns = columns;
-    }
-
-    /** The ArchiveConstants.TYPE_ code. */
-    public int getArchiveType() {
-      return archiveType;
     }
 
     /** The accessor name a server usually lists for this kind. */
     public String getDefaultName() {
       return defaultName;
-    }
-
-    /** True for the log kinds (their accessor names contain "Log"). */
-    public boolean isLog() {
-      return log;
     }
 
     public ColumnInfo[] getColumns() {
@@ -109,14 +97,7 @@ public class DiagnosticDataStore {
 
     /** Position of a column, name compared without regard to case; -1 when there is none. */
     public int getColumnIndex(String columnName) {
-      if (columnName != null) {
-        for (int i = 0; i < columns.length; i++) {
-          if (columns[i].getColumnName().equalsIgnoreCase(columnName)) {
-            return i;
-          }
-        }
-      }
-      return -1;
+      return ColumnInfo.indexOf(columns, columnName);
     }
 
     public static Kind forArchiveType(int archiveType) {
@@ -191,41 +172,13 @@ public class DiagnosticDataStore {
     return name;
   }
 
-  public Kind getKind() {
-    return kind;
-  }
-
   /** The columns; records hold their values in this order. */
   public ColumnInfo[] getColumns() {
     return columns.clone();
   }
 
-  public int getColumnIndex(String columnName) {
-    return kind.getColumnIndex(columnName);
-  }
-
-  public int getCapacity() {
-    return capacity;
-  }
-
   public synchronized int size() {
     return count;
-  }
-
-  /** The id of the newest record, 0 when nothing was ever appended. */
-  public synchronized long getLastRecordId() {
-    return nextId - 1;
-  }
-
-  /** The id the next appended record will get. */
-  public synchronized long getNextRecordId() {
-    return nextId;
-  }
-
-  /** Drops all records (ids keep growing). */
-  public synchronized void clear() {
-    java.util.Arrays.fill(ring, null);
-    count = 0;
   }
 
   /**
@@ -247,41 +200,11 @@ public class DiagnosticDataStore {
   // ---------------------------------------------------------------- append
 
   /**
-   * Appends a record. The values are either one per column in column order (the RECORDID value is ignored)
-   * or one per column except RECORDID. A null TIMESTAMP becomes the current time. Returns the record id.
-   */
-  public long append(Object... values) {
-    Object[] row = new Object[columns.length];
-    if (values.length == columns.length) {
-      System.arraycopy(values, 0, row, 0, values.length);
-    } else if (values.length == columns.length - 1) {
-      for (int i = 0, j = 0; i < columns.length; i++) {
-        if (i != recordIdIndex) {
-          row[i] = values[j++];
-        }
-      }
-    } else {
-      throw new IllegalArgumentException(name + " has " + columns.length + " columns (" + columnNames()
-          + "); got " + values.length + " values");
-    }
-    return appendRow(row);
-  }
-
-  /** Appends a record given by column name (compared without regard to case); absent columns are null. */
-  public long append(Map<String, ?> valuesByColumn) {
-    Object[] row = new Object[columns.length];
-    for (Map.Entry<String, ?> e : valuesByColumn.entrySet()) {
-      row[requireColumn(e.getKey())] = e.getValue();
-    }
-    return appendRow(row);
-  }
-
-  /**
    * Appends a log record; columns this kind does not have are skipped, SERVERNAME and MACHINE come from the
-   * defaults.
+   * defaults. Returns the record id.
    */
   public long appendLogRecord(long timestamp, String severity, String subsystem, String msgId, String message,
-      String thread, String userId, String transactionId, String contextId) {
+      String thread, String userId) {
     Object[] row = new Object[columns.length];
     put(row, "TIMESTAMP", timestamp);
     put(row, "SEVERITY", severity);
@@ -290,8 +213,6 @@ public class DiagnosticDataStore {
     put(row, "MESSAGE", message);
     put(row, "THREAD", thread);
     put(row, "USERID", userId);
-    put(row, "TRANSACTIONID", transactionId);
-    put(row, "CONTEXTID", contextId);
     return appendRow(row);
   }
 
@@ -547,20 +468,10 @@ public class DiagnosticDataStore {
   private int requireColumn(String columnName) {
     int i = kind.getColumnIndex(columnName);
     if (i < 0) {
-      throw new IllegalArgumentException(name + " has no column " + columnName + " (columns: " + columnNames() + ")");
+      throw new IllegalArgumentException(name + " has no column " + columnName + " (columns: "
+          + ColumnInfo.names(columns) + ")");
     }
     return i;
-  }
-
-  private String columnNames() {
-    StringBuilder sb = new StringBuilder();
-    for (ColumnInfo c : columns) {
-      if (sb.length() > 0) {
-        sb.append(", ");
-      }
-      sb.append(c.getColumnName());
-    }
-    return sb.toString();
   }
 
   @Override

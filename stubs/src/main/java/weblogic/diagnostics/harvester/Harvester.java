@@ -118,7 +118,7 @@ public final class Harvester {
     });
     for (BeanNode bean : instances) {
       ObjectName on = bean.getObjectName();
-      if (!t.matchesInstance(on.toString())) {
+      if (!t.matchesInstance(on)) {
         continue;
       }
       String name = withoutLocation(on);
@@ -134,7 +134,7 @@ public final class Harvester {
   private void samplePlatform(HarvesterModule.HarvestedType t, List<Object[]> samples) {
     MBeanServer platform = ManagementFactory.getPlatformMBeanServer();
     for (ObjectName on : platform.queryNames(t.getObjectName(), null)) {
-      if (!t.matchesInstance(on.toString())) {
+      if (!t.matchesInstance(on)) {
         continue;
       }
       List<String> attributes = t.getAttributes();
@@ -205,15 +205,6 @@ public final class Harvester {
 
   /** The ObjectName text as archives record it: without the Location key. */
   private static String withoutLocation(ObjectName on) {
-    if (on.getKeyProperty("Location") == null) {
-      return on.getCanonicalName();
-    }
-    java.util.Hashtable<String, String> keys = new java.util.Hashtable<>(on.getKeyPropertyList());
-    keys.remove("Location");
-    try {
-      return new ObjectName(on.getDomain(), keys).getCanonicalName();
-    } catch (Exception e) {
-      return on.getCanonicalName();
-    }
+    return HarvesterModule.withoutLocation(on).getCanonicalName();
   }
 }

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -23,8 +24,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
+
+import weblogic.deploy.api.model.internal.Xml;
 
 /**
  * A parsed module descriptor. The form read (element names matched by local name, any namespace):
@@ -38,7 +40,6 @@ import org.xml.sax.SAXException;
  *     &lt;harvested-type&gt;                            (any number)
  *       &lt;name&gt;weblogic.management.runtime.JVMRuntimeMBean&lt;/name&gt;
  *       &lt;enabled&gt;true&lt;/enabled&gt;                   (optional, default true)
- *       &lt;namespace&gt;ServerRuntime&lt;/namespace&gt;       (optional, default ServerRuntime)
  *       &lt;harvested-instance&gt;com.bea:Name=x,Type=y&lt;/harvested-instance&gt;   (any number; none: all instances)
  *       &lt;harvested-attribute&gt;HeapFreeCurrent&lt;/harvested-attribute&gt;      (any number; none: all attributes)
  *     &lt;/harvested-type&gt;
@@ -54,7 +55,6 @@ import org.xml.sax.SAXException;
 public final class HarvesterModule {
 
   public static final long DEFAULT_SAMPLE_PERIOD = 300000L;
-  public static final String DEFAULT_NAMESPACE = "ServerRuntime";
 
   private final String name;
   private final boolean enabled;
@@ -84,8 +84,8 @@ public final class HarvesterModule {
       f.setNamespaceAware(true);
       f.setExpandEntityReferences(false);
       f.setXIncludeAware(false);
-      trySetFeature(f, "http://apache.org/xml/features/disallow-doctype-decl", true);
-      trySetFeature(f, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      Xml.trySetFeature(f, "http://apache.org/xml/features/disallow-doctype-decl", true);
+      Xml.trySetFeature(f, XMLConstants.FEATURE_SECURE_PROCESSING, true);
       DocumentBuilder b = f.newDocumentBuilder();
       b.setErrorHandler(new org.xml.sax.helpers.DefaultHandler()); // errors are thrown, not printed
       doc = b.parse(in);
@@ -97,18 +97,18 @@ public final class HarvesterModule {
       throw new IllegalStateException(e);
     }
     Element root = doc.getDocumentElement();
-    if (!"wldf-resource".equals(localName(root))) {
+    if (!"wldf-resource".equals(Xml.localName(root))) {
       throw new IllegalArgumentException("The diagnostic module descriptor must have the root element wldf-resource, not "
-          + localName(root));
+          + Xml.localName(root));
     }
-    String name = childText(root, "name");
-    Element harvester = child(root, "harvester");
+    String name = Xml.childText(root, "name");
+    Element harvester = Xml.child(root, "harvester");
     if (harvester == null) {
       return new HarvesterModule(name, false, DEFAULT_SAMPLE_PERIOD, new ArrayList<HarvestedType>());
     }
-    boolean enabled = parseBoolean(childText(harvester, "enabled"), true, "harvester/enabled");
+    boolean enabled = parseBoolean(Xml.childText(harvester, "enabled"), true, "harvester/enabled");
     long period = DEFAULT_SAMPLE_PERIOD;
-    String p = childText(harvester, "sample-period");
+    String p = Xml.childText(harvester, "sample-period");
     if (p != null) {
       try {
         period = Long.parseLong(p);
@@ -120,38 +120,36 @@ public final class HarvesterModule {
       }
     }
     List<HarvestedType> types = new ArrayList<HarvestedType>();
-    for (Element t : children(harvester, "harvested-type")) {
-      String typeName = childText(t, "name");
+    for (Element t : Xml.children(harvester, "harvested-type")) {
+      String typeName = Xml.childText(t, "name");
       if (typeName == null || typeName.isEmpty()) {
         throw new IllegalArgumentException("A harvested-type needs a name");
       }
-      boolean typeEnabled = parseBoolean(childText(t, "enabled"), true, "harvested-type/enabled of " + typeName);
-      String ns = childText(t, "namespace");
-      List<String> instances = new ArrayList<String>();
-      for (Element i : children(t, "harvested-instance")) {
-        String s = text(i);
+      boolean typeEnabled = parseBoolean(Xml.childText(t, "enabled"), true, "harvested-type/enabled of " + typeName);
+      List<ObjectName> instances = new ArrayList<ObjectName>();
+      for (Element i : Xml.children(t, "harvested-instance")) {
+        String s = Xml.text(i);
         if (!s.isEmpty()) {
           try {
-            new ObjectName(s);
+            instances.add(new ObjectName(s));
           } catch (MalformedObjectNameException e) {
             throw new IllegalArgumentException("harvested-instance of " + typeName + " is not an ObjectName: " + s);
           }
-          instances.add(s);
         }
       }
       List<String> attributes = new ArrayList<String>();
-      for (Element a : children(t, "harvested-attribute")) {
-        expandAttribute(text(a), typeName, attributes);
+      for (Element a : Xml.children(t, "harvested-attribute")) {
+        expandAttribute(Xml.text(a), typeName, attributes);
       }
+      ObjectName objectName = null;
       if (typeName.indexOf(':') >= 0) {
         try {
-          new ObjectName(typeName);
+          objectName = new ObjectName(typeName);
         } catch (MalformedObjectNameException e) {
           throw new IllegalArgumentException("harvested-type name " + typeName + " is neither a type nor an ObjectName");
         }
       }
-      types.add(new HarvestedType(typeName, typeEnabled, ns == null || ns.isEmpty() ? DEFAULT_NAMESPACE : ns,
-          instances, attributes));
+      types.add(new HarvestedType(typeName, objectName, typeEnabled, instances, attributes));
     }
     return new HarvesterModule(name, enabled, period, types);
   }
@@ -201,31 +199,6 @@ public final class HarvesterModule {
     return harvestedTypes;
   }
 
-  /**
-   * What to sample, flattened: one item per (enabled type, instance, attribute); the instance is null when
-   * all instances are meant, the attribute is null when all attributes are meant. Empty when the harvester
-   * is disabled.
-   */
-  public List<HarvestItem> getItems() {
-    List<HarvestItem> items = new ArrayList<HarvestItem>();
-    if (!enabled) {
-      return items;
-    }
-    for (HarvestedType t : harvestedTypes) {
-      if (!t.isEnabled()) {
-        continue;
-      }
-      List<String> insts = t.getInstances().isEmpty() ? Collections.<String>singletonList(null) : t.getInstances();
-      List<String> attrs = t.getAttributes().isEmpty() ? Collections.<String>singletonList(null) : t.getAttributes();
-      for (String i : insts) {
-        for (String a : attrs) {
-          items.add(new HarvestItem(t.getName(), i, a));
-        }
-      }
-    }
-    return items;
-  }
-
   @Override
   public String toString() {
     return "HarvesterModule[" + name + ", enabled=" + enabled + ", samplePeriod=" + samplePeriod + ", "
@@ -235,15 +208,16 @@ public final class HarvesterModule {
   /** One harvested-type element. */
   public static final class HarvestedType {
     private final String name;
+    private final ObjectName objectName; // null: a bean interface name
     private final boolean enabled;
-    private final String namespace;
-    private final List<String> instances;
+    private final List<ObjectName> instances;
     private final List<String> attributes;
 
-    HarvestedType(String name, boolean enabled, String namespace, List<String> instances, List<String> attributes) {
+    HarvestedType(String name, ObjectName objectName, boolean enabled, List<ObjectName> instances,
+        List<String> attributes) {
       this.name = name;
+      this.objectName = objectName;
       this.enabled = enabled;
-      this.namespace = namespace;
       this.instances = Collections.unmodifiableList(instances);
       this.attributes = Collections.unmodifiableList(attributes);
     }
@@ -257,27 +231,14 @@ public final class HarvesterModule {
       return enabled;
     }
 
-    public String getNamespace() {
-      return namespace;
-    }
-
     /** True when the name is a JMX ObjectName (pattern), e.g. java.lang:type=OperatingSystem. */
     public boolean isObjectName() {
-      return name.indexOf(':') >= 0;
+      return objectName != null;
     }
 
-    /** The name as an ObjectName (isObjectName() only). */
+    /** The name as an ObjectName (isObjectName() only, else null). */
     public ObjectName getObjectName() {
-      try {
-        return new ObjectName(name);
-      } catch (MalformedObjectNameException e) {
-        throw new IllegalStateException(e);
-      }
-    }
-
-    /** The ObjectName texts of the instances to sample; empty: all instances. */
-    public List<String> getInstances() {
-      return instances;
+      return objectName;
     }
 
     /** Attribute names or paths to sample; empty: all attributes. */
@@ -290,34 +251,14 @@ public final class HarvesterModule {
      * equal to it or (as a pattern) matches it. A Location key on the candidate is ignored when the listed
      * name has none.
      */
-    public boolean matchesInstance(String objectName) {
+    public boolean matchesInstance(ObjectName candidate) {
       if (instances.isEmpty()) {
         return true;
       }
-      ObjectName candidate;
-      try {
-        candidate = new ObjectName(objectName);
-      } catch (MalformedObjectNameException e) {
-        return false;
-      }
-      ObjectName withoutLocation = candidate;
-      if (candidate.getKeyProperty("Location") != null) {
-        java.util.Hashtable<String, String> keys = new java.util.Hashtable<String, String>(candidate.getKeyPropertyList());
-        keys.remove("Location");
-        try {
-          withoutLocation = keys.isEmpty() ? candidate : new ObjectName(candidate.getDomain(), keys);
-        } catch (MalformedObjectNameException e) {
-          withoutLocation = candidate;
-        }
-      }
-      for (String i : instances) {
-        try {
-          ObjectName on = new ObjectName(i);
-          if (on.apply(candidate) || (on.getKeyProperty("Location") == null && on.apply(withoutLocation))) {
-            return true;
-          }
-        } catch (MalformedObjectNameException e) {
-          // checked when parsed
+      ObjectName withoutLocation = withoutLocation(candidate);
+      for (ObjectName on : instances) {
+        if (on.apply(candidate) || (on.getKeyProperty("Location") == null && on.apply(withoutLocation))) {
+          return true;
         }
       }
       return false;
@@ -329,33 +270,17 @@ public final class HarvesterModule {
     }
   }
 
-  /** One thing to sample: a type, an instance (null: all) and an attribute (null: all). */
-  public static final class HarvestItem {
-    private final String type;
-    private final String instance;
-    private final String attribute;
-
-    HarvestItem(String type, String instance, String attribute) {
-      this.type = type;
-      this.instance = instance;
-      this.attribute = attribute;
+  /** The ObjectName without its Location key (itself when it has none, or when nothing else would be left). */
+  static ObjectName withoutLocation(ObjectName on) {
+    if (on.getKeyProperty("Location") == null) {
+      return on;
     }
-
-    public String getType() {
-      return type;
-    }
-
-    public String getInstance() {
-      return instance;
-    }
-
-    public String getAttribute() {
-      return attribute;
-    }
-
-    @Override
-    public String toString() {
-      return "(" + type + ", " + instance + ", " + attribute + ")";
+    Hashtable<String, String> keys = new Hashtable<String, String>(on.getKeyPropertyList());
+    keys.remove("Location");
+    try {
+      return new ObjectName(on.getDomain(), keys);
+    } catch (MalformedObjectNameException e) {
+      return on;
     }
   }
 
@@ -458,44 +383,6 @@ public final class HarvesterModule {
 
   private static String decapitalize(String s) {
     return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1);
-  }
-
-  // ---------------------------------------------------------------- DOM helpers
-
-  private static void trySetFeature(DocumentBuilderFactory f, String feature, boolean value) {
-    try {
-      f.setFeature(feature, value);
-    } catch (ParserConfigurationException e) {
-      // not supported by this parser: keep its default
-    }
-  }
-
-  private static String localName(Node n) {
-    return n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
-  }
-
-  private static List<Element> children(Element parent, String localName) {
-    List<Element> out = new ArrayList<Element>();
-    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(localName(n))) {
-        out.add((Element)n);
-      }
-    }
-    return out;
-  }
-
-  private static Element child(Element parent, String localName) {
-    List<Element> c = children(parent, localName);
-    return c.isEmpty() ? null : c.get(0);
-  }
-
-  private static String childText(Element parent, String localName) {
-    Element e = child(parent, localName);
-    return e == null ? null : text(e);
-  }
-
-  private static String text(Element e) {
-    return e.getTextContent() == null ? "" : e.getTextContent().trim();
   }
 
   private static boolean parseBoolean(String s, boolean dflt, String what) {

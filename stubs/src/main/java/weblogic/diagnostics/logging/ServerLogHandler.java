@@ -18,16 +18,14 @@ import weblogic.diagnostics.accessor.DiagnosticDataStore;
  * Appends every published LogRecord to a log store: TIMESTAMP = the record's time, SEVERITY = the level as a
  * severity word (see {@link #severityOf(Level)}), SUBSYSTEM = the logger name, MSGID = the message key when
  * the record is localized through a resource bundle (else null), MESSAGE = the formatted message plus the
- * stack trace of a thrown exception, THREAD = the logging thread's name, USERID / CONTEXTID from the optional
- * suppliers. SERVERNAME and MACHINE come from the store's default values. The handler's level is ALL.
+ * stack trace of a thrown exception, THREAD = the logging thread's name, USERID from the optional supplier.
+ * SERVERNAME and MACHINE come from the store's default values. The handler's level is ALL.
  */
 public class ServerLogHandler extends Handler {
 
   private final DiagnosticDataStore store;
   private final Formatter messageFormatter = new SimpleFormatter();
   private volatile Supplier<String> userIdSupplier;
-  private volatile Supplier<String> contextIdSupplier;
-  private volatile Supplier<String> transactionIdSupplier;
 
   public ServerLogHandler(DiagnosticDataStore store) {
     if (store == null) {
@@ -37,23 +35,9 @@ public class ServerLogHandler extends Handler {
     setLevel(Level.ALL);
   }
 
-  public DiagnosticDataStore getStore() {
-    return store;
-  }
-
   /** Supplies the USERID of a record (e.g. the user of the current request); null: none. */
   public void setUserIdSupplier(Supplier<String> userIdSupplier) {
     this.userIdSupplier = userIdSupplier;
-  }
-
-  /** Supplies the CONTEXTID of a record; null: none. */
-  public void setContextIdSupplier(Supplier<String> contextIdSupplier) {
-    this.contextIdSupplier = contextIdSupplier;
-  }
-
-  /** Supplies the TRANSACTIONID of a record; null: none. */
-  public void setTransactionIdSupplier(Supplier<String> transactionIdSupplier) {
-    this.transactionIdSupplier = transactionIdSupplier;
   }
 
   @Override
@@ -78,7 +62,7 @@ public class ServerLogHandler extends Handler {
           ? current.getName() : "Thread-" + record.getThreadID();
       String subsystem = record.getLoggerName() == null ? "" : record.getLoggerName();
       store.appendLogRecord(record.getMillis(), severityOf(record.getLevel()), subsystem, msgId, message,
-          thread, get(userIdSupplier), get(transactionIdSupplier), get(contextIdSupplier));
+          thread, get(userIdSupplier));
     } catch (RuntimeException e) {
       reportError("Could not add a record to " + store.getName(), e, ErrorManager.WRITE_FAILURE);
     }

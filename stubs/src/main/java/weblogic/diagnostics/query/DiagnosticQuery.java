@@ -35,25 +35,23 @@ import weblogic.management.ManagementException;
  */
 public final class DiagnosticQuery {
 
-  private final String text;
   private final Node root; // null: matches all
 
-  private DiagnosticQuery(String text, Node root) {
-    this.text = text;
+  private DiagnosticQuery(Node root) {
     this.root = root;
   }
 
   /** Parses a query over records with these columns. */
   public static DiagnosticQuery parse(String query, ColumnInfo[] columns) throws QueryParsingException {
     if (query == null || query.trim().isEmpty()) {
-      return new DiagnosticQuery(query, null);
+      return new DiagnosticQuery(null);
     }
     Parser p = new Parser(query, columns == null ? new ColumnInfo[0] : columns);
     Node n = p.parseOr();
     if (p.peek().kind != TokKind.EOF) {
       throw p.error("Unexpected " + p.peek().describe());
     }
-    return new DiagnosticQuery(query, n);
+    return new DiagnosticQuery(n);
   }
 
   /**
@@ -71,14 +69,6 @@ public final class DiagnosticQuery {
   /** The ManagementException that carries a query parsing error as its cause. */
   public static ManagementException toManagementException(String query, QueryParsingException e) {
     return new ManagementException("Invalid query '" + query + "': " + e.getMessage(), e);
-  }
-
-  public String getQuery() {
-    return text;
-  }
-
-  public boolean isMatchAll() {
-    return root == null;
   }
 
   /** True when the record (values in the order of the columns given to parse) satisfies the query. */
@@ -419,14 +409,9 @@ public final class DiagnosticQuery {
       if (t.kind != TokKind.IDENT || isKeyword(t.text)) {
         throw error("Expected a column name but found " + t.describe());
       }
-      int col = columnIndex(t.text);
+      int col = ColumnInfo.indexOf(columns, t.text);
       if (col < 0) {
-        StringBuilder names = new StringBuilder();
-        for (ColumnInfo ci : columns) {
-          if (names.length() > 0) names.append(", ");
-          names.append(ci.getColumnName());
-        }
-        throw error("Unknown column '" + t.text + "' (columns: " + names + ")");
+        throw error("Unknown column '" + t.text + "' (columns: " + ColumnInfo.names(columns) + ")");
       }
       String colName = columns[col].getColumnName();
       Token o = next();
@@ -514,15 +499,6 @@ public final class DiagnosticQuery {
         case "<=": return Op.LE;
         default: return Op.GE;
       }
-    }
-
-    private int columnIndex(String name) {
-      for (int k = 0; k < columns.length; k++) {
-        if (columns[k].getColumnName().equalsIgnoreCase(name)) {
-          return k;
-        }
-      }
-      return -1;
     }
 
     private boolean isKeyword(String s) {

@@ -159,7 +159,7 @@ public class JDBCConnectionMetaDataParser {
       }
     }
     return new JDBCDriverInfo(vendorName, name, className, optional(driver, "type"), optional(driver, "test-sql"),
-        description(driver), bool(driver, "xa", where), url, parts, attributes);
+        description(driver), bool(driver, "xa", where), parts, attributes);
   }
 
   private static List<Element> children(Element parent, String tag) {

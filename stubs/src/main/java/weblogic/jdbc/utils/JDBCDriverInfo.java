@@ -24,7 +24,6 @@ public class JDBCDriverInfo {
   private final String testSQL;
   private final String description;
   private final boolean forXA;
-  private final String urlTemplate;
   private final List<Object> urlTemplateParts;
   /** By attribute name, in catalogue order. */
   private final Map<String, JDBCDriverAttribute> attributes;
@@ -32,8 +31,7 @@ public class JDBCDriverInfo {
   private final Map<String, String> extraProperties = new LinkedHashMap<>();
 
   JDBCDriverInfo(String vendorName, String name, String driverClassName, String type, String testSQL,
-      String description, boolean forXA, String urlTemplate, List<Object> urlTemplateParts,
-      Map<String, JDBCDriverAttribute> attributes) {
+      String description, boolean forXA, List<Object> urlTemplateParts, Map<String, JDBCDriverAttribute> attributes) {
     this.vendorName = vendorName;
     this.name = name;
     this.driverClassName = driverClassName;
@@ -41,7 +39,6 @@ public class JDBCDriverInfo {
     this.testSQL = testSQL;
     this.description = description;
     this.forXA = forXA;
-    this.urlTemplate = urlTemplate;
     this.urlTemplateParts = urlTemplateParts;
     this.attributes = attributes;
   }
@@ -52,8 +49,8 @@ public class JDBCDriverInfo {
     for (Map.Entry<String, JDBCDriverAttribute> e : attributes.entrySet()) {
       copies.put(e.getKey(), e.getValue().copy());
     }
-    return new JDBCDriverInfo(vendorName, name, driverClassName, type, testSQL, description, forXA, urlTemplate,
-        urlTemplateParts, copies);
+    return new JDBCDriverInfo(vendorName, name, driverClassName, type, testSQL, description, forXA, urlTemplateParts,
+        copies);
   }
 
   /** The database vendor this driver belongs to. */
@@ -89,11 +86,7 @@ public class JDBCDriverInfo {
     return forXA;
   }
 
-  /** The URL template: ${Attribute} placeholders and optional [ ... ] groups. */
-  String getURLTemplate() {
-    return urlTemplate;
-  }
-
+  /** The parsed URL template: literal text, ${Attribute} placeholders and optional [ ... ] groups. */
   List<Object> getURLTemplateParts() {
     return urlTemplateParts;
   }

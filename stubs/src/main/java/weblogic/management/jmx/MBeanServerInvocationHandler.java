@@ -295,7 +295,7 @@ public class MBeanServerInvocationHandler implements InvocationHandler {
       boolean any = false;
       for (int i = 0; i < array.length; i++) {
         if (array[i] != null) {
-          names[i] = beanName(array[i]);
+          names[i] = getObjectName(array[i]);
           if (names[i] == null) {
             return value;
           }
@@ -304,32 +304,12 @@ public class MBeanServerInvocationHandler implements InvocationHandler {
       }
       return beanComponent || any ? names : value;
     }
-    ObjectName on = beanName(value);
+    ObjectName on = getObjectName(value);
     return on != null ? on : value;
   }
 
   private static boolean isBeanType(Class<?> c) {
     return c.isInterface() && (WebLogicMBean.class.isAssignableFrom(c) || DescriptorBean.class.isAssignableFrom(c));
-  }
-
-  private static ObjectName beanName(Object value) {
-    if (value instanceof ObjectName) {
-      return null;
-    }
-    if (Proxy.isProxyClass(value.getClass())) {
-      InvocationHandler h = Proxy.getInvocationHandler(value);
-      if (h instanceof MBeanServerInvocationHandler) {
-        return ((MBeanServerInvocationHandler) h).objectName;
-      }
-      if (h instanceof MBeanProxy) {
-        return ((MBeanProxy) h).getObjectName();
-      }
-      return null;
-    }
-    if (value instanceof WebLogicMBean) {
-      return ((WebLogicMBean) value).getObjectName();
-    }
-    return null;
   }
 
   /** A result as the method declares it: ObjectNames become proxies (arrays typed element-wise). */

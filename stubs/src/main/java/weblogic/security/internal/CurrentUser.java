@@ -2,11 +2,9 @@
 // (weblogic.servlet.internal.SubjectFilter) sets the request's authenticated user, and the request's
 // Authorization header (the credentials that server-to-server calls made for the request send along),
 // for the request's duration; work handed to other threads takes the caller's identity (both) along with
-// wrap(...) or capture()/restore(...). A thread without a user (internal work, unauthenticated calls)
-// counts as the server's own (kernel) identity.
+// capture()/restore(...). A thread without a user (internal work, unauthenticated calls) counts as the
+// server's own (kernel) identity.
 package weblogic.security.internal;
-
-import java.util.concurrent.Callable;
 
 public final class CurrentUser {
   /** The name the server's own (kernel) identity goes by. */
@@ -24,14 +22,6 @@ public final class CurrentUser {
       this.user = user;
       this.authorization = authorization;
     }
-
-    public String getUser() {
-      return user;
-    }
-
-    public String getAuthorization() {
-      return authorization;
-    }
   }
 
   private CurrentUser() {
@@ -48,11 +38,6 @@ public final class CurrentUser {
     return USER.get();
   }
 
-  /** True when the current thread works as the kernel identity. */
-  public static boolean isKernel() {
-    return USER.get() == null;
-  }
-
   /**
    * Makes user the current thread's identity (null or empty: the kernel identity) and returns the
    * previous one as getOrNull() answered it, so that set(previous) restores it.
@@ -65,12 +50,6 @@ public final class CurrentUser {
       USER.set(user);
     }
     return previous;
-  }
-
-  /** The current thread goes back to the kernel identity (without credentials). */
-  public static void clear() {
-    USER.remove();
-    AUTHORIZATION.remove();
   }
 
   /** The Authorization header of the request the current thread works for, or null. */
@@ -100,51 +79,5 @@ public final class CurrentUser {
     set(identity == null ? null : identity.user);
     setAuthorization(identity == null ? null : identity.authorization);
     return previous;
-  }
-
-  /** Runs work as user (null: the kernel identity), then restores the thread's identity. */
-  public static <T> T runAs(String user, Callable<T> work) throws Exception {
-    String previous = set(user);
-    try {
-      return work.call();
-    } finally {
-      set(previous);
-    }
-  }
-
-  /** Runs work as user (null: the kernel identity), then restores the thread's identity. */
-  public static void runAs(String user, Runnable work) {
-    String previous = set(user);
-    try {
-      work.run();
-    } finally {
-      set(previous);
-    }
-  }
-
-  /** Work that, on whatever thread runs it, runs as the identity of the thread calling wrap now. */
-  public static Runnable wrap(Runnable work) {
-    final Identity identity = capture();
-    return () -> {
-      Identity previous = restore(identity);
-      try {
-        work.run();
-      } finally {
-        restore(previous);
-      }
-    };
-  }
-
-  /** Work that, on whatever thread runs it, runs as the identity of the thread calling wrap now. */
-  public static <T> Callable<T> wrap(Callable<T> work) {
-    final Identity identity = capture();
-    return () -> {
-      Identity previous = restore(identity);
-      try {
-        return work.call();
-      } finally {
-        restore(previous);
-      }
-    };
   }
 }

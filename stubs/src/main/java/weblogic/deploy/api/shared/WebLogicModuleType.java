@@ -19,6 +19,9 @@ public class WebLogicModuleType extends ModuleType {
 
   private static final String[] EXTENSIONS = {".ear", ".jar", ".jar", ".rar", ".war", ".xml", ".xml", ".xml", ".gar"};
 
+  /** Every module type, in value order (the order of NAMES). */
+  private static final ModuleType[] ALL = {EAR, EJB, CAR, RAR, WAR, JDBC, JMS, WLDF, GAR};
+
   protected WebLogicModuleType(int value) {
     super(value);
   }
@@ -30,7 +33,7 @@ public class WebLogicModuleType extends ModuleType {
 
   @Override
   protected ModuleType[] getEnumValueTable() {
-    return new ModuleType[] {EAR, EJB, CAR, RAR, WAR, JDBC, JMS, WLDF, GAR};
+    return ALL.clone();
   }
 
   @Override
@@ -47,8 +50,7 @@ public class WebLogicModuleType extends ModuleType {
 
   /** The module type with this name ("ear", "war", "jdbc", ... in any case), or null. */
   public static ModuleType getModuleType(String name) {
-    ModuleType[] all = {EAR, EJB, CAR, RAR, WAR, JDBC, JMS, WLDF, GAR};
-    for (ModuleType t : all) {
+    for (ModuleType t : ALL) {
       if (t.toString().equalsIgnoreCase(name)) {
         return t;
       }

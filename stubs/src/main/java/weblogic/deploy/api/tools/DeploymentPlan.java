@@ -405,13 +405,7 @@ final class DeploymentPlan {
     Element cur = root;
     for (int i = 1; i < steps.size() - 1; i++) {
       String[] s = steps.get(i);
-      Element next = null;
-      for (Element c : Xml.children(cur, s[0])) {
-        if (s[1] == null || s[2].equals(Xml.childText(c, s[1]))) {
-          next = c;
-          break;
-        }
-      }
+      Element next = s[1] == null ? Xml.child(cur, s[0]) : ModuleConfiguration.find(cur, s[0], s[1], s[2]);
       if (next == null) {
         if (value == null) {
           return; // nothing to remove

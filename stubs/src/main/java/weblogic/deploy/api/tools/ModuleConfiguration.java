@@ -20,7 +20,6 @@ import weblogic.deploy.api.model.internal.DDBeanRootImpl;
 import weblogic.deploy.api.model.internal.DeployableObjectImpl;
 import weblogic.deploy.api.model.internal.Xml;
 import weblogic.deploy.api.model.internal.XmlDDBeanRoot;
-import weblogic.deploy.api.shared.WebLogicModuleType;
 
 final class ModuleConfiguration {
   final ModuleInfo module;
@@ -85,11 +84,6 @@ final class ModuleConfiguration {
 
   ModuleType moduleType() {
     return module.getType();
-  }
-
-  boolean isDescriptorModule() {
-    return module.getType() == WebLogicModuleType.JDBC || module.getType() == WebLogicModuleType.JMS
-        || module.getType() == WebLogicModuleType.WLDF;
   }
 
   private static void completeEjb(Element ejbJar, Element wl) {

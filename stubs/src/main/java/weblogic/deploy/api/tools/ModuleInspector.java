@@ -90,11 +90,16 @@ final class ModuleInspector {
     if (s.hasEntry("META-INF/application-client.xml")) {
       return ModuleType.CAR;
     }
-    if (name.endsWith(".jar") || s.hasEntry("META-INF/ejb-jar.xml") || s.hasEntry("META-INF/weblogic-ejb-jar.xml")) {
+    if (name.endsWith(".jar") || isEjbJar(s)) {
       return ModuleType.EJB;
     }
     throw new IllegalArgumentException(s.getName() + " is not a deployable unit: no application, web, EJB or"
         + " connector descriptor and no known suffix");
+  }
+
+  /** Whether the unit (null: none) holds an EJB descriptor. */
+  private static boolean isEjbJar(ArchiveSource s) {
+    return s != null && (s.hasEntry("META-INF/ejb-jar.xml") || s.hasEntry("META-INF/weblogic-ejb-jar.xml"));
   }
 
   private static String rootElement(ArchiveSource s, String path) {
@@ -153,7 +158,7 @@ final class ModuleInspector {
           ArchiveSource n = open(source, entry);
           if (n != null && n.hasEntry("META-INF/application-client.xml")) {
             subs.add(module(app, n, entry, ModuleType.CAR, null));
-          } else if (n != null && (n.hasEntry("META-INF/ejb-jar.xml") || n.hasEntry("META-INF/weblogic-ejb-jar.xml"))) {
+          } else if (isEjbJar(n)) {
             subs.add(module(app, n, entry, ModuleType.EJB, null));
           }
         }
@@ -186,7 +191,7 @@ final class ModuleInspector {
       for (String entry : source.list(libDir)) {
         if (entry.toLowerCase(Locale.ROOT).endsWith(".jar")) {
           ArchiveSource n = open(source, entry);
-          if (n != null && (n.hasEntry("META-INF/ejb-jar.xml") || n.hasEntry("META-INF/weblogic-ejb-jar.xml"))) {
+          if (isEjbJar(n)) {
             subs.add(module(app, n, entry, ModuleType.EJB, null));
           }
         }
@@ -243,7 +248,7 @@ final class ModuleInspector {
         for (String entry : d.getSource().list("WEB-INF/lib")) {
           if (entry.toLowerCase(Locale.ROOT).endsWith(".jar")) {
             ArchiveSource n = open(d.getSource(), entry);
-            if (n != null && (n.hasEntry("META-INF/ejb-jar.xml") || n.hasEntry("META-INF/weblogic-ejb-jar.xml"))) {
+            if (isEjbJar(n)) {
               DeployableObjectImpl lib = new DeployableObjectImpl(n, ModuleType.EJB, entry, null);
               subs.add(inspectModule(lib, null));
             }

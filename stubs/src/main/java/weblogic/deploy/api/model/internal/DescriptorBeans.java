@@ -68,11 +68,6 @@ public final class DescriptorBeans {
     return DescriptorBean.class;
   }
 
-  /** A bean of the given interface over an element. */
-  public static <T> T newBean(Element element, Class<T> type, Listener listener) {
-    return type.cast(proxy(new Handler(element, null, null, type, listener)));
-  }
-
   /** A bean over the root element of a document, of the interface its root element names. */
   public static DescriptorBean forRoot(Element root, Listener listener) {
     return (DescriptorBean) proxy(new Handler(root, null, null, typeForRoot(Xml.localName(root)), listener));

@@ -1,5 +1,5 @@
 // Stand-in for the host application server: the XML reading and writing used by the JSR-88 tooling
-// (deployment descriptors and deployment plans), on plain JAXP. External DTDs and entities named in
+// (deployment descriptors and deployment plans) and the diagnostic module descriptor, on plain JAXP. External DTDs and entities named in
 // old descriptors are never fetched.
 package weblogic.deploy.api.model.internal;
 
@@ -54,7 +54,8 @@ public final class Xml {
     }
   }
 
-  private static void trySetFeature(DocumentBuilderFactory f, String feature, boolean value) {
+  /** Sets a parser feature; a parser that does not support it keeps its default. */
+  public static void trySetFeature(DocumentBuilderFactory f, String feature, boolean value) {
     try {
       f.setFeature(feature, value);
     } catch (ParserConfigurationException e) {

@@ -23,10 +23,6 @@ public class XmlDDBean implements DDBean {
     this.root = root;
   }
 
-  public Element getElement() {
-    return element;
-  }
-
   @Override
   public String getXpath() {
     return pathOf(element);
