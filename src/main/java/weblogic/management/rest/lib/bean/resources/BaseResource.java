@@ -89,9 +89,7 @@ public abstract class BaseResource extends CompositeResource {
     }
     ResponseBody rb = responseBody();
     rb.addFailure(t);
-    throw new WebApplicationException(t,
-        Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(rb).type(MediaType.APPLICATION_JSON_TYPE)
-            .build());
+    throw new WebApplicationException(t, ExceptionUtil.errorResponse(Response.Status.INTERNAL_SERVER_ERROR, rb));
   }
 
   protected boolean supportsGet() throws Exception {

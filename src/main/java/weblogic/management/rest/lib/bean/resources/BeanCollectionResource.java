@@ -130,9 +130,7 @@ public class BeanCollectionResource extends TreeResource {
     ResourceDef def = BeanResourceRegistry.instance().collectionChildResources()
         .lookup(BeanType.getBeanInterface(ic.bean()), getPath(), ic.tree());
     Class<?> c = (def != null) ? def.getResourceClass() : CollectionChildBeanResource.class;
-    List<String> memberPath = new java.util.ArrayList<String>(getSelfPath());
-    memberPath.add(name);
-    Object r = newChild(c, name, ic.withBean(member, memberPath).withQuery(childrenQuery));
+    Object r = newChild(c, name, ic.withBean(member, childPath(name)).withQuery(childrenQuery));
     if (r instanceof CollectionChildBeanResource) {
       ((CollectionChildBeanResource) r).setCollection(type, ic.bean());
     }
@@ -166,7 +164,7 @@ public class BeanCollectionResource extends TreeResource {
       throw badRequest(beanFormatter().msgMissingName());
     }
     if (type.findChild(ic.bean(), name) != null) {
-      throw badRequest(beanFormatter().msgAlreadyExists(name));
+      throw badRequest(formatter().msgAlreadyExists(name));
     }
     try {
       creator.create(entity);
@@ -180,7 +178,7 @@ public class BeanCollectionResource extends TreeResource {
       return badRequest(rb);
     }
     ResponseBody rb = responseBody();
-    rb.addSuccess(beanFormatter().msgCreated(name));
+    rb.addSuccess(formatter().msgCreated(name));
     return created(rb, PathUtils.getSubUri(ic, getPath(), name));
   }
 }

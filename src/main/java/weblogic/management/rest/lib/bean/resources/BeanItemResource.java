@@ -1,5 +1,6 @@
 package weblogic.management.rest.lib.bean.resources;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -16,6 +17,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriBuilder;
 
 import org.codehaus.jettison.json.JSONObject;
 import org.glassfish.admin.rest.model.ResponseBody;
@@ -108,6 +110,8 @@ public abstract class BeanItemResource extends TreeResource {
   protected void addBeanLinks(RestJsonResponseBody rb) throws Exception {
     InvocationContext ic = invocationContext();
     BeanType type = BeanType.getBeanTypeOf(ic.bean());
+    // worked out once for all the links: it walks the bean's parents
+    URI self = PathUtils.getUri(ic);
     Set<String> names = new LinkedHashSet<String>();
     for (PropertyType p : type.getProperties()) {
       if (p.isChild() || p.isCollection()) {
@@ -116,10 +120,10 @@ public abstract class BeanItemResource extends TreeResource {
     }
     names.addAll(registry().customResources().getNames(type.getBeanInterface(), ic.tree()));
     for (String name : names) {
-      rb.addResourceLink(name, PathUtils.getSubUri(ic, name));
+      rb.addResourceLink(name, UriBuilder.fromUri(self).segment(name).build());
     }
     for (String action : type.getActionNames()) {
-      rb.addActionResourceLink(action, PathUtils.getSubUri(ic, action));
+      rb.addActionResourceLink(action, UriBuilder.fromUri(self).segment(action).build());
     }
   }
 
@@ -181,7 +185,7 @@ public abstract class BeanItemResource extends TreeResource {
         return badRequest(rb);
       }
     }
-    return updated(beanFormatter().msgUpdated(BeanUtils.getBeanName(bean)));
+    return updated(formatter().msgUpdated(BeanUtils.getBeanName(bean)));
   }
 
   /**
@@ -262,15 +266,6 @@ public abstract class BeanItemResource extends TreeResource {
       }
     }
     return true;
-  }
-
-  /** The path of a child of this bean. */
-  protected List<String> childPath(String... segments) {
-    List<String> p = new ArrayList<String>(getSelfPath());
-    for (String s : segments) {
-      p.add(s);
-    }
-    return p;
   }
 
   protected static BeanResourceRegistry registry() {

@@ -49,6 +49,6 @@ public class CollectionChildBeanResource extends BeanItemResource {
       ConfigAuditUtils.auditModify(ic, "delete", e);
       return badRequest(responseBody().addFailure(e));
     }
-    return ok(responseBody().addSuccess(beanFormatter().msgDeleted(name)));
+    return ok(responseBody().addSuccess(formatter().msgDeleted(name)));
   }
 }

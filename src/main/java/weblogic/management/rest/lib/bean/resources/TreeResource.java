@@ -129,12 +129,17 @@ public abstract class TreeResource extends BaseResource {
       TreeResource t = (TreeResource) child;
       t.parentResource = this;
       t.path = name;
-      List<String> p = new ArrayList<String>(selfPath);
-      p.add(name);
-      t.selfPath = Collections.unmodifiableList(p);
+      t.selfPath = Collections.unmodifiableList(childPath(name));
       t.ic = childIc;
     }
     return child;
+  }
+
+  /** The path of this resource's child with that name. */
+  protected List<String> childPath(String name) {
+    List<String> p = new ArrayList<String>(selfPath);
+    p.add(name);
+    return p;
   }
 
   /** The URI of this resource, from its tree root and self path. */

@@ -2,10 +2,10 @@ package weblogic.management.rest.lib.bean.utils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.admin.rest.model.ResponseBody;
+import org.glassfish.admin.rest.utils.ExceptionUtil;
 
 import weblogic.management.configuration.AppDeploymentMBean;
 import weblogic.management.configuration.BasicDeploymentMBean;
@@ -62,7 +62,6 @@ public class AtzUtils {
     ResponseBody rb = new ResponseBody(false);
     rb.addFailure("The user " + (ic.request() != null ? ic.request().getRemoteUser() : null)
         + " is not allowed to do this.");
-    return new WebApplicationException(
-        Response.status(Response.Status.FORBIDDEN).entity(rb).type(MediaType.APPLICATION_JSON_TYPE).build());
+    return new WebApplicationException(ExceptionUtil.errorResponse(Response.Status.FORBIDDEN, rb));
   }
 }

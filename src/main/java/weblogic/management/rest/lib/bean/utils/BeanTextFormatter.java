@@ -14,10 +14,6 @@ public class BeanTextFormatter {
     this.locale = (locale != null) ? locale : Locale.getDefault();
   }
 
-  public static BeanTextFormatter getInstance() {
-    return new BeanTextFormatter(null);
-  }
-
   public static BeanTextFormatter getInstance(Locale locale) {
     return new BeanTextFormatter(locale);
   }
@@ -58,10 +54,6 @@ public class BeanTextFormatter {
     return format("The method {0} is not allowed on this resource.", method);
   }
 
-  public String msgNotEditableTree(String tree) {
-    return format("The {0} tree cannot be modified; use the edit tree.", tree);
-  }
-
   public String msgReadOnlyProperty(String property) {
     return format("The property {0} cannot be modified.", property);
   }
@@ -74,26 +66,6 @@ public class BeanTextFormatter {
     return format("The value {1} is not valid for the property {0}.", property, value);
   }
 
-  public String msgReferenceNotFound(String property, String identity) {
-    return format("The bean {1} referenced by {0} was not found.", property, identity);
-  }
-
-  public String msgUpdated(String name) {
-    return format("{0} was updated.", name);
-  }
-
-  public String msgCreated(String name) {
-    return format("{0} was created.", name);
-  }
-
-  public String msgDeleted(String name) {
-    return format("{0} was deleted.", name);
-  }
-
-  public String msgAlreadyExists(String name) {
-    return format("{0} already exists.", name);
-  }
-
   public String msgMissingName() {
     return format("The name of the new item is required.");
   }
@@ -104,9 +76,5 @@ public class BeanTextFormatter {
 
   public String msgMissingArgument(String operation, String argument) {
     return format("The operation {0} needs the argument {1}.", operation, argument);
-  }
-
-  public String msgNoEditSession() {
-    return format("Start an edit session before modifying the configuration.");
   }
 }

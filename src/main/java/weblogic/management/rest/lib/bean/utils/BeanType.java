@@ -53,12 +53,7 @@ public class BeanType {
   }
 
   public static BeanType getBeanType(Class<?> iface) {
-    BeanType type = TYPES.get(iface);
-    if (type == null) {
-      type = new BeanType(iface);
-      TYPES.put(iface, type);
-    }
-    return type;
+    return TYPES.computeIfAbsent(iface, BeanType::new);
   }
 
   /** The type of a bean object (its most specific bean interface), or null. */

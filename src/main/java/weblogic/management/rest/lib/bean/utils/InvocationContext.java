@@ -108,10 +108,6 @@ public class InvocationContext {
     return sync;
   }
 
-  public boolean isUnfiltered() {
-    return unfiltered;
-  }
-
   /** A copy with another query. */
   public InvocationContext withQuery(JSONObject query) {
     InvocationContext ic = new InvocationContext(this);

@@ -1,11 +1,8 @@
 package weblogic.management.rest.lib.bean.utils;
 
-import java.security.AccessController;
-
 import weblogic.invocation.ComponentInvocationContext;
 import weblogic.invocation.ComponentInvocationContextManager;
-import weblogic.security.acl.internal.AuthenticatedSubject;
-import weblogic.security.service.PrivilegedActions;
+import weblogic.management.rest.lib.utils.ServerUtils;
 
 /**
  * Multitenancy: which partition, if any, the current request is served for.
@@ -15,9 +12,6 @@ public class PartitionUtils {
   /** The name the global domain has as a partition. */
   private static final String GLOBAL_PARTITION_NAME = "DOMAIN";
 
-  private static final AuthenticatedSubject kernelId =
-      (AuthenticatedSubject) AccessController.doPrivileged(PrivilegedActions.getKernelIdentityAction());
-
   /** True when this application serves a partition rather than the global domain. */
   public static boolean isPartitioned() {
     return getPartitionName() != null;
@@ -25,8 +19,8 @@ public class PartitionUtils {
 
   /** The current partition's name, or null for the global domain. */
   public static String getPartitionName() {
-    ComponentInvocationContext context =
-        ComponentInvocationContextManager.getInstance(kernelId).getCurrentComponentInvocationContext();
+    ComponentInvocationContext context = ComponentInvocationContextManager
+        .getInstance(ServerUtils.getKernelIdentity()).getCurrentComponentInvocationContext();
     String name = context.getPartitionName();
     return name == null || GLOBAL_PARTITION_NAME.equals(name) ? null : name;
   }

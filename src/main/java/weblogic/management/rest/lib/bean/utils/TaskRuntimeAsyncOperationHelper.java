@@ -13,12 +13,6 @@ public class TaskRuntimeAsyncOperationHelper extends AbstractAsyncOperationHelpe
   }
 
   @Override
-  public boolean entityReady(InvocationContext opIc, InvocationContext jobIc, JSONObject jobEntity)
-      throws Exception {
-    return isJobDone(jobIc, jobEntity);
-  }
-
-  @Override
   public void addMessages(InvocationContext opIc, InvocationContext jobIc, JSONObject jobEntity,
       RestJsonResponseBody opRb) throws Exception {
     Object job = (jobIc != null) ? jobIc.bean() : null;
