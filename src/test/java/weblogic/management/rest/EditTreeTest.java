@@ -57,6 +57,18 @@ public class EditTreeTest {
   }
 
   @Test
+  public void callersOutsideTheDeclaredRolesAreRefused() throws Exception {
+    assertEquals(403, call("POST", "edit/changeManager/startEdit", "monitor", "{}").status);
+    assertEquals(403, call("POST", "edit/appDeployments", "operator", "{\"name\":\"i12\"}").status);
+    WebAppServer.Reply r = WebAppServer.call("POST", "/wls/latest/changeManager/startEdit", "monitor", "{}");
+    assertEquals(400, r.status);
+    assertTrue(r.body, r.body.contains("needs the role Admin or Deployer"));
+    assertFalse(admin(200, "GET", "edit/changeManager", null).getBoolean("locked"));
+    assertEquals(200, call("POST", "edit/changeManager/startEdit", "deployer", "{}").status);
+    assertEquals(200, call("POST", "edit/changeManager/cancelEdit", "deployer", "{}").status);
+  }
+
+  @Test
   public void cancelEditDropsPendingChanges() throws Exception {
     changeManager("startEdit");
     admin(201, "POST", "edit/servers", "{\"name\":\"i4Cancelled\"}");

@@ -12,7 +12,7 @@ import org.glassfish.admin.rest.utils.ExceptionUtil;
 
 /**
  * Turns an exception that no resource handled into a JSON error response; a
- * WebApplicationException keeps its own response.
+ * WebApplicationException keeps its own response, with its message as the body where it has none.
  */
 @Provider
 public class ExceptionMapper implements javax.ws.rs.ext.ExceptionMapper<Throwable> {
@@ -22,12 +22,18 @@ public class ExceptionMapper implements javax.ws.rs.ext.ExceptionMapper<Throwabl
 
   @Override
   public Response toResponse(Throwable t) {
+    Response.ResponseBuilder builder;
     if (t instanceof WebApplicationException) {
-      return ((WebApplicationException) t).getResponse();
+      Response response = ((WebApplicationException) t).getResponse();
+      if (response.hasEntity()) {
+        return response;
+      }
+      builder = Response.fromResponse(response);
+    } else {
+      ExceptionUtil.log(request, t);
+      builder = Response.status(Response.Status.INTERNAL_SERVER_ERROR);
     }
-    ExceptionUtil.log(request, t);
     ResponseBody body = new ResponseBody(false).addFailure(t.getMessage() != null ? t.getMessage() : t.toString());
-    return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(body)
-        .type(MediaType.APPLICATION_JSON_TYPE).build();
+    return builder.entity(body).type(MediaType.APPLICATION_JSON_TYPE).build();
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host application server: the servlet filter that makes the request's authenticated
-// user (HttpServletRequest.getRemoteUser()) and its Authorization header the identity of the thread
+// user (HttpServletRequest.getRemoteUser()), its roles and its Authorization header the identity of the thread
 // serving it (CurrentUser) for the request's duration; unauthenticated requests run as the kernel
 // identity. Map it after the security constraint so that the container has authenticated the user.
 // It also serves the stand-in's own server-to-server channel (management.internal.HostChannel, under
@@ -8,6 +8,8 @@
 package weblogic.servlet.internal;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -35,6 +37,13 @@ public class SubjectFilter implements Filter {
     String user = http != null ? http.getRemoteUser() : null;
     String previous = CurrentUser.set(user);
     String previousAuthorization = CurrentUser.setAuthorization(http != null ? http.getHeader(AUTHORIZATION) : null);
+    Set<String> roles = new HashSet<>();
+    for (String role : CurrentUser.ROLES) {
+      if (http != null && http.isUserInRole(role)) {
+        roles.add(role);
+      }
+    }
+    CurrentUser.setRoles(roles);
     try {
       if (http != null && response instanceof HttpServletResponse && HostChannel.isChannelRequest(http)) {
         HostChannel.serve(http, (HttpServletResponse) response);
@@ -43,6 +52,7 @@ public class SubjectFilter implements Filter {
       }
     } finally {
       CurrentUser.setAuthorization(previousAuthorization);
+      CurrentUser.setRoles(null);
       CurrentUser.set(previous);
     }
   }

@@ -72,9 +72,9 @@ public class ConfigurationTransaction {
 
   public static Result doTransaction(TransactionHelper helper, JSONObject model, TransactionContents contents,
       boolean saveChanges, boolean warnOnPropertyExceptions) throws Exception {
-    helper.beginConfigurationTransaction();
     List<String> warnings = new ArrayList<String>();
     try {
+      helper.beginConfigurationTransaction();
       boolean done;
       try {
         done = contents.doWork(helper.getRequest(), model);

@@ -1304,9 +1304,8 @@ public class WlsTextTextFormatter extends BaseTextFormatter {
      */
     public String msgDataSourceOperationSuccess(String dataSourceOperation, String dataSourceName) {
         String subsystem = "management-services-webapp";
-        // The arguments go in as {0} = operation and {1} = data source name. This is the reverse
-        // of the name-first order used by the other data source messages, so the catalog pattern
-        // must follow this order.
+        // The caller (DataSourceOperationResource) passes the data source name and the server, in
+        // the name-first order of the other data source messages, and the catalog pattern follows it.
         String id = "DATASOURCE_OPERATIONSUCCESS";
 
         Object[] args = {

@@ -10,6 +10,7 @@
 //    undoUnactivatedChanges() drops them and keeps the lock.
 //  - activate() validates, copies pending -> activated, releases the lock and tells the activation
 //    listeners, which apply the runtime side effects; the returned task is complete.
+//  - Taking, cancelling, activating and resolving the lock needs the role Admin or Deployer.
 //  - The lock can be taken with a timeout: after it the lock counts as expired and another user's
 //    startEdit takes it over (with the pending changes). A timeout <= 0 (e.g. -1) never expires.
 package weblogic.management.internal.domain;
@@ -154,6 +155,7 @@ public final class ChangeManager implements EditAccess {
    */
   @Override
   public void startEdit(int waitTimeMillis, int timeoutMillis, boolean exclusive) {
+    requireEditRole("startEdit");
     String user = CurrentUser.get();
     long start = System.currentTimeMillis();
     boolean reset = false;
@@ -220,6 +222,7 @@ public final class ChangeManager implements EditAccess {
   /** Releases the lock dropping every pending change. Nothing happens when nobody holds the lock. */
   @Override
   public void cancelEdit() {
+    requireEditRole("cancelEdit");
     synchronized (lock) {
       if (editor == null) {
         return;
@@ -308,6 +311,7 @@ public final class ChangeManager implements EditAccess {
    */
   @Override
   public ActivationTaskMBean activate(long timeoutMillis) {
+    requireEditRole("activate");
     String user = CurrentUser.get();
     synchronized (activationLock) {
       Activation activation;
@@ -354,6 +358,7 @@ public final class ChangeManager implements EditAccess {
    */
   @Override
   public ActivationTaskMBean resolve(boolean stopOnConflict, long timeoutMillis) {
+    requireEditRole("resolve");
     synchronized (lock) {
       requireEditor("resolve");
     }
@@ -477,6 +482,16 @@ public final class ChangeManager implements EditAccess {
     if (!editor.equals(user)) {
       throw new EditLockException("Not in an edit session: the configuration is locked by user " + editor
           + lockDetails() + "; user " + user + " cannot " + operation, editor);
+    }
+  }
+
+  /** Throws unless the current user may take, cancel, activate or resolve the edit lock. */
+  private void requireEditRole(String operation) {
+    if (!CurrentUser.isKernelOrInRole("Admin", "Deployer")) {
+      synchronized (lock) {
+        throw new EditLockException("User " + CurrentUser.get() + " cannot " + operation
+            + ": it needs the role Admin or Deployer", editor);
+      }
     }
   }
 

@@ -23,6 +23,12 @@ public class VersionResourceMetaData extends ItemResourceMetaData {
     return "weblogic.management.rest.bean.model.Version";
   }
 
+  /** The version collection describes itself under the entity's name; one version under its own. */
+  @Override
+  public String className() throws Exception {
+    return getClass().getName();
+  }
+
   /**
    * All six links are documented whatever the server role. The live resource drops edit,
    * domainConfig and domainRuntime on non-admin servers.

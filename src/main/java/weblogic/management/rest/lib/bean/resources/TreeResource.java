@@ -3,8 +3,10 @@ package weblogic.management.rest.lib.bean.resources;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.ws.rs.Path;
@@ -14,8 +16,10 @@ import javax.ws.rs.core.Response;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
+import org.glassfish.admin.rest.model.MethodInfo;
 import org.glassfish.admin.rest.model.RestJsonResponseBody;
 
+import weblogic.management.rest.lib.bean.utils.AtzUtils;
 import weblogic.management.rest.lib.bean.utils.InvocationContext;
 import weblogic.management.rest.lib.bean.utils.PathUtils;
 import weblogic.management.rest.lib.bean.utils.QueryUtils;
@@ -106,9 +110,15 @@ public abstract class TreeResource extends BaseResource {
     return null;
   }
 
-  /** The sub-resource locator: resolves the next path segment, or answers 404. */
+  /**
+   * The sub-resource locator: resolves the next path segment, or answers 404. At the tree root it
+   * first checks the caller against the roles that the metadata allows for the request's method.
+   */
   @Path("{childName}")
   public Object getSubResource() throws Exception {
+    if (selfPath.isEmpty()) {
+      checkRolesAllowed();
+    }
     String name = getChildSegment();
     Object child = (name != null) ? _getSubResource(name, getUrlQuery()) : null;
     if (child == null) {
@@ -196,6 +206,18 @@ public abstract class TreeResource extends BaseResource {
   protected RestJsonResponseBody getChildRB(String name, JSONObject query) throws Exception {
     Object child = _getSubResource(name, query);
     return (child instanceof TreeResource) ? ((TreeResource) child).getRB() : null;
+  }
+
+  // 403 unless the caller has a role that the metadata of the addressed resource allows for the method
+  private void checkRolesAllowed() throws Exception {
+    ResourceMetaData rmd = getResourceMetaData();
+    Set<String> roles = new HashSet<String>();
+    for (MethodInfo m : (rmd != null) ? rmd.methods() : Collections.<MethodInfo>emptyList()) {
+      if (m.getMethod().equals(getRequest().getMethod())) {
+        roles.addAll(m.getRolesAllowed());
+      }
+    }
+    AtzUtils.checkRolesAllowed(invocationContext(), roles);
   }
 
   // the path segment after this resource's own

@@ -1,5 +1,7 @@
 package weblogic.management.rest.lib.bean.utils;
 
+import java.util.Set;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
@@ -44,6 +46,18 @@ public class AtzUtils {
       return;
     }
     throw forbidden(ic);
+  }
+
+  /** Throws 403 unless the caller has one of the roles; no roles: no check. */
+  public static void checkRolesAllowed(InvocationContext ic, Set<String> roles) throws Exception {
+    for (String role : roles) {
+      if (isInRole(ic.request(), role)) {
+        return;
+      }
+    }
+    if (!roles.isEmpty()) {
+      throw forbidden(ic);
+    }
   }
 
   private static boolean mayConfigure(HttpServletRequest request, Class<?> type) {
