@@ -30,13 +30,16 @@ public class DeploymentTest {
       + "<ejb-class>i7.Counter</ejb-class><session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>";
 
   private static File war;
+  private static File war2;
   private static File ejb;
   private static File lib;
+  private static File lib2;
 
   @BeforeClass
   public static void buildArchives() throws Exception {
     File dir = Files.createTempDirectory("i7deploy").toFile();
     war = archive(new File(dir, "i7web.war"), "WEB-INF/web.xml", WEB_XML, null);
+    war2 = archive(new File(dir, "i7web2.war"), "WEB-INF/web.xml", WEB_XML.replace("I7Servlet", "I7Servlet2"), null);
     ejb = archive(new File(dir, "i7ejb.jar"), "META-INF/ejb-jar.xml", EJB_XML, null);
     Manifest mf = new Manifest();
     mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -44,6 +47,8 @@ public class DeploymentTest {
     mf.getMainAttributes().put(Attributes.Name.SPECIFICATION_VERSION, "1.0");
     mf.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, "1.0.1");
     lib = archive(new File(dir, "i7lib-test.jar"), "i7/readme.txt", "i7", mf);
+    mf.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, "1.0.2");
+    lib2 = archive(new File(dir, "i7lib-test2.jar"), "i7/readme.txt", "i7", mf);
   }
 
   private static File archive(File f, String entry, String text, Manifest mf) throws Exception {
@@ -120,10 +125,13 @@ public class DeploymentTest {
     assertEquals(r.body, 201, r.status);
     JSONObject bean = ok(200, "GET", BT + "/domainConfig/appDeployments/i7btup", null);
     assertTrue(bean.getString("absolutePlanPath"), bean.getString("absolutePlanPath").endsWith("Plan.xml"));
-    // T-23 upload and redeploy a new version
+    String servlets = BT + "/serverRuntime/applicationRuntimes/i7btup/componentRuntimes/i7btup/servlets?fields=servletName";
+    assertTrue(ok(200, "GET", servlets, null).toString().contains("\"I7Servlet\""));
+    // T-23 upload and redeploy a new version: the runtime shows the new war's servlets
     r = upload(BT + "/edit/appDeployments/i7btup/redeploy", "deployer", "model", "{\"archiveVersion\":\"v2\"}",
-        "sourcePath", war);
+        "sourcePath", war2);
     assertEquals(r.body, 200, r.status);
+    assertTrue(ok(200, "GET", servlets, null).toString().contains("\"I7Servlet2\""));
     bean = ok(200, "GET", BT + "/domainConfig/appDeployments/i7btup", null);
     assertTrue(bean.getString("sourcePath"), bean.getString("sourcePath").contains("i7btup-v2"));
     ok(200, "DELETE", BT + "/edit/appDeployments/i7btup", null);
@@ -143,8 +151,10 @@ public class DeploymentTest {
     assertEquals(r.body, 201, r.status);
     assertEquals("1.0.1", ok(200, "GET", BT + "/serverRuntime/libraryRuntimes/i7btuplib", null)
         .getString("implementationVersion"));
-    r = upload(BT + "/edit/libraries/i7btuplib/redeploy", "weblogic", "sourcePath", lib);
+    r = upload(BT + "/edit/libraries/i7btuplib/redeploy", "weblogic", "sourcePath", lib2);
     assertEquals(r.body, 200, r.status);
+    assertEquals("1.0.2", ok(200, "GET", BT + "/serverRuntime/libraryRuntimes/i7btuplib", null)
+        .getString("implementationVersion"));
     ok(200, "DELETE", BT + "/edit/libraries/i7btuplib", null);
   }
 

@@ -100,6 +100,11 @@ public class ServerLifeCycleTest {
     return ok("GET", LC + server + "?fields=state&links=none", null).getString("state");
   }
 
+  /** The state the server's own runtime reports (domainRuntime/serverRuntimes fans out to it). */
+  private static String runtimeState(String server) throws Exception {
+    return item(ok("GET", SRT + "?fields=name,state&links=none", null).getJSONArray("items"), server).getString("state");
+  }
+
   /** Runs a bean-tree life-cycle operation, waiting for its task; answers the task. */
   private static JSONObject op(String server, String op) throws Exception {
     return ok("POST", LC + server + "/" + op, "{}");
@@ -160,6 +165,7 @@ public class ServerLifeCycleTest {
     ensure(MS, "RUNNING");
     op(MS, "suspend");
     assertEquals("ADMIN", state(MS));
+    assertEquals("ADMIN", runtimeState(MS));
     op(MS, "resume");
     assertEquals("forceSuspend", op(MS, "forceSuspend").getString("operation"));
     assertEquals("ADMIN", state(MS));
@@ -170,6 +176,7 @@ public class ServerLifeCycleTest {
     ensure(MS, "ADMIN");
     op(MS, "resume");
     assertEquals("RUNNING", state(MS));
+    assertEquals("RUNNING", runtimeState(MS));
     assertEquals(400, call("POST", LC + MS + "/resume", "{}").status);
   }
 

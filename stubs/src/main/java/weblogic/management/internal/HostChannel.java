@@ -5,10 +5,13 @@
 // <server URL>/management/_host/serverRuntime:
 //   POST {"path": [<REST path below serverRuntime>], "set": "<property>", "value": <JSON value>}
 //   POST {"path": [...], "destroy": true}
+//   POST {"path": [], "set": "state", "value": "<state>"}
 // The bean is found through the beans' getters from this server's runtime root, and the change goes
-// through the bean's own setter or its parent's destroyer, so its behaviours apply. Answers 200 {} or an
-// error status with {"messages": [{"message": ...}]}. Like every change, the call needs the header
-// X-Requested-By, and the Admin role.
+// through the bean's own setter or its parent's destroyer, so its behaviours apply. The last form has no
+// setter: it is the life-cycle state the admin server moved this server to (suspend, resume), put on the
+// root's State. Answers 200 {} or an error status with {"messages": [{"message": ...}]}. Like every
+// change, the call needs the header X-Requested-By, and the Admin role (for the state, as for the
+// life-cycle operations, the Operator role does too).
 package weblogic.management.internal;
 
 import java.io.IOException;
@@ -16,6 +19,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,6 +36,7 @@ public final class HostChannel {
   public static final String PATH = "/_host/serverRuntime";
 
   private static final String ROLE = "Admin";
+  private static final String STATE = "state";
 
   private HostChannel() {
   }
@@ -46,6 +51,11 @@ public final class HostChannel {
     } catch (JSONException e) {
       throw new IllegalArgumentException(e.getMessage(), e);
     }
+  }
+
+  /** Tells the server the life-cycle state the admin server moved it to. */
+  public static void setState(String server, String state) {
+    set(server, Collections.<String>emptyList(), STATE, state);
   }
 
   /** Destroys the collection member at path on the server. */
@@ -83,9 +93,6 @@ public final class HostChannel {
       } else if (request.getHeader("X-Requested-By") == null) {
         status = HttpServletResponse.SC_BAD_REQUEST;
         message = "The header X-Requested-By is missing";
-      } else if (!request.isUserInRole(ROLE)) {
-        status = HttpServletResponse.SC_FORBIDDEN;
-        message = "User " + request.getRemoteUser() + " may not change runtime beans";
       } else {
         JSONObject body = new JSONObject(RemoteCalls.read(request.getInputStream()));
         JSONArray p = body.getJSONArray("path");
@@ -94,9 +101,15 @@ public final class HostChannel {
           path.add(p.getString(i));
         }
         Object bean = resolve(path);
-        if (bean == null) {
+        boolean state = path.isEmpty() && STATE.equals(body.optString("set"));
+        if (!request.isUserInRole(ROLE) && !(state && request.isUserInRole("Operator"))) {
+          status = HttpServletResponse.SC_FORBIDDEN;
+          message = "User " + request.getRemoteUser() + " may not change runtime beans";
+        } else if (bean == null) {
           status = HttpServletResponse.SC_NOT_FOUND;
           message = "No runtime bean at " + path;
+        } else if (state) {
+          BeanNode.of(bean).put("State", body.getString("value"));
         } else if (body.has("set")) {
           set(bean, body.getString("set"), body.opt("value"));
         } else if (body.optBoolean("destroy", false) && path.size() >= 2) {

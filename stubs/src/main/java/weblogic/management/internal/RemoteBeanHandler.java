@@ -135,6 +135,15 @@ public final class RemoteBeanHandler extends MBeanProxy {
     return h != null && LifeCycleBehaviors.isServerUp(h.server) ? bean : null;
   }
 
+  /** A property of a remote bean that its server's REST tree gives beyond its interface (processCpuLoad). */
+  public static Object restValue(Object bean, String property, Class<?> valueType) {
+    RemoteBeanHandler h = of(bean);
+    if (h == null) {
+      throw new IllegalArgumentException("Not a bean of another server: " + bean);
+    }
+    return h.value(property, valueType);
+  }
+
   /** The type of a remote bean, or null for anything else. */
   public static BeanType typeOf(Object bean) {
     RemoteBeanHandler h = of(bean);

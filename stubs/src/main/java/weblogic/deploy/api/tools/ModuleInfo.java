@@ -64,7 +64,7 @@ public class ModuleInfo {
 
   /**
    * A web module's context root (application.xml, else weblogic.xml for a stand-alone module, else
-   * "/" + the module's base name); null for other modules.
+   * the module's base name), starting with "/"; null for other modules.
    */
   public String getContextRoot() {
     return contextRoot;

@@ -256,6 +256,10 @@ final class ModuleInspector {
         }
       }
     }
+    // a descriptor's root may leave out the leading "/" that the default root has
+    if (contextRoot != null && !contextRoot.startsWith("/")) {
+      contextRoot = "/" + contextRoot;
+    }
     return new ModuleInfo(d.getUri(), d.getType(), d, subs, ds, contextRoot);
   }
 

@@ -6,9 +6,10 @@
 //    (pending activation); otherwise the change is made in an edit session of its own (the caller takes
 //    the lock, which fails while another user holds it) and activated at once.
 //  - Runtime: on every activation the deployments of the activated configuration are (re)read from
-//    their sources (modules, servlets and EJBs of the archive, version from its manifest) and get a state
-//    on each server they are targeted to (a cluster stands for its servers): STATE_ACTIVE once deployed,
-//    STATE_PREPARED once distributed or stopped. The runtime beans follow (see DeploymentBehaviors).
+//    their sources (modules, servlets and EJBs of the archive, version from its manifest, libraries its
+//    descriptors refer to) and get a state on each server they are targeted to (a cluster stands for its
+//    servers): STATE_ACTIVE once deployed, STATE_PREPARED once distributed or stopped. The runtime beans
+//    follow (see DeploymentBehaviors).
 //    Start, stop, redeploy and update without a new plan change no configuration and act at once.
 //  - Tasks: every operation records a DeploymentTaskRuntime (DeployerRuntime) and its
 //    DeploymentProgressObject (DeploymentManager), named by the task id. A task ends when its work is
@@ -33,6 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
+
+import javax.enterprise.deploy.model.DDBeanRoot;
 
 import weblogic.application.utils.ApplicationVersionUtils;
 import weblogic.deploy.api.model.internal.DDBeanRootImpl;
@@ -73,6 +76,8 @@ public final class Deployer implements ActivationListener {
   static final String TASKS = "DeploymentTaskRuntimes";
   static final String PROGRESS_OBJECTS = "DeploymentProgressObjects";
   private static final String TARGET_STATUSES = "deployer.targetStatuses";
+  /** The generations of all deployments (see Deployed.generation). */
+  private static final AtomicLong GENERATIONS = new AtomicLong();
 
   private static volatile Deployer instance;
 
@@ -111,7 +116,11 @@ public final class Deployer implements ActivationListener {
     final String name;
     final boolean library;
     volatile Model model;
-    /** Bumped whenever the deployment is (re)read, redeployed or updated: runtime beans are remade. */
+    /**
+     * Renewed whenever the deployment is (re)read, redeployed or updated: runtime beans are remade. Drawn
+     * from one sequence, so that a new deployment of the same name (undeploy, then deploy) never has the
+     * generation of the old one.
+     */
     private volatile long generation;
     /** server name -> state */
     private final Map<String, String> states = new LinkedHashMap<>();
@@ -126,7 +135,7 @@ public final class Deployer implements ActivationListener {
     }
 
     synchronized void bump() {
-      generation++;
+      generation = GENERATIONS.incrementAndGet();
     }
 
     synchronized String stateOn(String server) {
@@ -158,6 +167,8 @@ public final class Deployer implements ActivationListener {
     final String moduleType;
     final String version;
     final List<Module> modules;
+    /** The names of the libraries its descriptors refer to (library-ref). */
+    final Set<String> libraries = new LinkedHashSet<>();
     final Exception error;
 
     Model(String moduleType, String version, List<Module> modules, Exception error) {
@@ -335,6 +346,11 @@ public final class Deployer implements ActivationListener {
       if (now != null) {
         if (redeploy) {
           reread(now);
+          if (now.model.error != null) {
+            setStates(name, library, ts, STATE_FAILED);
+            throw new IllegalArgumentException("Cannot redeploy " + name + ": " + now.model.error.getMessage(),
+                now.model.error);
+          }
           setStates(name, library, ts, STATE_ACTIVE);
         } else {
           now.bump();
@@ -350,8 +366,7 @@ public final class Deployer implements ActivationListener {
       }
       commit(task, dom -> configBean(dom, name, library).setPlanPath(plan));
     } else {
-      task.effect.run();
-      complete(task, null);
+      run(task);
     }
     return task.progress();
   }
@@ -500,15 +515,7 @@ public final class Deployer implements ActivationListener {
     List<Task> done = new ArrayList<>(pending);
     pending.removeAll(done);
     for (Task t : done) {
-      Exception error = null;
-      try {
-        if (t.effect != null) {
-          t.effect.run();
-        }
-      } catch (RuntimeException e) {
-        error = e;
-      }
-      complete(t, error);
+      run(t);
     }
   }
 
@@ -584,6 +591,19 @@ public final class Deployer implements ActivationListener {
     final BeanNode r = record;
     progress.compute("DeploymentTaskRuntime", n -> r.getProxy());
     return new Task(record, progress, targets);
+  }
+
+  /** Does a task's work and ends it: failed when its effect throws. */
+  private void run(Task t) {
+    Exception error = null;
+    try {
+      if (t.effect != null) {
+        t.effect.run();
+      }
+    } catch (RuntimeException e) {
+      error = e;
+    }
+    complete(t, error);
   }
 
   /** Ends a task: completed, failed with error, or deferred when a target has no running server. */
@@ -710,10 +730,15 @@ public final class Deployer implements ActivationListener {
       helper.initializeConfiguration();
       ModuleInfo info = helper.getModuleInfo();
       List<Module> modules = new ArrayList<>();
+      Model model = new Model(String.valueOf(info.getType()).toLowerCase(Locale.ROOT), version, modules, null);
       if (!library) {
         for (ModuleInfo m : info.getAllModules()) {
           String type = String.valueOf(m.getType());
           String id = m == info ? name : m.getName();
+          DDBeanRoot refs = m.getDeployableObject().getDDBeanRoot(type.equals("war") ? "WEB-INF/weblogic.xml"
+              : "META-INF/weblogic-application.xml");
+          String[] names = refs == null ? null : refs.getText("library-ref/library-name");
+          model.libraries.addAll(names == null ? Collections.<String>emptyList() : Arrays.asList(names));
           if (type.equals("war")) {
             Module module = new Module(id, m.getName(), true, m.getContextRoot());
             WebAppBean web = (WebAppBean) descriptor(m);
@@ -741,7 +766,7 @@ public final class Deployer implements ActivationListener {
           }
         }
       }
-      return new Model(String.valueOf(info.getType()).toLowerCase(Locale.ROOT), version, modules, null);
+      return model;
     } catch (RuntimeException e) {
       return new Model(null, version, Collections.<Module>emptyList(), e);
     } finally {

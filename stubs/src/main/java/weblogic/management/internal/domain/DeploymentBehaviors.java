@@ -7,13 +7,16 @@
 //    ApplicationRuntime per application running there (STATE_ACTIVE or STATE_ADMIN), holding a
 //    WebAppComponentRuntime per web module (a ServletRuntime per servlet of its web.xml) and an
 //    EJBComponentRuntime per EJB module (an EJB runtime per bean of its ejb-jar.xml); one LibraryRuntime
-//    per library running there. They are made anew when the deployment is redeployed or updated.
+//    per library running there, referenced by the ApplicationRuntimes beside it whose descriptors have a
+//    library-ref to it. They are made anew when the deployment is redeployed or updated.
 //  - AppDeployment / Library configuration: absolute paths and names derived from what was deployed.
 package weblogic.management.internal.domain;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -30,6 +33,7 @@ import weblogic.management.internal.BeanNode;
 import weblogic.management.mbeanservers.edit.EditServiceMBean;
 import weblogic.management.runtime.AppDeploymentRuntimeMBean;
 import weblogic.management.runtime.AppRuntimeStateRuntimeMBean;
+import weblogic.management.runtime.ApplicationRuntimeMBean;
 import weblogic.management.runtime.DeployerRuntimeMBean;
 import weblogic.management.runtime.DeploymentManagerMBean;
 import weblogic.management.runtime.DeploymentProgressObjectMBean;
@@ -38,6 +42,7 @@ import weblogic.management.runtime.EJBComponentRuntimeMBean;
 import weblogic.management.runtime.EntityEJBRuntimeMBean;
 import weblogic.management.runtime.LibDeploymentRuntimeMBean;
 import weblogic.management.runtime.MessageDrivenEJBRuntimeMBean;
+import weblogic.management.runtime.RuntimeMBean;
 import weblogic.management.runtime.ServerRuntimeMBean;
 import weblogic.management.runtime.SingletonEJBRuntimeMBean;
 import weblogic.management.runtime.StatefulEJBRuntimeMBean;
@@ -331,6 +336,7 @@ final class DeploymentBehaviors {
     Deployer.Model model = d.model;
     putNames(rt, d);
     if (d.library) {
+      rt.compute("ReferencingRuntimes", n -> referencingRuntimes(n, d.name));
       return;
     }
     rt.compute("HealthState", n -> RuntimeBehaviors.health(n, HealthState.HEALTH_OK));
@@ -356,6 +362,19 @@ final class DeploymentBehaviors {
         }
       }
     }
+  }
+
+  /** The ApplicationRuntimes on a library runtime's server whose applications refer to the library. */
+  private static RuntimeMBean[] referencingRuntimes(BeanNode libraryRuntime, String library) {
+    List<RuntimeMBean> referencing = new ArrayList<>();
+    ServerRuntimeMBean server = libraryRuntime.getParent().as(ServerRuntimeMBean.class);
+    for (ApplicationRuntimeMBean app : server.getApplicationRuntimes()) {
+      Deployer.Deployed d = Deployer.get().deployed(app.getName(), false);
+      if (d != null && d.model != null && d.model.libraries.contains(library)) {
+        referencing.add(app);
+      }
+    }
+    return referencing.toArray(new RuntimeMBean[0]);
   }
 
   /** An application's name and version, or a library's name, identifier and versions. */

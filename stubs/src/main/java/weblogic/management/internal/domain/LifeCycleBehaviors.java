@@ -22,7 +22,9 @@
 // WLDFRuntime, JDBCServiceRuntime ...) and other figures are its own process's, which answers over HTTP at
 // its URL (management.internal.RemoteBeanHandler); once it is down, calls on that bean fail. This server
 // is RUNNING from the start, its own runtime tree is its ServerRuntime. The ConnectMonitor tells its listeners when a
-// server comes up (start ends in RUNNING) and goes down (shutdown ends in SHUTDOWN).
+// server comes up (start ends in RUNNING) and goes down (shutdown ends in SHUTDOWN). When a suspend or resume
+// of another server ends, that server's own ServerRuntime is told its new state first (HostChannel, as the
+// caller of the operation); if it does not answer, the task fails and the server stays in the transitional state.
 //
 // System property: weblogic.LifeCycleDelayMillis, the delay before a transition ends (default 1000).
 package weblogic.management.internal.domain;
@@ -46,12 +48,14 @@ import weblogic.management.internal.BeanBehavior;
 import weblogic.management.internal.BeanBehaviors;
 import weblogic.management.internal.BeanNode;
 import weblogic.management.internal.BeanType;
+import weblogic.management.internal.HostChannel;
 import weblogic.management.internal.RemoteBeanHandler;
 import weblogic.management.runtime.DomainRuntimeMBean;
 import weblogic.management.runtime.ServerLifeCycleRuntimeMBean;
 import weblogic.management.runtime.ServerLifeCycleTaskRuntimeMBean;
 import weblogic.management.runtime.ServerRuntimeMBean;
 import weblogic.protocol.ServerConnectMonitor;
+import weblogic.security.internal.CurrentUser;
 import weblogic.work.ExecutorRegistry;
 
 public final class LifeCycleBehaviors {
@@ -303,7 +307,15 @@ public final class LifeCycleBehaviors {
       pruneTasks(lc);
     }
     final BeanNode t = task;
-    timer().schedule(() -> finish(lc, t, op), delayMillis(), TimeUnit.MILLISECONDS);
+    CurrentUser.Identity caller = CurrentUser.capture();
+    timer().schedule(() -> {
+      CurrentUser.Identity own = CurrentUser.restore(caller);
+      try {
+        finish(lc, t, op);
+      } finally {
+        CurrentUser.restore(own);
+      }
+    }, delayMillis(), TimeUnit.MILLISECONDS);
     return task.getProxy();
   }
 
@@ -332,6 +344,11 @@ public final class LifeCycleBehaviors {
     String error = null;
     Boolean connected = null;
     try {
+      // another server's own runtime takes a suspend or resume first: whoever sees the new state sees it there
+      if ((op == Operation.SUSPEND || op == Operation.FORCE_SUSPEND || op == Operation.RESUME)
+          && !server.equals(StandInDomain.get().getServerName()) && stateOf(lc).equals(op.transitional)) {
+        HostChannel.setState(server, op.target);
+      }
       synchronized (LOCK) {
         String state = stateOf(lc);
         if (!isCurrent(lc)) {

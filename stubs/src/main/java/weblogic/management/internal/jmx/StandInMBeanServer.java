@@ -4,8 +4,8 @@
 // them: an ObjectName com.bea:Name=..,Type=..[,<ParentType>=..][,Location=..] is resolved to its bean
 // node on every call (a validated cache makes that cheap), so beans created, destroyed or replaced by an
 // activation need no bookkeeping. queryNames/isRegistered see both kinds. On the domain runtime server,
-// java.lang:type=OperatingSystem,Location=<server> exists for every running server and reads the
-// platform OperatingSystem MXBean (all servers of the stand-in share this JVM); and the runtime beans of
+// java.lang:type=OperatingSystem,Location=<server> exists for every running server (OperatingSystemMBean:
+// this JVM's platform bean, with another server's process figures from that server); and the runtime beans of
 // another running server that the domain runtime handed out (management.internal.RemoteBeanHandler,
 // answered by that server's process) are found by their ObjectNames while the server is up (they are
 // not listed by queryNames).
@@ -264,19 +264,19 @@ public final class StandInMBeanServer implements MBeanServer {
     }
   }
 
-  /** The name of java.lang:type=OperatingSystem for a running server, when on names one here. */
-  private boolean isOperatingSystemName(ObjectName on) {
+  /** The running server whose java.lang:type=OperatingSystem on names here, or null. */
+  private ServerRuntimeMBean operatingSystemServer(ObjectName on) {
     if (kind != Kind.DOMAIN_RUNTIME || on == null || on.isPattern() || !"java.lang".equals(on.getDomain())
         || on.getKeyPropertyList().size() != 2 || !"OperatingSystem".equals(on.getKeyProperty("type"))) {
-      return false;
+      return null;
     }
     String location = on.getKeyProperty("Location");
-    for (String server : runningServerNames()) {
-      if (location != null && location.equals(BeanNode.quote(server))) {
-        return true;
+    for (ServerRuntimeMBean server : domain().getRunningServerRuntimes()) {
+      if (location != null && location.equals(BeanNode.quote(server.getName()))) {
+        return server;
       }
     }
-    return false;
+    return null;
   }
 
   /** A remote server's runtime bean handed out under this name (domain runtime server only), or null. */
@@ -295,8 +295,9 @@ public final class StandInMBeanServer implements MBeanServer {
     if (remote != null) {
       return new BeanMBean(remote, RemoteBeanHandler.typeOf(remote), null, this);
     }
-    if (isOperatingSystemName(on)) {
-      return OperatingSystemMBean.INSTANCE;
+    ServerRuntimeMBean server = operatingSystemServer(on);
+    if (server != null) {
+      return OperatingSystemMBean.of(server);
     }
     throw new InstanceNotFoundException(on + " is not in the " + kind.getJndiName() + " MBean server");
   }
@@ -476,7 +477,7 @@ public final class StandInMBeanServer implements MBeanServer {
 
   @Override
   public boolean isRegistered(ObjectName name) {
-    return isInner(name) || resolve(name) != null || isOperatingSystemName(name) || remote(name) != null;
+    return isInner(name) || resolve(name) != null || operatingSystemServer(name) != null || remote(name) != null;
   }
 
   @Override
@@ -644,7 +645,7 @@ public final class StandInMBeanServer implements MBeanServer {
   // ---------------------------------------------------------------- registration (inner server)
 
   private void checkFree(ObjectName name) throws InstanceAlreadyExistsException {
-    if (name != null && !name.isPattern() && (resolve(name) != null || isOperatingSystemName(name))) {
+    if (name != null && !name.isPattern() && (resolve(name) != null || operatingSystemServer(name) != null)) {
       throw new InstanceAlreadyExistsException(name + " is a bean of the stand-in domain");
     }
   }
