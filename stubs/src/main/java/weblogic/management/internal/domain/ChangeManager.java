@@ -488,10 +488,8 @@ public final class ChangeManager implements EditAccess {
   /** Throws unless the current user may take, cancel, activate or resolve the edit lock. */
   private void requireEditRole(String operation) {
     if (!CurrentUser.isKernelOrInRole("Admin", "Deployer")) {
-      synchronized (lock) {
-        throw new EditLockException("User " + CurrentUser.get() + " cannot " + operation
-            + ": it needs the role Admin or Deployer", editor);
-      }
+      throw new EditLockException("User " + CurrentUser.get() + " cannot " + operation
+          + ": it needs the role Admin or Deployer", getCurrentEditor());
     }
   }
 
