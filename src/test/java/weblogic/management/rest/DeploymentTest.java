@@ -94,8 +94,10 @@ public class DeploymentTest {
   @Test
   public void beanTreeDeploysRunsAndUndeploysAnApplication() throws Exception {
     // T-19 deploy from a server path
+    File copy = new File(war.getParentFile(), "i7bt.war");
+    Files.copy(war.toPath(), copy.toPath());
     JSONObject job = ok(201, "POST", BT + "/edit/appDeployments", "{\"name\":\"i7bt\",\"sourcePath\":\""
-        + war.getPath() + "\",\"targets\":[{\"identity\":[\"servers\",\"AdminServer\"]}]}");
+        + copy.getPath() + "\",\"targets\":[{\"identity\":[\"servers\",\"AdminServer\"]}]}");
     assertEquals("STATE_COMPLETED", state(job));
     JSONObject servlets = ok(200, "GET", BT + "/serverRuntime/applicationRuntimes/i7bt/componentRuntimes/i7bt/servlets", null);
     assertEquals("I7Servlet", servlets.getJSONArray("items").getJSONObject(0).getString("servletName"));
@@ -112,6 +114,10 @@ public class DeploymentTest {
     // T-32 follow a job
     JSONObject followed = ok(200, "GET", DM + "/deploymentProgressObjects/" + update.getString("name"), null);
     assertEquals("success", followed.getString("progress"));
+    // a redeploy whose archive is gone answers its failed job with the reason
+    copy.delete();
+    assertTrue(ok(200, "POST", app + "/redeploy", "{\"targets\":[]}").getJSONArray("messages").toString()
+        .contains("Cannot redeploy i7bt"));
     // T-21 undeploy
     ok(200, "DELETE", BT + "/edit/appDeployments/i7bt", null);
     assertEquals(404, call("GET", BT + "/domainConfig/appDeployments/i7bt", null).status);

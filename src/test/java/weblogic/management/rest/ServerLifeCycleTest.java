@@ -149,10 +149,11 @@ public class ServerLifeCycleTest {
 
   @Test
   public void shutdownAndForceShutdownStopTheServer() throws Exception {
-    ensure(MS, "RUNNING");
+    ensure(MS, "ADMIN");
     assertEquals("shutdown", op(MS, "shutdown").getString("operation"));
     assertEquals(404, call("GET", SRT + "/" + MS, null).status);
     op(MS, "start");
+    assertEquals("RUNNING", runtimeState(MS));
     assertEquals("forceShutdown", op(MS, "forceShutdown").getString("operation"));
     assertEquals("SHUTDOWN", state(MS));
     WebAppServer.Reply r = call("POST", LC + MS + "/shutdown", "{}");

@@ -1,6 +1,6 @@
 // Stand-in for the host application server: the URLManagerService of this server. A server's URL comes
 // from its configuration in the activated domain (listen address, "localhost" when empty, and listen
-// port), and only while the domain knows the server as up (its life cycle state, see
+// port), and only while the domain knows the server as up or starting (its life cycle state, see
 // management.internal.domain.LifeCycleBehaviors). The stand-in's servers listen on one plain port:
 // secure and admin protocols have no URL.
 package weblogic.protocol;
@@ -32,7 +32,8 @@ public final class URLManager implements URLManagerService {
       return null;
     }
     ServerMBean server = StandInDomain.get().getDomain().lookupServer(serverName);
-    if (server == null || !LifeCycleBehaviors.isServerUp(serverName)) {
+    if (server == null || !LifeCycleBehaviors.isServerUp(serverName)
+        && !LifeCycleBehaviors.STARTING.equals(LifeCycleBehaviors.stateOf(serverName))) {
       return null;
     }
     String host = server.getListenAddress();

@@ -25,6 +25,7 @@
 // server comes up (start ends in RUNNING) and goes down (shutdown ends in SHUTDOWN). When a suspend or resume
 // of another server ends, that server's own ServerRuntime is told its new state first (HostChannel, as the
 // caller of the operation); if it does not answer, the task fails and the server stays in the transitional state.
+// A start tells it RUNNING first too, unless another server holds its address; if it does not answer, nothing changes.
 //
 // System property: weblogic.LifeCycleDelayMillis, the delay before a transition ends (default 1000).
 package weblogic.management.internal.domain;
@@ -348,6 +349,14 @@ public final class LifeCycleBehaviors {
       if ((op == Operation.SUSPEND || op == Operation.FORCE_SUSPEND || op == Operation.RESUME)
           && !server.equals(StandInDomain.get().getServerName()) && stateOf(lc).equals(op.transitional)) {
         HostChannel.setState(server, op.target);
+      }
+      // a started one's too (it may still hold the state it had before a shutdown), when its process answers
+      if (op == Operation.START && stateOf(lc).equals(op.transitional) && listenConflict(server) == null) {
+        try {
+          HostChannel.setState(server, RUNNING);
+        } catch (RuntimeException e) {
+          // no process answers: the domain's view stands
+        }
       }
       synchronized (LOCK) {
         String state = stateOf(lc);

@@ -1,6 +1,7 @@
 package weblogic.management.rest.lib.bean.resources;
 
 import java.net.URI;
+import java.util.List;
 
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -9,12 +10,15 @@ import org.codehaus.jettison.json.JSONObject;
 import org.glassfish.admin.rest.model.RestJsonResponseBody;
 import org.glassfish.admin.rest.utils.JsonFilter;
 
+import weblogic.management.rest.lib.bean.utils.AsyncJobHelper;
 import weblogic.management.rest.lib.bean.utils.AsyncOperationHelper;
+import weblogic.management.rest.lib.bean.utils.BeanResourceRegistry;
 import weblogic.management.rest.lib.bean.utils.BeanType;
 import weblogic.management.rest.lib.bean.utils.BeanUtils;
 import weblogic.management.rest.lib.bean.utils.InvocationContext;
 import weblogic.management.rest.lib.bean.utils.MethodType;
 import weblogic.management.rest.lib.bean.utils.PathUtils;
+import weblogic.management.rest.lib.bean.utils.ResourceDef;
 
 /**
  * An operation that returns a job bean. The answer waits for the job within a time limit (the
@@ -42,8 +46,9 @@ public abstract class AbstractBeanAsyncActionResource extends BeanActionResource
     AsyncOperationHelper helper = createAsyncOperationHelper();
     InvocationContext opIc = invocationContext();
     InvocationContext jobIc = opIc.clone(result);
+    AsyncJobHelper jobHelper = getJobHelper(jobIc);
     long deadline = System.currentTimeMillis() + getMaxWaitMillis();
-    JSONObject jobEntity = getJobEntity(jobIc);
+    JSONObject jobEntity = getJobEntity(jobIc, jobHelper);
     boolean ready = false;
     boolean pending = false;
     while (true) {
@@ -53,7 +58,7 @@ public abstract class AbstractBeanAsyncActionResource extends BeanActionResource
         break;
       }
       Thread.sleep(POLL_MILLIS);
-      jobEntity = getJobEntity(jobIc);
+      jobEntity = getJobEntity(jobIc, jobHelper);
     }
     RestJsonResponseBody rb = restJsonResponseBody(getLinksFilter(opIc.query()));
     rb.setEntity(jobEntity);
@@ -95,8 +100,31 @@ public abstract class AbstractBeanAsyncActionResource extends BeanActionResource
     return DEFAULT_MAX_WAIT_MILLIS;
   }
 
-  private JSONObject getJobEntity(InvocationContext jobIc) throws Exception {
-    return BeanUtils.getBeanJson(jobIc, new JsonFilter().newScope());
+  // The job's JSON as its own resource shows it (e.g. a deployment task's failed targets with their exceptions).
+  private JSONObject getJobEntity(InvocationContext jobIc, AsyncJobHelper jobHelper) throws Exception {
+    JSONObject job = BeanUtils.getBeanJson(jobIc, new JsonFilter().newScope());
+    if (jobHelper != null) {
+      jobHelper.preStandardize(jobIc, job);
+    }
+    return job;
+  }
+
+  /** The helper of the job resource registered for the job's collection, or null when it has none. */
+  private static AsyncJobHelper getJobHelper(InvocationContext jobIc) throws Exception {
+    Object parent = PathUtils.getParent(jobIc);
+    List<String> path;
+    try {
+      path = PathUtils.getBeanPath(jobIc);
+    } catch (IllegalStateException e) {
+      return null; // a job that its parent does not hold has no resource of its own
+    }
+    ResourceDef def = (parent == null || path.size() < 2) ? null : BeanResourceRegistry.instance()
+        .collectionChildResources().lookup(BeanType.getBeanInterface(parent), path.get(path.size() - 2),
+            PathUtils.getTree(jobIc));
+    if (def == null || !AbstractJobCollectionChildBeanResource.class.isAssignableFrom(def.getResourceClass())) {
+      return null;
+    }
+    return ((AbstractJobCollectionChildBeanResource) def.getResourceClass().newInstance()).createAsyncJobHelper();
   }
 
   private static URI getJobUri(InvocationContext jobIc) {
