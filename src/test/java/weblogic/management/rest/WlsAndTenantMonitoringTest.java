@@ -54,6 +54,7 @@ public class WlsAndTenantMonitoringTest {
   public static void createClusterWithServer() throws Exception {
     cm(200, "startEdit");
     call(201, "POST", EDIT + "clusters", "weblogic", "{\"name\":\"i5Cluster\"}");
+    call(201, "POST", EDIT + "clusters", "weblogic", "{\"name\":\"<i>i20</i>\"}");
     call(201, "POST", EDIT + "servers", "weblogic",
         "{\"name\":\"i5ms\",\"listenPort\":7599,\"cluster\":[\"clusters\",\"i5Cluster\"]}");
     cm(200, "activate");
@@ -218,5 +219,6 @@ public class WlsAndTenantMonitoringTest {
   public void tenantMonitoringIndexLinksServersAndClusters() throws Exception {
     String html = get(TM + "list", "text/html");
     assertTrue(html, html.contains("<a href='servers/i5ms'>i5ms</a>") && html.contains("<a href='clusters/i5Cluster'>"));
+    assertTrue(html, html.contains(">&lt;i&gt;i20&lt;/i&gt;</a>"));
   }
 }

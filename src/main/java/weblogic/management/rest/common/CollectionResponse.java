@@ -45,8 +45,7 @@ public class CollectionResponse extends BaseResponse
     {
       try
       {
-        // Items without a string "name", or entries that are not objects, end the search with null
-        // instead of checking later items.
+        // Items without a "name" are skipped.
         JSONObject item = (JSONObject) items.get(i);
         if (name.equals(item.getString("name")))
         {
@@ -56,7 +55,7 @@ public class CollectionResponse extends BaseResponse
       }
       catch (JSONException e)
       {
-        return null;
+        continue;
       }
     }
 

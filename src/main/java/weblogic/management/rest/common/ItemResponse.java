@@ -19,7 +19,6 @@ public class ItemResponse extends BaseResponse
   public ItemResponse ()
   {
     super();
-    // Only the initial object is attached to body here.
     JsonUtil.put(body, "item", item);
   }
 
@@ -38,9 +37,8 @@ public class ItemResponse extends BaseResponse
    */
   public void setItem (JSONObject value)
   {
-    // Replacing the field does not update body, which still points at the original object, so
-    // rendered output ignores this value.
     item = value;
+    JsonUtil.put(body, "item", item);
   }
 
 }

@@ -6,6 +6,7 @@ import java.util.Collection;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -101,8 +102,7 @@ public class ApplicationResource extends BaseResource
 		TenantMonitoringUtils.logDeprecationWarning();
 		if (DEBUG.isDebugEnabled())
 			DEBUG.debug("getApplication() called for application " + appName);
-		// Stays null when the lookup throws, since the error is only logged; that case then falls
-		// through to the 404 below.
+		// A failed lookup is logged and answered as a server error.
 		AppDeploymentMBean app = null;
 		try
 		{
@@ -111,9 +111,9 @@ public class ApplicationResource extends BaseResource
 		catch (Exception e)
 		{
 			internalServerError(request, e);
+			throw new InternalServerErrorException(e.getMessage(), e);
 		}
-		// An unknown name and a failed lookup both end as 404 NotFoundException, not as an empty
-		// item.
+		// An unknown name ends as 404 NotFoundException, not as an empty item.
 		if (app == null)
 		{
 			String msg = "Application, " + appName + ", is not found";

@@ -6,6 +6,7 @@ import java.util.Collection;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -82,8 +83,7 @@ public class ClusterResource extends BaseResource
 		TenantMonitoringUtils.logDeprecationWarning();
 		if (DEBUG.isDebugEnabled())
 			DEBUG.debug("getCluster() called for cluster " + clusterName);
-		// Stays null when the lookup throws, since the error is only logged, so a failed lookup
-		// also ends as 404.
+		// A failed lookup is logged and answered as a server error; an unknown name ends as 404.
 		ClusterMBean cluster = null;
 		try
 		{
@@ -92,6 +92,7 @@ public class ClusterResource extends BaseResource
 		catch (Exception e)
 		{
 			internalServerError(request, e);
+			throw new InternalServerErrorException(e.getMessage(), e);
 		}
 		if (cluster == null)
 		{

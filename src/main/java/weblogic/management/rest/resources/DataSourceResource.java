@@ -6,6 +6,7 @@ import java.util.Collection;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -143,10 +144,9 @@ public class DataSourceResource extends BaseResource{
       }
     }catch(Exception e){
       internalServerError(request, e);
+      throw new InternalServerErrorException(e.getMessage(), e);
     }
     
-    // The not-found check comes after the try block, so it depends on internalServerError
-    // throwing. If it returned instead, a failure would surface as a not-found.
     if(!found){
       String msg = "Data Source, " + dataSourceName + ", is not found";
       if(DEBUG.isDebugEnabled()){

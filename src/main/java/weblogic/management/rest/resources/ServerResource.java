@@ -6,6 +6,7 @@ import java.util.Collection;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -104,10 +105,11 @@ public class ServerResource extends BaseResource{
     ServerMBean server = null;
     try{
       // lookupServer returns null for an unknown name. That case is turned into a 404 below, while
-      // any exception goes to internalServerError first.
+      // any exception is logged and answered as a server error.
       server = MBeanUtils.getDomain(request).lookupServer(serverName);
     }catch(Exception e){
       internalServerError(request, e);
+      throw new InternalServerErrorException(e.getMessage(), e);
     }
     
     if(server == null){

@@ -15,6 +15,7 @@ import weblogic.management.configuration.ClusterMBean;
 import weblogic.management.configuration.DomainMBean;
 import weblogic.management.configuration.ServerMBean;
 import weblogic.management.rest.utils.DeploymentUtils;
+import weblogic.management.rest.utils.HtmlUtils;
 import weblogic.management.rest.utils.MBeanUtils;
 import weblogic.management.rest.utils.TenantMonitoringUtils;
 import weblogic.management.runtime.JDBCDataSourceRuntimeMBean;
@@ -111,8 +112,8 @@ public class TestResource {
   
   private void addResource(StringBuffer sb, String name, String url){
     sb.append("<li>");
-    // Only the URL path segment is escaped. The display name is appended to the HTML as it is.
-    sb.append("<a href='").append(url).append("'>").append(name).append("</a>");
+    // The URL path segment is URL-encoded and the display name HTML-encoded.
+    sb.append("<a href='").append(url).append("'>").append(HtmlUtils.encodeXSS(name)).append("</a>");
     sb.append("</li>");
   }
   

@@ -187,6 +187,7 @@ public class DeploymentUploadUtils {
     try {
       helper.initializeConfiguration();
     } catch (Exception e) {
+      helper.close();
       // The exception is related to application module, thus return bad request error
       throw ExceptionUtil.badRequest(e, false);
     }
@@ -197,8 +198,11 @@ public class DeploymentUploadUtils {
 
     String path = planBuf.toString();
     helper.setPlan(new File(path));
-    helper.savePlan();
-    helper.close();
+    try {
+      helper.savePlan();
+    } finally {
+      helper.close();
+    }
 
     return path;
   }

@@ -7,9 +7,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +82,7 @@ public class MBeanUtils {
     private final static String CONFIGURATION_MANAGER_MBEAN = prefix + "configurationmanagermbean";
     private final static String EDIT_SERVICE_MBEAN = prefix + "editservicembean";
     private final static String TYPE_SERVICE_MBEAN = prefix + "typeservicembean";
+    private final static String AVERAGE_SUMS = prefix + "averagesums";
 
     /**
      * Connection defaults. They apply to any connection opened before init runs.
@@ -92,15 +93,13 @@ public class MBeanUtils {
     private static String protocol = "wlx";
 
     /**
-     * Opened on first use and kept for the life of the class. They are shared by every request and
-     * partition that calls the getters afterwards.
+     * Opened on first use and kept for the life of the class, one per MBean server and partition,
+     * keyed by the service URL path. They are shared by every request of that partition.
      */
-    private static MBeanServerConnection domainEditMBeanServerConnection = null;
-    private static MBeanServerConnection runtimeMBeanServerConnection = null;
-    private static MBeanServerConnection domainRuntimeMBeanServerConnection = null;
+    private static final Map<String, MBeanServerConnection> msConns = new HashMap<String, MBeanServerConnection>();
 
     /**
-     * Only changes where later connections go. A connection already cached in a static field keeps
+     * Only changes where later connections go. A connection already cached keeps
      * its original host and port.
      */
     public static void init(int serverPort, String serverHost, String localIPAddr) {
@@ -124,15 +123,11 @@ public class MBeanUtils {
     }
 
     /**
-     * Created lazily on first call. This method is not synchronized, so two first callers may each
-     * open a connector, and the last assignment wins.
+     * Created lazily on first call for the current partition.
      */
     public static MBeanServerConnection getRuntimeMSConn()
             throws IOException {
-        if (runtimeMBeanServerConnection == null) {
-            runtimeMBeanServerConnection = getMSConn("weblogic.management.mbeanservers.runtime");
-        }
-        return runtimeMBeanServerConnection;
+        return getMSConn("weblogic.management.mbeanservers.runtime");
     }
 
     public static synchronized MBeanServerConnection getDomainRuntimeMSConn(HttpServletRequest request)
@@ -147,30 +142,28 @@ public class MBeanUtils {
 
     public static MBeanServerConnection getDomainRuntimeMSConn()
             throws IOException {
-        if (domainRuntimeMBeanServerConnection == null) {
-            domainRuntimeMBeanServerConnection = getMSConn("weblogic.management.mbeanservers.domainruntime");
-        }
-        return domainRuntimeMBeanServerConnection;
+        return getMSConn("weblogic.management.mbeanservers.domainruntime");
     }
 
     public static MBeanServerConnection getDomainEditMBeanServerConnection() throws IOException {
-        if (domainEditMBeanServerConnection == null) {
-            domainEditMBeanServerConnection = getMSConn("weblogic.management.mbeanservers.edit");
-        }
-        return domainEditMBeanServerConnection;
+        return getMSConn("weblogic.management.mbeanservers.edit");
     }
 
     /**
-     * Each call opens a new JMX connector. Callers keep the result in static fields, so this
-     * normally runs once per MBean server.
+     * The first call for an MBean server and partition opens a JMX connector; later calls return
+     * its connection. Synchronized, so concurrent first callers share one connector.
      */
-    private static MBeanServerConnection getMSConn(String jndiName)
+    private static synchronized MBeanServerConnection getMSConn(String jndiName)
             throws IOException {
         String partitionName = PartitionUtils.getPartitionName();
         // With partition "p1" the URL path becomes
         // "/p1/jndi/weblogic.management.mbeanservers.runtime". Without a partition it is
         // "/jndi/...".
         String pname = (partitionName == null) ? "" : "/" + partitionName;
+        MBeanServerConnection conn = msConns.get(pname + "/jndi/" + jndiName);
+        if (conn != null) {
+            return conn;
+        }
         JMXServiceURL serviceURL = new JMXServiceURL(
                 protocol,
                 host,
@@ -182,7 +175,9 @@ public class MBeanUtils {
         // Request waiting timeout in milliseconds: 5 * 60 * 1000 = 300000, that is five minutes.
         h.put("jmx.remote.x.request.waiting.timeout", new Long(5 * 60 * 1000));
         JMXConnector connector = JMXConnectorFactory.connect(serviceURL, h);
-        return connector.getMBeanServerConnection();
+        conn = connector.getMBeanServerConnection();
+        msConns.put(pname + "/jndi/" + jndiName, conn);
+        return conn;
     }
 
     /**
@@ -570,7 +565,11 @@ public class MBeanUtils {
                         }
                         if (defaultValue != null) {
                             if (List.class.isAssignableFrom(type) && defaultValue.getClass().isArray()) {
-                                method.invoke(model, Arrays.asList(defaultValue));
+                                List<Object> list = new ArrayList<Object>();
+                                for (int i = 0; i < Array.getLength(defaultValue); i++) {
+                                    list.add(Array.get(defaultValue, i));
+                                }
+                                method.invoke(model, list);
                             } else {
                                 method.invoke(model, defaultValue);
                             }
@@ -808,10 +807,10 @@ public class MBeanUtils {
                             case MIN:
                                 curValue = (newValue < curValue ? newValue : curValue);
                                 break;
-                            // Each new value is averaged with the running result using integer
-                            // division. Values 2, 4, 6 give (2+4)/2 = 3, then (3+6)/2 = 4.
+                            // The mean of all values so far, by integer division. Values 2, 4, 7
+                            // give 3, then 13/3 = 4.
                             case AVERAGE:
-                                curValue = (curValue + newValue) / 2;
+                                curValue = (int) average(request, aggregateMetrics, jsonPropertyName, curValue, newValue);
                                 break;
                         }
                     }
@@ -832,7 +831,7 @@ public class MBeanUtils {
                                 curValue = (newValue < curValue ? newValue : curValue);
                                 break;
                             case AVERAGE:
-                                curValue = (curValue + newValue) / 2;
+                                curValue = average(request, aggregateMetrics, jsonPropertyName, curValue, newValue);
                                 break;
                         }
                     }
@@ -840,6 +839,32 @@ public class MBeanUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The aggregate holds only the mean, so the sum and count of the values folded into each
+     * aggregate property are kept for the request, beside the other per-request state.
+     */
+    private static long average(HttpServletRequest request, JSONObject aggregateMetrics, String property,
+                                long mean, long value) {
+        Map<JSONObject, Map<String, long[]>> sums =
+                (Map<JSONObject, Map<String, long[]>>) request.getAttribute(AVERAGE_SUMS);
+        if (sums == null) {
+            sums = new IdentityHashMap<JSONObject, Map<String, long[]>>();
+            request.setAttribute(AVERAGE_SUMS, sums);
+        }
+        if (!sums.containsKey(aggregateMetrics)) {
+            sums.put(aggregateMetrics, new HashMap<String, long[]>());
+        }
+        long[] sum = sums.get(aggregateMetrics).get(property);
+        if (sum == null) {
+            // the first value seeded the aggregate
+            sum = new long[] {mean, 1};
+            sums.get(aggregateMetrics).put(property, sum);
+        }
+        sum[0] += value;
+        sum[1]++;
+        return sum[0] / sum[1];
     }
 
     public static void updateProperty(
@@ -1061,10 +1086,9 @@ public class MBeanUtils {
      */
     private static Object getJsonValue(Object beanValue) throws Exception {
         if (beanValue != null && beanValue.getClass().isArray()) {
-            Object[] beanArrayValue = (Object[]) beanValue;
             JSONArray jsonArrayValue = new JSONArray();
-            for (Object beanArrayElement : beanArrayValue) {
-                jsonArrayValue.put(getJsonValue(beanArrayElement));
+            for (int i = 0; i < Array.getLength(beanValue); i++) {
+                jsonArrayValue.put(getJsonValue(Array.get(beanValue, i)));
             }
             return jsonArrayValue;
         } else {

@@ -116,20 +116,28 @@ public class WorkManagerUtils {
 
     /**
      * All items are scheduled before any waiting, so they can run at once. If scheduling fails
-     * partway, the items already scheduled are not awaited. Every exception ends the call quietly.
+     * partway, the items already scheduled are still awaited. An interrupted wait keeps the
+     * thread's interrupt status; every exception is logged, and callers read which results are done.
      */
     private static void doWorkConcurrently(Collection<? extends Runnable> workList, HttpServletRequest request, int timeout) {
         List<WorkContainer> workContainers = new ArrayList<WorkContainer>();
         List<WorkItem> workItems = new ArrayList<WorkItem>();
         try {
-            for (Runnable work : workList) {
-                WorkContainer workContainer = new WorkContainer(work, request);
-                workContainers.add(workContainer);
-                workItems.add(getWorkManager().schedule(workContainer));
+            try {
+                for (Runnable work : workList) {
+                    WorkContainer workContainer = new WorkContainer(work, request);
+                    workContainers.add(workContainer);
+                    workItems.add(getWorkManager().schedule(workContainer));
+                }
+            } finally {
+                // a timeout of 0 means wait without limit
+                long wmTimeout = (timeout == 0) ? Long.MAX_VALUE : timeout;
+                getWorkManager().waitForAll(workItems, wmTimeout);
             }
-            // a timeout of 0 means wait without limit
-            long wmTimeout = (timeout == 0) ? Long.MAX_VALUE : timeout;
-            getWorkManager().waitForAll(workItems, wmTimeout);
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            handleException("doWorkConcurrently() interrupted", e);
         }
         catch (Exception e) { handleException("doWorkConcurrently() exception", e); }
     }
@@ -148,14 +156,16 @@ public class WorkManagerUtils {
         }
 
         public void run() {
+            ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             try {
-                // Context is set before the optional delay and the task. Exceptions are logged
-                // only; Errors are not caught here.
+                // Context is set before the optional delay and the task, and the thread's own
+                // loader is restored after. Exceptions are logged only; Errors are not caught here.
                 setThreadContext();
                 doLatency();
                 work.run();
             }
             catch (Exception e) { handleException("WorkContainer.run() exception", e); }
+            finally { Thread.currentThread().setContextClassLoader(classLoader); }
         }
 
         private Runnable getWork() { return work; }
