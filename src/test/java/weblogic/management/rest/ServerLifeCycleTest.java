@@ -292,6 +292,9 @@ public class ServerLifeCycleTest {
     String names = merged.getJSONObject("name").getJSONArray("values").toString();
     assertTrue(names, names.contains("AdminServer") && names.contains(MS));
     assertTrue(merged.getJSONObject("listenPort").getInt("max") >= msPort);
+    // a batchSize below 1 reaches every server, as the unlimited -1 does
+    names = ok("GET", SRT + "?batchSize=0&fields=name&links=none", null).toString();
+    assertTrue(names, names.contains("AdminServer") && names.contains(MS));
   }
 
   @Test

@@ -73,9 +73,9 @@ public class WLDFSystemResourceControlRuntimesResource extends BeanCollectionRes
 
 	/**
 	 * Every line, including the last, ends with "\n", so a file with no final newline gains one. A
-	 * read error is swallowed and returns whatever was read so far, possibly an empty string.
+	 * read error is thrown, so no partial descriptor is forwarded.
 	 */
-	private static String readEntireFile(Reader r) {
+	private static String readEntireFile(Reader r) throws IOException {
 		BufferedReader br = null;
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -85,9 +85,6 @@ public class WLDFSystemResourceControlRuntimesResource extends BeanCollectionRes
 				sb.append(line).append("\n");
 				line = br.readLine();
 			}
-		}
-		catch (IOException e) {
-			// ignore
 		}
 		finally {
 			// Closing the BufferedReader also closes the wrapped reader and the multipart input

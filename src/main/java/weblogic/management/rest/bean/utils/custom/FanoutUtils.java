@@ -136,6 +136,8 @@ public class FanoutUtils
   
   private static void validateNonMergedQuery(InvocationContext ic, String parentField, JSONObject query) throws Exception
   {
+    if (query == null)
+      return;
     if (query.has(PROP_MERGE_COLLECTION))
     ExceptionUtil.badRequest(MessageUtils.customBeanFormatter(ic.request()).msgMergeCollectionNotSupported(parentField));
     if (query.has(PROP_MERGE_ON))
@@ -180,9 +182,10 @@ public class FanoutUtils
   
   public static JSONObject getFanout(InvocationContext ic, Collection<String> serverNames) throws Exception
   {
-    // If the batchSize parameter is missing or not a number, -1 is used, which means unlimited:
-    // every server becomes a direct child of the root.
-    Fanout fanout = new Fanout(getIntQueryParam(ic, "batchSize", -1));
+    // If the batchSize parameter is missing, not a number or below 1, -1 is used, which means
+    // unlimited: every server becomes a direct child of the root.
+    int batchSize = getIntQueryParam(ic, "batchSize", -1);
+    Fanout fanout = new Fanout(batchSize > 0 ? batchSize : -1);
     for (String server : getServerNames(serverNames))
     {
       String url = ServerUrlManager.getServerUrl(server);

@@ -3,9 +3,9 @@ package weblogic.management.rest.bean.utils.custom;
 import java.lang.annotation.Annotation;
 import java.rmi.UnknownHostException;
 import java.security.AccessController;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.glassfish.admin.rest.debug.DebugLogger;
 
@@ -33,9 +33,10 @@ public class ServerUrlManager
     private static final DebugLogger DEBUG = DebugLogger.getDebugLogger(ServerUrlManager.class);
     private static final AuthenticatedSubject kernelId = (AuthenticatedSubject) AccessController.doPrivileged(PrivilegedActions.getKernelIdentityAction());
     /**
-     * Built once by initialize(), then changed in place by the connect and disconnect listeners.
+     * Built once by initialize(), then changed in place by the connect and disconnect listeners
+     * while requests read it, so it is a concurrent map.
      */
-    private static Map<String, String> serverUrls = null;
+    private static volatile Map<String, String> serverUrls = null;
 
     public static String getServerUrl(String svrName) throws Exception {
         return getServerUrls().get(svrName);
@@ -46,8 +47,8 @@ public class ServerUrlManager
     }
 
     /**
-     * The null check here takes no lock; initialize() checks again under the class lock and
-     * returns a map that is already set.
+     * The null check here takes no lock; initialize() checks again under the class lock, sets the
+     * map and returns it.
      */
     private static Map<String, String> getServerUrls() throws Exception {
         if (serverUrls == null) { serverUrls = initialize(); }
@@ -57,7 +58,7 @@ public class ServerUrlManager
     private static synchronized Map<String, String> initialize() throws Exception {
         if (serverUrls != null) { return serverUrls; }
         if (DEBUG.isDebugEnabled()) { DEBUG.debug("initializing all servers"); }
-        Map<String, String> svrUrls = new HashMap<>();
+        Map<String, String> svrUrls = new ConcurrentHashMap<>();
         for (ServerMBean server :
             ManagementService.getRuntimeAccess(kernelId).getDomain().getServers()) {
             // Only servers whose URL can be found get an entry, so getServerUrl returns null for
@@ -67,6 +68,7 @@ public class ServerUrlManager
         // Reached only on the first successful initialization, so the listeners are registered
         // once. If the scan throws, nothing is cached and the next call retries.
         registerListener();
+        serverUrls = svrUrls;
         return svrUrls;
     }
 
