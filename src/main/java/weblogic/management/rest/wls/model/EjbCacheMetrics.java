@@ -13,7 +13,7 @@ public interface EjbCacheMetrics extends RestModel {
     @ReadOnly
     int getCachedBeansCurrentCount();
 
-    void setCachedBeansCurrentCount(long cachedBeansCurrentCount);
+    void setCachedBeansCurrentCount(int cachedBeansCurrentCount);
 
     @ReadOnly
     long getCacheAccessCount();

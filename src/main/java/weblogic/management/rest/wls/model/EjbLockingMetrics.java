@@ -13,7 +13,7 @@ public interface EjbLockingMetrics extends RestModel {
     @ReadOnly
     int getLockEntriesCurrentCount();
 
-    void setLockEntriesCurrentCount(long lockEntriesCurrentCount);
+    void setLockEntriesCurrentCount(int lockEntriesCurrentCount);
 
     @ReadOnly
     long getLockManagerAccessCount();

@@ -425,15 +425,17 @@ public class ApplicationBindableUtils {
 	 * @throws Exception
 	 */
 	public static ConfigurationTransaction.Result updateApplicationBindables(HttpServletRequest request, String appName, JSONObject item) throws Exception {
-        // The deployment configuration opened for editing in doWork is released only after the
-        // transaction finishes; this release is not in a finally block, so an exception from
-        // doTransaction skips it.
-        ConfigurationTransaction.Result result = WlsConfigurationTransaction.doTransaction(request, item, new ApplicationBindablesUpdater(appName), true);
-
-        // We are done editing the deployment configuration, release it
-		AppDeploymentConfigurationManagerMBean configManager = MBeanUtils.getEditServiceMBean(request)
-																		.getAppDeploymentConfigurationManager();
-		configManager.releaseDeploymentConfiguration(appName);
+        // The deployment configuration opened for editing in doWork is released after the
+        // transaction finishes, also when it throws.
+        ConfigurationTransaction.Result result;
+        try {
+            result = WlsConfigurationTransaction.doTransaction(request, item, new ApplicationBindablesUpdater(appName), true);
+        } finally {
+            // We are done editing the deployment configuration, release it
+            AppDeploymentConfigurationManagerMBean configManager = MBeanUtils.getEditServiceMBean(request)
+                                                                            .getAppDeploymentConfigurationManager();
+            configManager.releaseDeploymentConfiguration(appName);
+        }
         return result;
     }
 
@@ -794,8 +796,7 @@ public class ApplicationBindableUtils {
 			
 			Map<String, AppDeploymentConfigurationModuleMBean> moduleMap = new HashMap<String, AppDeploymentConfigurationModuleMBean>();
 			// Modules are indexed by name so each bindable's module scope can be resolved
-			// directly; a name not in the map passes null to updateModule, where it is later
-			// dereferenced.
+			// directly; a name not in the map is refused.
 			for( AppDeploymentConfigurationModuleMBean module : config.getModules() )
 			{
 				moduleMap.put( module.getName(), module );
@@ -843,6 +844,10 @@ public class ApplicationBindableUtils {
 				switch( getBeanType( node ) )
 				{
 					case APPDEPLOYMENTCONFIGURATIONMODULEMBEAN:
+						if( !moduleMap.containsKey( name ) )
+						{
+							throw new Exception( "The application, " + appName + ", has no module " + name + "." );
+						}
 						updateModule( moduleMap.get(name), path, attrName, jndiName);
 						break;
 

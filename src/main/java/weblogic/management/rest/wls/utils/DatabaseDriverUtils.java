@@ -34,9 +34,9 @@ public class DatabaseDriverUtils {
 
   /**
    * The parser must exist before the factory, which comes from it. If either step throws, its
-   * field stays null and the next call tries that step again.
+   * field stays null and the next call tries that step again. Synchronized, so both are built once.
    */
-  private static JDBCDriverInfoFactory getDriverUtil() throws Exception {
+  private static synchronized JDBCDriverInfoFactory getDriverUtil() throws Exception {
     if (parser == null) {
       // On a Unix-like host this gives the lib path, then "/", then "jdbcdrivers.xml".
       parser = new JDBCConnectionMetaDataParser(BootStrap.getPathRelativeWebLogicHome("lib") + File.separator + "jdbcdrivers.xml");

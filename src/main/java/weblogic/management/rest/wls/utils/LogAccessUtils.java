@@ -76,9 +76,7 @@ public class LogAccessUtils
         wldfToRestProp.put("datasource", "datasource");
         wldfToRestProp.put("profiletype", "profileType");
         wldfToRestProp.put("user", "user");
-        // This key has upper-case letters, so the lower-cased lookup never matches it and this
-        // column is never emitted.
-        wldfToRestProp.put("profileInformation", "profileInformation");
+        wldfToRestProp.put("profileinformation", "profileInformation");
     }
 
     /**

@@ -208,7 +208,7 @@ public class ServerOperationUtils {
                 if (detached) {
                     // start the server in the background once the shutdown job finishes
                     DetachedRestartServerWorker worker = new DetachedRestartServerWorker(
-                            request, name, shutdownResult.getTask());
+                            request, name, shutdownResult.getTask(), targetFilter);
                     WorkManagerUtils.doDetachedWork(worker, request);
                     return shutdownResult;
                 } else {
@@ -220,9 +220,8 @@ public class ServerOperationUtils {
         }
 
         // Reached when the server was not shutdownable or the shutdown job reported a status other
-        // than "failed" or "in progress". This overload looks the server up through a new
-        // WlsTargetFilter.
-        return start(request, name, detached);
+        // than "failed" or "in progress". The server is looked up through the same target filter.
+        return start(request, name, detached, targetFilter);
     }
 
     public static OperationResult suspend(HttpServletRequest request, String name, boolean detached, TargetFilter targetFilter) throws Exception {
@@ -288,15 +287,18 @@ public class ServerOperationUtils {
         private HttpServletRequest request;
         private String name;
         private ServerLifeCycleTaskRuntimeMBean shutdownTask;
+        private TargetFilter targetFilter;
         private String debugPrefix;
 
         private DetachedRestartServerWorker(
                 HttpServletRequest request,
                 String name,
-                ServerLifeCycleTaskRuntimeMBean shutdownTask) {
+                ServerLifeCycleTaskRuntimeMBean shutdownTask,
+                TargetFilter targetFilter) {
             this.request = request;
             this.name = name;
             this.shutdownTask = shutdownTask;
+            this.targetFilter = targetFilter;
             debugPrefix = "DetachedRestartServerWorker(server=" + this.name + ").run ";
         }
 
@@ -316,7 +318,7 @@ public class ServerOperationUtils {
 
                 // detached is false here, so this thread also waits for the started server to
                 // settle.
-                OperationResult result = ServerOperationUtils.start(request, name, false);
+                OperationResult result = ServerOperationUtils.start(request, name, false, targetFilter);
                 if (result.isNotFound()) {
                     debug("start: not found");
                     return;
