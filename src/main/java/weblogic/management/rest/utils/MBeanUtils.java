@@ -160,7 +160,8 @@ public class MBeanUtils {
         // "/p1/jndi/weblogic.management.mbeanservers.runtime". Without a partition it is
         // "/jndi/...".
         String pname = (partitionName == null) ? "" : "/" + partitionName;
-        MBeanServerConnection conn = msConns.get(pname + "/jndi/" + jndiName);
+        String path = pname + "/jndi/" + jndiName;
+        MBeanServerConnection conn = msConns.get(path);
         if (conn != null) {
             return conn;
         }
@@ -168,7 +169,7 @@ public class MBeanUtils {
                 protocol,
                 host,
                 port,
-                pname + "/jndi/" + jndiName);
+                path);
 
         Hashtable h = new Hashtable();
         h.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
@@ -176,7 +177,7 @@ public class MBeanUtils {
         h.put("jmx.remote.x.request.waiting.timeout", new Long(5 * 60 * 1000));
         JMXConnector connector = JMXConnectorFactory.connect(serviceURL, h);
         conn = connector.getMBeanServerConnection();
-        msConns.put(pname + "/jndi/" + jndiName, conn);
+        msConns.put(path, conn);
         return conn;
     }
 
@@ -853,14 +854,16 @@ public class MBeanUtils {
             sums = new IdentityHashMap<JSONObject, Map<String, long[]>>();
             request.setAttribute(AVERAGE_SUMS, sums);
         }
-        if (!sums.containsKey(aggregateMetrics)) {
-            sums.put(aggregateMetrics, new HashMap<String, long[]>());
+        Map<String, long[]> propertySums = sums.get(aggregateMetrics);
+        if (propertySums == null) {
+            propertySums = new HashMap<String, long[]>();
+            sums.put(aggregateMetrics, propertySums);
         }
-        long[] sum = sums.get(aggregateMetrics).get(property);
+        long[] sum = propertySums.get(property);
         if (sum == null) {
             // the first value seeded the aggregate
             sum = new long[] {mean, 1};
-            sums.get(aggregateMetrics).put(property, sum);
+            propertySums.put(property, sum);
         }
         sum[0] += value;
         sum[1]++;
