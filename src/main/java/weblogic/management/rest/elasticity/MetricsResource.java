@@ -113,10 +113,10 @@ public class MetricsResource extends BaseResource {
         excludedContextRoots.add("/Diagnostic");
 
         // find the index of relevant columns
-        COLUMN_INDEX_TIMESTAMP = ArchiveConstants.getColumnIndex(2, "TIMESTAMP");
-        COLUMN_INDEX_NAME = ArchiveConstants.getColumnIndex(2, "NAME");
-        COLUMN_INDEX_ATTRNAME = ArchiveConstants.getColumnIndex(2, "ATTRNAME");
-        COLUMN_INDEX_ATTRVALUE = ArchiveConstants.getColumnIndex(2, "ATTRVALUE");
+        COLUMN_INDEX_TIMESTAMP = ArchiveConstants.getColumnIndex(ArchiveConstants.TYPE_HARVESTED_DATA, "TIMESTAMP");
+        COLUMN_INDEX_NAME = ArchiveConstants.getColumnIndex(ArchiveConstants.TYPE_HARVESTED_DATA, "NAME");
+        COLUMN_INDEX_ATTRNAME = ArchiveConstants.getColumnIndex(ArchiveConstants.TYPE_HARVESTED_DATA, "ATTRNAME");
+        COLUMN_INDEX_ATTRVALUE = ArchiveConstants.getColumnIndex(ArchiveConstants.TYPE_HARVESTED_DATA, "ATTRVALUE");
     }
 
     /*
@@ -602,10 +602,10 @@ public class MetricsResource extends BaseResource {
                     if (DEBUG.isDebugEnabled())
                         DEBUG.debug("Max log entries " + MAX_LOG_ENTRIES +  " reached for retrieving elasticity monitoring data from " + serverName);
 
-                JSONArray snashots = new JSONArray();
-                JsonUtil.put(server, "snapshots", snashots);
+                JSONArray snapshots = new JSONArray();
+                JsonUtil.put(server, "snapshots", snapshots);
                 for (Snapshot snapshot : snapshotsMap.values()) {
-                    JsonUtil.put(snashots, snapshot.toJSON(include));
+                    JsonUtil.put(snapshots, snapshot.toJSON(include));
                 }
             } catch (Exception e) {
                 ExceptionUtil.log(request, e);
@@ -729,7 +729,6 @@ public class MetricsResource extends BaseResource {
             if (include.contains("httpSessions")) {
                 JSONArray httpSessions = new JSONArray();
 
-                HashMap<String, JSONObject> httpSessionsMap = this.httpSessionsMap;
                 for (JSONObject httpSession : httpSessionsMap.values()) {
                     httpSessions.put(httpSession);
                 }
@@ -739,7 +738,6 @@ public class MetricsResource extends BaseResource {
             if (include.contains("dataSources")) {
                 JSONArray dataSources = new JSONArray();
 
-                HashMap<String, JSONObject> dataSourcesMap = this.dataSourcesMap;
                 for (JSONObject dataSource : dataSourcesMap.values()) {
                     dataSources.put(dataSource);
                 }

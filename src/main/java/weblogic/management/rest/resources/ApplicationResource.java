@@ -269,7 +269,7 @@ public class ApplicationResource extends BaseResource
 				JSONArray workManagers = item.getJSONArray("workManagers");				
 				WorkManagerRuntimeMBean[] wmRuntimes = appRuntime.getWorkManagerRuntimes();
 				for (WorkManagerRuntimeMBean wmRuntime : wmRuntimes)
-					addWorkManger(workManagers, wmRuntime, server);
+					addWorkManager(workManagers, wmRuntime, server);
 				
 				JSONArray minThreadsConstraints = item.getJSONArray("minThreadsConstraints");
 				MinThreadsConstraintRuntimeMBean[] minTCRuntimes = appRuntime.getMinThreadsConstraintRuntimes();
@@ -296,7 +296,7 @@ public class ApplicationResource extends BaseResource
 					{
 						for (WorkManagerRuntimeMBean wmRuntime : compRuntime.getWorkManagerRuntimes())
 						{
-							addWorkManger(workManagers, wmRuntime, server);
+							addWorkManager(workManagers, wmRuntime, server);
 							// A component work manager's own constraints and request class are
 							// optional, so null ones are skipped; the same runtime reached from
 							// app level too gives a second entry.
@@ -319,7 +319,7 @@ public class ApplicationResource extends BaseResource
 			}
 		}
 
-		private void addWorkManger(JSONArray workManagers, WorkManagerRuntimeMBean wmRuntime, 
+		private void addWorkManager(JSONArray workManagers, WorkManagerRuntimeMBean wmRuntime, 
 			String server) throws Exception
 		{
 			JSONObject workManager = new JSONObject();

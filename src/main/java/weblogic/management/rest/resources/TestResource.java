@@ -31,7 +31,7 @@ public class TestResource {
 
   @GET
   @Produces("text/html")
-  public String listAllresouces(@Context HttpServletRequest request) throws JSONException {
+  public String listAllResources(@Context HttpServletRequest request) throws JSONException {
     TenantMonitoringUtils.logDeprecationWarning();
     
     StringBuffer sb = new StringBuffer();
