@@ -342,7 +342,7 @@ public class MBeanUtils {
                 list.add(serverRuntime);
             }
         }
-        return (ServerRuntimeMBean[]) (ServerRuntimeMBean[]) list.toArray(new ServerRuntimeMBean[list.size()]);
+        return (ServerRuntimeMBean[]) list.toArray(new ServerRuntimeMBean[list.size()]);
     }
 
     /**
@@ -436,7 +436,7 @@ public class MBeanUtils {
                 String mbeanType = hs.getMBeanType();
                 if ("ApplicationRuntime".equals(mbeanType)) {
                     String appName = hs.getMBeanName();
-                    AppDeploymentMBean app = (AppDeploymentMBean) getDomain(request)
+                    AppDeploymentMBean app = getDomain(request)
                             .lookupAppDeployment(appName);
                     if (app != null && app.isInternalApp()) {
                         continue;
@@ -1066,7 +1066,7 @@ public class MBeanUtils {
      * wins.
      */
     private static Map<String, Method> getGetters(PropertyNameMapper propertyNameMapper, Class<?> clazz) {
-        Map<String, Method> setters = new HashMap<String, Method>();
+        Map<String, Method> getters = new HashMap<String, Method>();
         Method[] methods = clazz.getMethods();
         for (String jsonPropertyName : propertyNameMapper.getJsonPropertyNames()) {
             String mbeanPropertyName = propertyNameMapper.getMbeanPropertyName(jsonPropertyName);
@@ -1075,12 +1075,12 @@ public class MBeanUtils {
             for (Method method : methods) {
                 String name = method.getName();
                 if (getName.equals(name) || isName.equals(name)) {
-                    setters.put(jsonPropertyName, method);
+                    getters.put(jsonPropertyName, method);
                     break;
                 }
             }
         }
-        return setters;
+        return getters;
     }
 
     /**
