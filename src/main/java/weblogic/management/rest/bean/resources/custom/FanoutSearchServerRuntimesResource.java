@@ -3,7 +3,6 @@ package weblogic.management.rest.bean.resources.custom;
 import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.PathSegment;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -438,7 +437,7 @@ public class FanoutSearchServerRuntimesResource extends AbstractFanoutResource
          public FanoutResponse invoke() throws Exception
          {
             ServerRuntimeBeanResource r =
-               (ServerRuntimeBeanResource)getSubResource(ServerRuntimeBeanResource.class);
+               getSubResource(ServerRuntimeBeanResource.class);
             return new FanoutResponse(r.search(getServerRuntimeQuery()));
          }
       }
@@ -776,9 +775,9 @@ public class FanoutSearchServerRuntimesResource extends AbstractFanoutResource
       sb.append("/");
       sb.append("management");
       sb.append("/");
-      sb.append(((PathSegment) getUriInfo().getPathSegments().get(0)).getPath());
+      sb.append(getUriInfo().getPathSegments().get(0).getPath());
       sb.append("/");
-      sb.append(((PathSegment) getUriInfo().getPathSegments().get(1)).getPath());
+      sb.append(getUriInfo().getPathSegments().get(1).getPath());
       return sb.toString();
    }
 

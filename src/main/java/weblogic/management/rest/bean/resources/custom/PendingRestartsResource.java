@@ -5,7 +5,6 @@ import java.util.Set;
 
 import javax.ws.rs.core.MultivaluedHashMap;
 import javax.ws.rs.core.MultivaluedMap;
-import javax.ws.rs.core.PathSegment;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -40,8 +39,8 @@ public class PendingRestartsResource extends CustomSingletonChildResource {
     // same root and version as the caller. For example, with segments "management" and "weblogic"
     // it becomes .../management/weblogic/domainRuntime/search.
     String url = invocationContext().uriInfo().getBaseUriBuilder()
-            .path(((PathSegment) invocationContext().uriInfo().getPathSegments().get(0)).getPath())
-            .path(((PathSegment) invocationContext().uriInfo().getPathSegments().get(1)).getPath())
+            .path(invocationContext().uriInfo().getPathSegments().get(0).getPath())
+            .path(invocationContext().uriInfo().getPathSegments().get(1).getPath())
             .path("domainRuntime")
             .path("search")
             .build()

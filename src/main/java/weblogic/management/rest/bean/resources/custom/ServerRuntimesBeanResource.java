@@ -87,7 +87,7 @@ public class ServerRuntimesBeanResource extends CustomCollectionResource {
 
    private Response getFanoutResponse(JSONObject params) throws Exception {
     FanoutSearchServerRuntimesResource fanoutResource
-      = (FanoutSearchServerRuntimesResource)getSubResource(FanoutSearchServerRuntimesResource.class);
+      = getSubResource(FanoutSearchServerRuntimesResource.class);
 
     return fanoutResource.jaxrsPost(params);
   }

@@ -698,7 +698,7 @@ public class DeploymentUtils
      */
     private static Object findDeploymentRuntime(InvocationContext ic,
                                                 boolean isLibrary,
-                                                String app)
+                                                String name)
         throws Exception
     {
         JMXUtils.startJMX(ic.request());
@@ -707,8 +707,6 @@ public class DeploymentUtils
 
         if( scopeOptions.has(PATH_RESOURCE_GROUP_TEMPLATE) )
             return null;
-
-        final String name = app;
 
         final String typePath = isLibrary ? PATH_LIBS : PATH_APPS;
         final String partition = PartitionUtils.getRootPartitionName(ic.clone(PartitionUtils.getRootPartitionBean(ic)));

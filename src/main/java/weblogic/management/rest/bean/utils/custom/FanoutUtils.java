@@ -448,11 +448,11 @@ public class FanoutUtils
     }
   }
 
-  public static void addTiming(JSONObject obj, String startTimeField, String TIMEField, long t1, long t2) throws Exception
+  public static void addTiming(JSONObject obj, String startTimeField, String timeField, long t1, long t2) throws Exception
   {
     obj.put(startTimeField, DebugLogger.formatDate(t1));
     // The duration in milliseconds is t2 minus t1, so t1 must be the start time.
-    obj.put(TIMEField, t2 - t1);
+    obj.put(timeField, t2 - t1);
   }
   
 }

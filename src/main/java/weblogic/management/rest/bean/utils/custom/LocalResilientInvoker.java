@@ -25,7 +25,6 @@ public class LocalResilientInvoker
     Result invoke() throws Exception;
   }
   
-  @SuppressWarnings("unchecked")
   public static <Result> Result invoke(LocalInvoker<Result> invoker, ResiliencyUtils.ResiliencyConfig rc) throws Exception
   {
     long startTime = System.currentTimeMillis();
@@ -49,7 +48,7 @@ public class LocalResilientInvoker
       // receives 504 Gateway Timeout.
       if (!ResiliencyUtils.doResilientWork(rc, resilientWorker))
         throw new WebApplicationException(Response.status(Response.Status.GATEWAY_TIMEOUT).build());
-      return (Result)resilientWorker.getResult();
+      return resilientWorker.getResult();
     }
   }
   
@@ -83,7 +82,6 @@ public class LocalResilientInvoker
       this.invoker = invoker;
     }
     
-    @SuppressWarnings("unchecked")
     public boolean doWork(final ResiliencyUtils.ResiliencyConfig rc, long startTime) throws Exception
     {
       if (DEBUG.isDebugEnabled())
@@ -97,7 +95,7 @@ public class LocalResilientInvoker
       {
         if (result.succeeded())
         {
-          this.result = (Result)wmWorker.getResult().getResult();
+          this.result = wmWorker.getResult().getResult();
           if (DEBUG.isDebugEnabled())
             DEBUG.debug("local invoke via work manager succeeded started=" + DebugLogger.formatDate(startTime) + " " + invoker.getDescription());
           return true;
