@@ -54,7 +54,7 @@ public class VersionsResource extends BaseResource {
     @Path("12.1.3.0")
     public WlsResource getV1Resource() throws Exception {
         logDeprecationWarning();
-        return (WlsResource)getSubResource(WlsResource.class);
+        return getSubResource(WlsResource.class);
     }
 
     @Path("latest")
@@ -76,7 +76,7 @@ public class VersionsResource extends BaseResource {
         item.put("version", version);
         item.put("isLatest", isLatest);
         item.put("lifecycle", lifecycle);
-        Version model = (Version) getTypedModel(Version.class, filter.trim(item));
+        Version model = getTypedModel(Version.class, filter.trim(item));
         rb.addItem(model, version, getSubUri(version));
     }
 

@@ -29,7 +29,7 @@ public class WlsResource extends BaseResource {
     public RestModelResponseBody<Wls> getWls() throws Exception {
         // The domain model is read for this request, so its content depends on the caller's
         // request context.
-        Wls model = (Wls) getTypedModel(Wls.class, WlsUtils.getWls(getRequest()));
+        Wls model = getTypedModel(Wls.class, WlsUtils.getWls(getRequest()));
         // The parent URI is passed as the parent link, which is the versions listing at /wls.
         RestModelResponseBody<Wls> rb = restModelResponseBody(Wls.class, getParentUri(), model);
         // Each link name here must match a sub-resource @Path below, or the advertised link leads
@@ -50,31 +50,31 @@ public class WlsResource extends BaseResource {
      */
     @Path("jobs")
     public JobsResource getJobsResource() throws Exception {
-        return (JobsResource)getSubResource(JobsResource.class);
+        return getSubResource(JobsResource.class);
     }
 
     @Path("servers")
     public ServersResource getServersResource() throws Exception {
-        return (ServersResource)getSubResource(ServersResource.class);
+        return getSubResource(ServersResource.class);
     }
 
     @Path("deployments")
     public DeploymentsResource getDeploymentsResource() throws Exception {
-        return (DeploymentsResource)getSubResource(DeploymentsResource.class);
+        return getSubResource(DeploymentsResource.class);
     }
 
     @Path("datasources")
     public DataSourcesResource getDataSourcesResource() throws Exception {
-        return (DataSourcesResource)getSubResource(DataSourcesResource.class);
+        return getSubResource(DataSourcesResource.class);
     }
 
     @Path("changeManager")
-    public ChangeManagerResource geChangeManagerResource() throws Exception {
-        return (ChangeManagerResource)getSubResource(ChangeManagerResource.class);
+    public ChangeManagerResource getChangeManagerResource() throws Exception {
+        return getSubResource(ChangeManagerResource.class);
     }
 
     @Path("targets")
     public TargetsResource getTargetsResource() throws Exception {
-        return (TargetsResource)getSubResource(TargetsResource.class);
+        return getSubResource(TargetsResource.class);
     }
 }

@@ -24,7 +24,7 @@ public class ChangeManagerResource extends BaseResource {
     public RestModelResponseBody<ChangeManager> getChangeManager() throws Exception {
         // The state comes from a helper bound to the current request, then converted to the typed
         // ChangeManager model.
-        ChangeManager model = (ChangeManager) getTypedModel(ChangeManager.class, new MBeanChangeManagerHelper(getRequest()).getChangeManager());
+        ChangeManager model = getTypedModel(ChangeManager.class, new MBeanChangeManagerHelper(getRequest()).getChangeManager());
         RestModelResponseBody<ChangeManager> rb = restModelResponseBody(ChangeManager.class, getParentUri(), model);
         // Each action link name must match a @Path locator below; these are the POST endpoints for
         // the edit session.
@@ -42,27 +42,27 @@ public class ChangeManagerResource extends BaseResource {
      */
     @Path("startEdit")
     public StartEditResource getStartEditResource() throws Exception {
-        return (StartEditResource)getSubResource(StartEditResource.class);
+        return getSubResource(StartEditResource.class);
     }
 
     @Path("cancelEdit")
     public CancelEditResource getCancelEditResource() throws Exception {
-        return (CancelEditResource)getSubResource(CancelEditResource.class);
+        return getSubResource(CancelEditResource.class);
     }
 
     @Path("activate")
     public ActivateResource getActivateResource() throws Exception {
-        return (ActivateResource)getSubResource(ActivateResource.class);
+        return getSubResource(ActivateResource.class);
     }
 
     @Path("safeResolve")
     public SafeResolveResource getSafeResolveResource() throws Exception {
-        return (SafeResolveResource)getSubResource(SafeResolveResource.class);
+        return getSubResource(SafeResolveResource.class);
     }
 
     @Path("forceResolve")
     public ForceResolveResource getForceResolveResource() throws Exception {
-        return (ForceResolveResource)getSubResource(ForceResolveResource.class);
+        return getSubResource(ForceResolveResource.class);
     }
 
 }

@@ -24,7 +24,7 @@ public class ApplicationBindablesResource extends BaseResource {
     public RestModelResponseBody<ApplicationBindables> getApplicationBindables(@PathParam("application") String name) throws Exception {
         // A null model means no bindables were found for the name, which is reported as a
         // not-found error instead of an empty body.
-        ApplicationBindables model = (ApplicationBindables)getTypedModel(ApplicationBindables.class, ApplicationBindableUtils.getBindables(getRequest(), name));
+        ApplicationBindables model = getTypedModel(ApplicationBindables.class, ApplicationBindableUtils.getBindables(getRequest(), name));
         if (model == null) {
             throw notFound(formatter().msgNotFound(name));
         }

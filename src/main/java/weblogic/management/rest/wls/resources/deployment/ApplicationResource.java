@@ -25,7 +25,7 @@ public class ApplicationResource extends DeploymentOperationResource {
     @Produces("application/json")
     public RestModelResponseBody<Application> getApplication(@PathParam("application") String name) throws Exception {
         // A null model means the application does not exist, so the request fails with not found.
-        Application model = (Application)getTypedModel(Application.class, ApplicationUtils.getApplication(getRequest(), name));
+        Application model = getTypedModel(Application.class, ApplicationUtils.getApplication(getRequest(), name));
         if (model == null) {
             throw notFound(formatter().msgNotFound(name));
         }
@@ -51,27 +51,27 @@ public class ApplicationResource extends DeploymentOperationResource {
 
     @Path("redeploy")
     public RedeployApplicationResource getRedeployApplicationResource() throws Exception {
-        return (RedeployApplicationResource)getSubResource(RedeployApplicationResource.class);
+        return getSubResource(RedeployApplicationResource.class);
     }
 
     @Path("update")
     public UpdateApplicationResource getUpdateApplicationResource() throws Exception {
-        return (UpdateApplicationResource)getSubResource(UpdateApplicationResource.class);
+        return getSubResource(UpdateApplicationResource.class);
     }
 
     @Path("start")
     public StartApplicationResource getStartApplicationResource() throws Exception {
-        return (StartApplicationResource)getSubResource(StartApplicationResource.class);
+        return getSubResource(StartApplicationResource.class);
     }
 
     @Path("stop")
     public StopApplicationResource getStopApplicationResource() throws Exception {
-        return (StopApplicationResource)getSubResource(StopApplicationResource.class);
+        return getSubResource(StopApplicationResource.class);
     }
 
     @Path("bindables")
     public ApplicationBindablesResource getApplicationBindablesResource() throws Exception {
-        return (ApplicationBindablesResource)getSubResource(ApplicationBindablesResource.class);
+        return getSubResource(ApplicationBindablesResource.class);
     }
 
     /**

@@ -44,12 +44,12 @@ public class ApplicationsResource extends DeploymentOperationResource {
     throws Exception {
         // Items are keyed by "items.name", so each added item uses the application name as its
         // key.
-        RestCollectionResponseBody<Application> rb = this.<Application>restCollectionResponseBody(Application.class, "items.name", getParentUri());
+        RestCollectionResponseBody<Application> rb = restCollectionResponseBody(Application.class, "items.name", getParentUri());
         for (WorkResult<String, JSONObject> result : ApplicationUtils.getApplications(getRequest(), getFilter(include, exclude))) {
             // A failed entry does not abort the listing; it is recorded as a failure next to the
             // successful items.
             if (result.succeeded()) {
-                Application model = (Application)getTypedModel(Application.class, result.getResult());
+                Application model = getTypedModel(Application.class, result.getResult());
                 rb.addItem(model, model.getName());
             }
             else {
@@ -76,7 +76,7 @@ public class ApplicationsResource extends DeploymentOperationResource {
     @OPTIONS
     @Produces("application/json")
     public RestModelResponseBody<Application> getTemplateApplication() throws Exception {
-        Application template = (Application)newModel(Application.class);
+        Application template = newModel(Application.class);
         // Marking every field as set makes the template show all properties, not only populated
         // ones.
         template.allFieldsSet();
@@ -133,7 +133,7 @@ public class ApplicationsResource extends DeploymentOperationResource {
         MultipartRequestMap map = new MultipartRequestMap(getRequest());
         // The "model" part must be present and hold valid JSON, otherwise JSONObject construction
         // throws before any upload.
-        Application model = (Application)getTypedModel(Application.class, new JSONObject(map.getStringParameter("model")));
+        Application model = getTypedModel(Application.class, new JSONObject(map.getStringParameter("model")));
 
         // Upload the application and plan
         String appUploadDir = DeploymentUploadUtils.getAppUploadDir(
@@ -179,7 +179,7 @@ public class ApplicationsResource extends DeploymentOperationResource {
      */
     @Path("id/{application}")
     public ApplicationResource getApplicationResource() throws Exception {
-        return (ApplicationResource)getSubResource(ApplicationResource.class);
+        return getSubResource(ApplicationResource.class);
     }
 
     /**

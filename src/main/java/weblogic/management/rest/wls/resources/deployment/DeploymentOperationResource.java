@@ -116,7 +116,7 @@ public abstract class DeploymentOperationResource extends BaseResource {
             return accepted(rb, messages.getRunningMessage(name), newItemUri);
         }
 
-        DeploymentJob model = (DeploymentJob)getTypedModel(DeploymentJob.class, job);
+        DeploymentJob model = getTypedModel(DeploymentJob.class, job);
         rb.setEntity(model);
 
         if (DeploymentJobUtils.isCompleted(job)) {

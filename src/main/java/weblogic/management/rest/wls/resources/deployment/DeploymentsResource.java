@@ -34,20 +34,20 @@ public class DeploymentsResource extends BaseResource {
     throws Exception {
         // No key field is given here because items are added with their type and name and an
         // explicit link.
-        RestCollectionResponseBody<Deployment> rb = this.<Deployment>restCollectionResponseBody(Deployment.class, null, getParentUri());
+        RestCollectionResponseBody<Deployment> rb = restCollectionResponseBody(Deployment.class, null, getParentUri());
         addResourceLink(rb, "inspect");
         addResourceLink(rb, "application");
         addResourceLink(rb, "library");
 
         for (WorkResult<String, JSONObject> result : WlsDeploymentUtils.getDeployments(getRequest(), getFilter(include, exclude))) {
             if (result.succeeded()) {
-                Deployment model = (Deployment)getTypedModel(Deployment.class, result.getResult());
+                Deployment model = getTypedModel(Deployment.class, result.getResult());
                 String name = model.getName();
                 // Any type other than "application" is treated as a library in the item URI.
                 String typeInUri = "application".equals(model.getType()) ? "application" : "library";
                 // Example: an application named "shop" links to application/id/shop under this
                 // resource.
-                rb.addItem(model, typeInUri, name, getSubUri(new String[]{typeInUri, "id", name}));
+                rb.addItem(model, typeInUri, name, getSubUri(typeInUri, "id", name));
             }
             else {
                 rb.addFailure(result.getFailure());
@@ -68,16 +68,16 @@ public class DeploymentsResource extends BaseResource {
 
     @Path("inspect")
     public InspectDeploymentResource getInspectDeploymentResource() throws Exception {
-        return (InspectDeploymentResource)getSubResource(InspectDeploymentResource.class);
+        return getSubResource(InspectDeploymentResource.class);
     }
 
     @Path("application")
     public ApplicationsResource getApplicationsResource() throws Exception {
-        return (ApplicationsResource)getSubResource(ApplicationsResource.class);
+        return getSubResource(ApplicationsResource.class);
     }
 
     @Path("library")
     public LibrariesResource getLibrariesResource() throws Exception {
-        return (LibrariesResource)getSubResource(LibrariesResource.class);
+        return getSubResource(LibrariesResource.class);
     }
 }

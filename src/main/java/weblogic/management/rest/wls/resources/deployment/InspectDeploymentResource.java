@@ -28,7 +28,7 @@ public class InspectDeploymentResource extends BaseResource {
     @OPTIONS
     @Produces("application/json")
     public RestModelResponseBody<DeploymentReference> getTemplateDeploymentReference() throws Exception {
-        DeploymentReference template = (DeploymentReference)newModel(DeploymentReference.class);
+        DeploymentReference template = newModel(DeploymentReference.class);
         // Marking every field as set makes the template list all properties of a deployment
         // reference.
         template.allFieldsSet();

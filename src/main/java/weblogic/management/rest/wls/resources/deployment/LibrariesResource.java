@@ -45,10 +45,10 @@ public class LibrariesResource extends DeploymentOperationResource {
     throws Exception {
         // Items are keyed by library name; a failed entry is added as a failure and does not stop
         // the listing.
-        RestCollectionResponseBody<Library> rb = this.<Library>restCollectionResponseBody(Library.class, "items.name", getParentUri());
+        RestCollectionResponseBody<Library> rb = restCollectionResponseBody(Library.class, "items.name", getParentUri());
         for (WorkResult<String, JSONObject> result : LibraryUtils.getLibraries(getRequest(), getFilter(include, exclude))) {
             if (result.succeeded()) {
-                Library model = (Library)getTypedModel(Library.class, result.getResult());
+                Library model = getTypedModel(Library.class, result.getResult());
                 rb.addItem(model, model.getName());
             }
             else {
@@ -69,7 +69,7 @@ public class LibrariesResource extends DeploymentOperationResource {
     @OPTIONS
     @Produces("application/json")
     public RestModelResponseBody<Library> getTemplateLibrary() throws Exception {
-        Library template = (Library)newModel(Library.class);
+        Library template = newModel(Library.class);
         template.allFieldsSet();
         // The type is fixed so the template describes a library rather than an application.
         template.setType("library");
@@ -126,7 +126,7 @@ public class LibrariesResource extends DeploymentOperationResource {
         MultipartRequestMap map = new MultipartRequestMap(getRequest());
         // The "model" part must hold valid JSON or construction throws before anything is
         // uploaded.
-        Library model = (Library)getTypedModel(Library.class, new JSONObject(map.getStringParameter("model")));
+        Library model = getTypedModel(Library.class, new JSONObject(map.getStringParameter("model")));
 
         // Upload the library
         String libUploadDir = DeploymentUploadUtils.getLibUploadDir(
@@ -165,7 +165,7 @@ public class LibrariesResource extends DeploymentOperationResource {
      */
     @Path("id/{library}")
     public LibraryResource getLibraryResource() throws Exception {
-        return (LibraryResource)getSubResource(LibraryResource.class);
+        return getSubResource(LibraryResource.class);
     }
 
     /**

@@ -54,7 +54,7 @@ public class LibraryResource extends DeploymentOperationResource {
     @Path("redeploy")
     public RedeployLibraryResource getRedeployLibraryResource() throws Exception {
         // Routes POST .../redeploy to a sub-resource that inherits this library's path parameter.
-        return (RedeployLibraryResource) getSubResource(RedeployLibraryResource.class);
+        return getSubResource(RedeployLibraryResource.class);
     }
 
     private class UndeployLibraryJobMessages implements DeploymentOperationResource.JobMessages {

@@ -62,41 +62,41 @@ public class DataSourceResource extends BaseResource {
 
     @Path("start")
     public StartDataSourceResource getStartDataSourceResource() throws Exception {
-        return (StartDataSourceResource) getSubResource(StartDataSourceResource.class);
+        return getSubResource(StartDataSourceResource.class);
     }
 
     @Path("shutdown")
     public ShutdownDataSourceResource getShutdownDataSourceResource() throws Exception {
-        return (ShutdownDataSourceResource) getSubResource(ShutdownDataSourceResource.class);
+        return getSubResource(ShutdownDataSourceResource.class);
     }
 
     @Path("test")
     public TestDataSourceResource getTestDataSourceResource() throws Exception {
-        return (TestDataSourceResource) getSubResource(TestDataSourceResource.class);
+        return getSubResource(TestDataSourceResource.class);
     }
 
     @Path("clearStatementCache")
     public ClearDataSourceResource getClearDataSourceResource() throws Exception {
-        return (ClearDataSourceResource) getSubResource(ClearDataSourceResource.class);
+        return getSubResource(ClearDataSourceResource.class);
     }
 
     @Path("reset")
     public ResetDataSourceResource getResetDataSourceResource() throws Exception {
-        return (ResetDataSourceResource) getSubResource(ResetDataSourceResource.class);
+        return getSubResource(ResetDataSourceResource.class);
     }
 
     @Path("shrink")
     public ShrinkDataSourceResource getShrinkDataSourceResource() throws Exception {
-        return (ShrinkDataSourceResource) getSubResource(ShrinkDataSourceResource.class);
+        return getSubResource(ShrinkDataSourceResource.class);
     }
 
     @Path("suspend")
     public SuspendDataSourceResource getSuspendDataSourceResource() throws Exception {
-        return (SuspendDataSourceResource) getSubResource(SuspendDataSourceResource.class);
+        return getSubResource(SuspendDataSourceResource.class);
     }
 
     @Path("resume")
     public ResumeDataSourceResource getResumeDataSourceResource() throws Exception {
-        return (ResumeDataSourceResource) getSubResource(ResumeDataSourceResource.class);
+        return getSubResource(ResumeDataSourceResource.class);
     }
 }

@@ -85,12 +85,12 @@ public class DataSourcesResource extends BaseResource {
 
     @Path("vendors")
     public VendorsResource getVendorsResource() throws Exception {
-        return (VendorsResource) getSubResource(VendorsResource.class);
+        return getSubResource(VendorsResource.class);
     }
 
     @Path("test")
     public TestDatabaseConnectionResource getTestDatabaseConnectionResource() throws Exception {
-        return (TestDatabaseConnectionResource) getSubResource(TestDatabaseConnectionResource.class);
+        return getSubResource(TestDatabaseConnectionResource.class);
     }
 
     /**
@@ -99,6 +99,6 @@ public class DataSourcesResource extends BaseResource {
      */
     @Path("id/{datasource}")
     public DataSourceResource getDataSourceResource() throws Exception {
-        return (DataSourceResource) getSubResource(DataSourceResource.class);
+        return getSubResource(DataSourceResource.class);
     }
 }

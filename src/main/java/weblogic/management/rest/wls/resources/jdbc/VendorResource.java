@@ -45,7 +45,7 @@ public class VendorResource extends BaseResource {
      */
     @Path("drivers/id/{driver}")
     public DriverResource getDriverResource() throws Exception {
-        return (DriverResource) this.getSubResource(DriverResource.class);
+        return this.getSubResource(DriverResource.class);
     }
     
 }

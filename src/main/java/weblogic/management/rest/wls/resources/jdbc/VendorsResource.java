@@ -41,7 +41,7 @@ public class VendorsResource extends BaseResource {
 
 	@Path("id/{vendor}")
 	public VendorResource getVendorResource() throws Exception {
-		return (VendorResource) this.getSubResource(VendorResource.class);
+		return this.getSubResource(VendorResource.class);
 	}
 
 }

@@ -52,6 +52,6 @@ public class DeploymentJobsResource extends BaseResource {
 
   @Path("id/{job-id}")
   public DeploymentJobResource getDeploymentJobResource() throws Exception {
-    return (DeploymentJobResource) getSubResource(DeploymentJobResource.class);
+    return getSubResource(DeploymentJobResource.class);
   }
 }

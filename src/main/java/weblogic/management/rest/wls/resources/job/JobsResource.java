@@ -100,11 +100,11 @@ public class JobsResource extends BaseResource {
 
   @Path("server")
   public ServerJobsResource getServerJobsResource() throws Exception {
-    return (ServerJobsResource) getSubResource(ServerJobsResource.class);
+    return getSubResource(ServerJobsResource.class);
   }
 
   @Path("deployment")
   public DeploymentJobsResource getDeploymentJobsResource() throws Exception {
-    return (DeploymentJobsResource) getSubResource(DeploymentJobsResource.class);
+    return getSubResource(DeploymentJobsResource.class);
   }
 }

@@ -53,6 +53,6 @@ public class ServerJobsResource extends BaseResource {
 
   @Path("id/{job-id}")
   public ServerJobResource getServerJobResource() throws Exception {
-    return (ServerJobResource) getSubResource(ServerJobResource.class);
+    return getSubResource(ServerJobResource.class);
   }
 }

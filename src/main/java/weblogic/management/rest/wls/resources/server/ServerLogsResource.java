@@ -55,6 +55,6 @@ public class ServerLogsResource extends BaseResource {
 
   @Path("id/{log}")
   public ServerLogResource getServerLogResource() throws Exception {
-    return (ServerLogResource) getSubResource(ServerLogResource.class);
+    return getSubResource(ServerLogResource.class);
   }
 }

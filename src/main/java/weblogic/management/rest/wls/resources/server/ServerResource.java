@@ -56,31 +56,31 @@ public class ServerResource extends BaseResource {
 
   @Path("logs")
   public ServerLogsResource getServerLogsResource() throws Exception {
-    return (ServerLogsResource) getSubResource(ServerLogsResource.class);
+    return getSubResource(ServerLogsResource.class);
   }
 
   @Path("start")
   public StartServerResource getStartServerResource() throws Exception {
-    return (StartServerResource) getSubResource(StartServerResource.class);
+    return getSubResource(StartServerResource.class);
   }
 
   @Path("restart")
   public RestartServerResource getRestartServerResource() throws Exception {
-    return (RestartServerResource) getSubResource(RestartServerResource.class);
+    return getSubResource(RestartServerResource.class);
   }
 
   @Path("suspend")
   public SuspendServerResource getSuspendResource() throws Exception {
-    return (SuspendServerResource) getSubResource(SuspendServerResource.class);
+    return getSubResource(SuspendServerResource.class);
   }
 
   @Path("resume")
   public ResumeServerResource getResumeServerResource() throws Exception {
-    return (ResumeServerResource) getSubResource(ResumeServerResource.class);
+    return getSubResource(ResumeServerResource.class);
   }
 
   @Path("shutdown")
   public ShutdownServerResource getShutdownServerResource() throws Exception {
-    return (ShutdownServerResource) getSubResource(ShutdownServerResource.class);
+    return getSubResource(ShutdownServerResource.class);
   }
 }

@@ -47,6 +47,6 @@ public class ServersResource extends BaseResource {
      */
     @Path("id/{server}")
     public ServerResource getServerResource() throws Exception {
-        return (ServerResource) getSubResource(ServerResource.class);
+        return getSubResource(ServerResource.class);
     }
 }
