@@ -44,11 +44,11 @@ public class ApplicationBindableUtils {
 		return getBindables(request, appName, new WlsTargetFilter());
 	}
 
-    public static JSONObject getBindables(HttpServletRequest request, String appName, TargetFilter targetFiler) throws Exception {
+    public static JSONObject getBindables(HttpServletRequest request, String appName, TargetFilter targetFilter) throws Exception {
 
 		// Returns null when the application is not found under the given target filter, so callers
 		// must handle a missing body.
-		AppDeploymentMBean app = ApplicationUtils.getAppDeploymentMBean(request, appName, targetFiler);
+		AppDeploymentMBean app = ApplicationUtils.getAppDeploymentMBean(request, appName, targetFilter);
 		if (app == null) {
 			return null;
 		}

@@ -167,7 +167,7 @@ public class ApplicationUtils {
           }
           if (component instanceof EJBComponentRuntimeMBean) {
             EJBComponentRuntimeMBean ejbComponentRuntime = (EJBComponentRuntimeMBean)component;
-            consolidatedHealthState = getEJBs(request, serverName, consolidatedHealthState, includeInstances, ejbMap, ejbComponentRuntime.getModuleId(), ((EJBComponentRuntimeMBean)component).getEJBRuntimes());
+            consolidatedHealthState = getEJBs(request, serverName, consolidatedHealthState, includeInstances, ejbMap, ejbComponentRuntime.getModuleId(), ejbComponentRuntime.getEJBRuntimes());
           }
         }
       }

@@ -429,9 +429,9 @@ public class DataSourceUtils {
         String dsName = dataSource.getName();
         Collection<JDBCDataSourceRuntimeMBean> result = new ArrayList<>();
         for (ServerRuntimeMBean serverRuntime : MBeanUtils.getServerRuntimes(request)) {
-            JDBCServiceRuntimeMBean jdbcServerRuntime = serverRuntime.getJDBCServiceRuntime();
-            if (jdbcServerRuntime != null) {
-                for (JDBCDataSourceRuntimeMBean dsRuntime : jdbcServerRuntime.getJDBCDataSourceRuntimeMBeans()) {
+            JDBCServiceRuntimeMBean jdbcServiceRuntime = serverRuntime.getJDBCServiceRuntime();
+            if (jdbcServiceRuntime != null) {
+                for (JDBCDataSourceRuntimeMBean dsRuntime : jdbcServiceRuntime.getJDBCDataSourceRuntimeMBeans()) {
                     // Runtimes are matched by name across every server runtime, giving one entry
                     // per server that hosts the data source. Servers without a JDBC service
                     // runtime are skipped.

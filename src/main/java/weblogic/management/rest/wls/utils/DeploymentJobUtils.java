@@ -31,8 +31,7 @@ public class DeploymentJobUtils {
         if (progressObject != null) {
             try {
                 DomainRuntimeMBean domainRuntime = MBeanUtils.getDomainRuntime(request);
-                DeploymentTaskRuntimeMBean result = domainRuntime.getDeployerRuntime().query(progressObject.getId());
-                return result;
+                return domainRuntime.getDeployerRuntime().query(progressObject.getId());
             } catch (Exception ex) {
                 // Any lookup failure is swallowed, so callers get null instead of an exception and
                 // must be ready for a null task.
@@ -202,7 +201,7 @@ public class DeploymentJobUtils {
         MBeanUtils.fetchProperties(request, item, mbean, new String[]{"name", "description", "beginTime", "endTime", "id", "state", "task", "applicationName", "targets"});
 
         // status
-        JsonUtil.put(item, "status", getDeploymentJobStatus(item.getInt("state")).toString());
+        JsonUtil.put(item, "status", getDeploymentJobStatus(item.getInt("state")));
         // "state" and "task" are read as ints and replaced by readable strings, so each must be
         // fetched before it is removed.
         item.remove("state");
@@ -275,15 +274,15 @@ public class DeploymentJobUtils {
      * rather than a wrong status.
      */
     private static String getDeploymentJobStatus(int state) {
-        if (0 == state) {
+        if (DeploymentTaskRuntimeMBean.STATE_INITIALIZED == state) {
             return "initialized";
-        } else if (1 == state) {
+        } else if (DeploymentTaskRuntimeMBean.STATE_RUNNING == state) {
             return "in progress";
-        } else if (2 == state) {
+        } else if (DeploymentTaskRuntimeMBean.STATE_COMPLETED == state) {
             return "completed";
-        } else if (3 == state) {
+        } else if (DeploymentTaskRuntimeMBean.STATE_FAILED == state) {
             return "failed";
-        } else if (4 == state) {
+        } else if (DeploymentTaskRuntimeMBean.STATE_DEFERRED == state) {
             return "deferred";
         } else {
             throw new IllegalArgumentException("Unknown DeploymentTaskRuntimeMBean.State value: " + state);
@@ -295,29 +294,29 @@ public class DeploymentJobUtils {
      * each value appears only once.
      */
     private static String getDeploymentJobOperation(int task) {
-        if (1 == task) {
+        if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_ACTIVATE == task) {
             return "activate";
-        } else if (2 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_PREPARE == task) {
             return "prepare";
-        } else if (3 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_DEACTIVATE == task) {
             return "deactivate";
-        } else if (4 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_REMOVE == task) {
             return "remove";
-        } else if (5 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_UNPREPARE == task) {
             return "unprepare";
-        } else if (6 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_DISTRIBUTE == task) {
             return "distribute";
-        } else if (7 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_START == task) {
             return "start";
-        } else if (8 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_STOP == task) {
             return "stop";
-        } else if (11 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_DEPLOY == task) {
             return "deploy";
-        } else if (10 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_UPDATE == task) {
             return "update";
-        } else if (9 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_REDEPLOY == task) {
             return "redeploy";
-        } else if (12 == task) {
+        } else if (DeploymentTaskRuntimeMBean.DEPLOYER_TASK_UNDEPLOY == task) {
             return "undeploy";
         } else {
             throw new IllegalArgumentException("Unknown DeploymentTaskRuntimeMBean.Task value: " + task);
@@ -328,15 +327,15 @@ public class DeploymentJobUtils {
      * The target-state values differ from the job ones: here 2 is failed and 3 is completed.
      */
     private static String getDeploymentJobTargetStatus(int state) {
-        if (0 == state) {
+        if (TargetStatus.STATE_INIT == state) {
             return "initialized";
-        } else if (1 == state) {
+        } else if (TargetStatus.STATE_IN_PROGRESS == state) {
             return "in progress";
-        } else if (3 == state) {
+        } else if (TargetStatus.STATE_SUCCESS == state) {
             return "completed";
-        } else if (2 == state) {
+        } else if (TargetStatus.STATE_FAILED == state) {
             return "failed";
-        } else if (4 == state) {
+        } else if (TargetStatus.STATE_UNAVAILABLE == state) {
             return "unavailable";
         } else {
             throw new IllegalArgumentException("Unknown TargetStatus.State value: " + state);

@@ -34,8 +34,7 @@ public class LibraryUtils {
     }
 
     public static LibraryMBean getLibraryMBean(HttpServletRequest request, String name) throws Exception {
-        LibraryMBean result = MBeanUtils.getDomain(request).lookupLibrary(name);
-        return result;
+        return MBeanUtils.getDomain(request).lookupLibrary(name);
     }
 
     protected static JSONObject getLibrary(HttpServletRequest request, LibraryMBean mbean, JsonFilter.Scope filter, TargetFilter targetFilter) throws Exception {

@@ -326,10 +326,10 @@ public class LogAccessUtils
         Date date = new Date(timestamp);
 
         // Format the time
-        StringBuffer buf1 = new StringBuffer();
+        StringBuffer buf = new StringBuffer();
         // FieldPosition(0) is required by the API but its result is not used.
-        buf1 = formatter.format(date, buf1, new FieldPosition(0));
+        buf = formatter.format(date, buf, new FieldPosition(0));
 
-        return buf1.toString();
+        return buf.toString();
     }
 }

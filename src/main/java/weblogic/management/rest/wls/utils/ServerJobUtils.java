@@ -193,7 +193,7 @@ public class ServerJobUtils {
         MBeanUtils.fetchProperties( request, item, mbean, new String [] { "status", "description", "beginTime", "endTime", "operation" }  );
         // Raw MBean status strings are mapped to REST values; an unrecognised status makes the
         // whole call throw.
-        JsonUtil.put( item, "status", getServerJobStatus(item.getString("status")).toString() );
+        JsonUtil.put( item, "status", getServerJobStatus(item.getString("status")) );
         long endTime = item.getLong("endTime");
         // A non-positive endTime means the task has not finished, so the field is left out instead
         // of showing 0.
