@@ -52,7 +52,7 @@ public class InspectDeploymentResource extends BaseResource {
     @Produces("application/json")
     public RestModelResponseBody<DeploymentDescription> inspectDeployment(DeploymentReference deploymentReference)
     throws Exception {
-        DeploymentDescription model = (DeploymentDescription)getTypedModel(DeploymentDescription.class,
+        DeploymentDescription model = getTypedModel(DeploymentDescription.class,
                                                                            WlsDeploymentUtils.inspect(getRequest(), deploymentReference.getDeploymentPath(), deploymentReference.getPlanPath())
         );
         // A null description is reported as not found using the deployment path as the name.
